@@ -1,0 +1,7 @@
+package dev.thing451.frogportoverhaul.config;
+
+public enum MoveLinkOverlayPosition {
+   AUTO,
+   TOP,
+   ABOVE_HOTBAR
+}

@@ -1,0 +1,6 @@
+package dev.thing451.frogportoverhaul.connection;
+
+import dev.thing451.frogportoverhaul.frogport.FrogportHealth;
+
+public record RepairCheckResult(FrogportHealth health, int nextCheckDelayTicks) {
+}

@@ -1,0 +1,39 @@
+package dev.thing451.frogportoverhaul.mixin;
+
+import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
+import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
+
+import dev.thing451.frogportoverhaul.frogport.FrogportAttachmentAccessor;
+import dev.thing451.frogportoverhaul.frogport.FrogportMountState;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(FrogportBlock.class)
+public abstract class FrogportAttachmentBlockMixin {
+    @Inject(method = "setPlacedBy", at = @At("TAIL"))
+    private void frogportOverhaul$storePlacedMountDirection(Level level, BlockPos pos, BlockState state,
+                                                            LivingEntity placer, ItemStack stack, CallbackInfo ci) {
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (!(blockEntity instanceof FrogportBlockEntity frogport)
+                || !(blockEntity instanceof FrogportAttachmentAccessor accessor)) {
+            return;
+        }
+
+        Direction selected = FrogportMountState.get(state);
+        accessor.frogportOverhaul$setAttachmentDirection(selected);
+        if (!level.isClientSide()) {
+            frogport.notifyUpdate();
+        }
+    }
+}
