@@ -1,0 +1,102 @@
+// Stand-in for Create's FrogportBlock: the Frogport block, whose block entity ticks and whose menu opens on use.
+package com.simibubi.create.content.logistics.packagePort.frogport;
+
+import org.jetbrains.annotations.Nullable;
+
+import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.AllItems;
+import com.simibubi.create.content.logistics.packagePort.PackagePortBlockEntity;
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class FrogportBlock extends Block implements EntityBlock {
+    public FrogportBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return super.getStateForPlacement(context);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new FrogportBlockEntity(AllBlockEntityTypes.PACKAGE_FROGPORT, pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return (tickLevel, pos, tickState, blockEntity) -> {
+            if (blockEntity instanceof SmartBlockEntity smart) {
+                smart.tick();
+            }
+        };
+    }
+
+    /** The Frogport rests facing away from the player who placed it. */
+    @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
+        if (placer != null && level.getBlockEntity(pos) instanceof FrogportBlockEntity frogport) {
+            frogport.passiveYaw = placer.getYRot() + 180;
+        }
+    }
+
+    /** Unlinks the port from its target when the Frogport is removed. */
+    @Override
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.getBlock() != newState.getBlock() && level.getBlockEntity(pos) instanceof PackagePortBlockEntity port
+                && port.target != null) {
+            port.target.deregister(port, level, pos);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Goggles put on the Frogport stay there. */
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        if (stack.is(AllItems.GOGGLES) && level.getBlockEntity(pos) instanceof FrogportBlockEntity frogport && !frogport.goggles) {
+            if (!level.isClientSide()) {
+                frogport.goggles = true;
+                frogport.notifyUpdate();
+            }
+            return ItemInteractionResult.SUCCESS;
+        }
+        return super.useItemOn(stack, state, level, pos, player, hand, hit);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!(level.getBlockEntity(pos) instanceof FrogportBlockEntity frogport)) {
+            return InteractionResult.PASS;
+        }
+        if (player instanceof ServerPlayer serverPlayer) {
+            serverPlayer.openMenu(frogport, pos);
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Catnip's LangBuilder: joins components into one line and adds it to a goggle tooltip.
+package net.createmod.catnip.lang;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public class LangBuilder {
+    private MutableComponent component;
+
+    public LangBuilder add(MutableComponent part) {
+        component = component == null ? part : component.append(part);
+        return this;
+    }
+
+    public MutableComponent component() {
+        return component == null ? Component.empty() : component;
+    }
+
+    /** Adds the line to a goggle tooltip, indented as the goggle overlay shows it. */
+    public void forGoggles(List<? super MutableComponent> tooltip) {
+        tooltip.add(Component.literal("    ").append(component()));
+    }
+}

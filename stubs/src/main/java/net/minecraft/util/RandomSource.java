@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's RandomSource: a source of random numbers.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return create(System.nanoTime());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override
+            public int nextInt(int bound) {
+                return random.nextInt(bound);
+            }
+
+            @Override
+            public float nextFloat() {
+                return random.nextFloat();
+            }
+
+            @Override
+            public double nextDouble() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public boolean nextBoolean() {
+                return random.nextBoolean();
+            }
+
+            @Override
+            public void setSeed(long seed) {
+                random.setSeed(seed);
+            }
+        };
+    }
+
+    int nextInt(int bound);
+
+    float nextFloat();
+
+    double nextDouble();
+
+    boolean nextBoolean();
+
+    void setSeed(long seed);
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ChestBlock: a full storage block whose block entity holds 27 stacks.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlock extends Block implements EntityBlock {
+    public ChestBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ChestBlockEntity(pos, state);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for FML's ConfigTracker: loads the registered configs of one type from <dir>/<modid>-<type>.toml.
+package net.neoforged.fml.config;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.neoforged.fml.loading.TomlReader;
+
+public final class ConfigTracker {
+    private static final List<ModConfig> CONFIGS = new CopyOnWriteArrayList<>();
+
+    private ConfigTracker() {
+    }
+
+    public static void track(ModConfig config) {
+        CONFIGS.add(config);
+    }
+
+    public static void loadConfigs(ModConfig.Type type, Path dir) {
+        for (ModConfig config : CONFIGS) {
+            if (config.getType() == type) {
+                load(config, dir.resolve(config.getFileName()));
+            }
+        }
+    }
+
+    private static void load(ModConfig config, Path file) {
+        try {
+            boolean exists = Files.exists(file);
+            Map<String, String> values = exists
+                    ? TomlReader.flatten(Files.readString(file, StandardCharsets.UTF_8))
+                    : Map.of();
+            boolean rewrite = config.getSpec().load(values);
+            if (rewrite) {
+                Files.createDirectories(file.toAbsolutePath().getParent());
+                Files.writeString(file, config.getSpec().write(), StandardCharsets.UTF_8);
+            }
+            System.err.println("[ConfigTracker] " + (exists ? (rewrite ? "Loaded and corrected " : "Loaded ") : "Created ")
+                    + config.getType().name().toLowerCase() + " config " + file);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot load config " + file, e);
+        }
+    }
+}
