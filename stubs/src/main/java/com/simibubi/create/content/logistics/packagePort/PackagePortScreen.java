@@ -84,8 +84,7 @@ public class PackagePortScreen extends AbstractSimiContainerScreen<PackagePortMe
         boolean accept = acceptPackages.green;
         minecraft.runOnServer(player -> {
             if (player.level().getBlockEntity(pos) instanceof PackagePortBlockEntity port) {
-                port.acceptsPackages = accept;
-                port.notifyUpdate();
+                port.applyConfiguration(port.addressFilter, accept);
             }
         });
         super.removed();

@@ -1,0 +1,92 @@
+package dev.thing451.frogportoverhaul.game;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The one fixture the tests share: an integrated game (server and client in this JVM) with the mod loaded. */
+public final class GameFixture {
+    public static final Path RUN_DIR = Path.of("").toAbsolutePath().resolve("game");
+    private static final Path SERVER_CONFIG = RUN_DIR.resolve("world/serverconfig/frogport_overhaul-server.toml");
+
+    private GameFixture() {
+    }
+
+    /** Starts a fresh game (new world) with the default server config and the given `table.key=value` changes. */
+    public static Minecraft start(String... serverSettings) {
+        try {
+            Files.deleteIfExists(SERVER_CONFIG);
+            if (serverSettings.length > 0) {
+                Minecraft.startIntegrated(RUN_DIR);
+                List<String> lines = new ArrayList<>(Files.readAllLines(SERVER_CONFIG));
+                for (String setting : serverSettings) {
+                    set(lines, setting);
+                }
+                Files.write(SERVER_CONFIG, lines);
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        return Minecraft.startIntegrated(RUN_DIR);
+    }
+
+    private static void set(List<String> lines, String setting) {
+        String table = "[" + setting.substring(0, setting.indexOf('.')) + "]";
+        String key = setting.substring(setting.indexOf('.') + 1, setting.indexOf('='));
+        boolean inTable = false;
+        for (int i = 0; i < lines.size(); i++) {
+            String line = lines.get(i).trim();
+            if (line.startsWith("[")) {
+                inTable = line.equals(table);
+            } else if (inTable && line.startsWith(key + " =")) {
+                lines.set(i, key + " = " + setting.substring(setting.indexOf('=') + 1));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No " + setting + " in " + SERVER_CONFIG);
+    }
+
+    public static Minecraft game() {
+        return Minecraft.getInstance();
+    }
+
+    public static MinecraftServer server() {
+        return game().getSingleplayerServer();
+    }
+
+    public static ServerLevel level() {
+        return server().overworld();
+    }
+
+    public static ServerPlayer player() {
+        return game().getServerPlayer();
+    }
+
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            game().runTick();
+        }
+    }
+
+    /** Runs a command from the console and returns what it answered. */
+    public static List<String> console(String command) {
+        List<String> output = new ArrayList<>();
+        server().getCommands().performPrefixedCommand(
+            server().createCommandSourceStack().withOutput(message -> output.add(message.getString())), command);
+        return output;
+    }
+
+    /** The messages shown to the player, as text. */
+    public static List<String> shownMessages() {
+        return player().shownMessages.stream().map(Component::getString).toList();
+    }
+}
