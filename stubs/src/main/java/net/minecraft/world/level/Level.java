@@ -47,6 +47,8 @@ public abstract class Level implements LevelAccessor {
     private final boolean clientSide;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     protected long gameTime;
+    /** The sounds played in this level, in order. */
+    public final List<PlayedSound> playedSounds = new ArrayList<>();
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         Bootstrap.bootStrap();
@@ -309,6 +311,11 @@ public abstract class Level implements LevelAccessor {
 
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         LOGGER.debug("Sound {} ({}) at {} volume {} pitch {}", sound.getLocation(), source, pos, volume, pitch);
+        playedSounds.add(new PlayedSound(pos.immutable(), sound, source));
+    }
+
+    /** A sound played in this level (what players near it hear). */
+    public record PlayedSound(BlockPos pos, SoundEvent sound, SoundSource source) {
     }
 
     /** The first non-air block along the segment (each block taken as a full cube), or a miss at the end. */
