@@ -4,23 +4,41 @@ import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
 import dev.thing451.frogportoverhaul.frogport.FrogportAttachmentAccessor;
+import dev.thing451.frogportoverhaul.frogport.FrogportMountPlacementHelper;
 import dev.thing451.frogportoverhaul.frogport.FrogportMountState;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(FrogportBlock.class)
 public abstract class FrogportAttachmentBlockMixin {
+    @Inject(method = "createBlockStateDefinition", at = @At("TAIL"))
+    private void frogportOverhaul$addAttachmentProperty(StateDefinition.Builder<Block, BlockState> builder, CallbackInfo ci) {
+        builder.add(FrogportMountState.ATTACHMENT);
+    }
+
+    @Inject(method = "getStateForPlacement", at = @At("RETURN"), cancellable = true)
+    private void frogportOverhaul$mountOnClickedFace(BlockPlaceContext context, CallbackInfoReturnable<BlockState> cir) {
+        if (cir.getReturnValue() != null) {
+            cir.setReturnValue(cir.getReturnValue().setValue(FrogportMountState.ATTACHMENT,
+                    FrogportMountPlacementHelper.fromPlacementContext(context)));
+        }
+    }
+
     @Inject(method = "setPlacedBy", at = @At("TAIL"))
     private void frogportOverhaul$storePlacedMountDirection(Level level, BlockPos pos, BlockState state,
                                                             LivingEntity placer, ItemStack stack, CallbackInfo ci) {

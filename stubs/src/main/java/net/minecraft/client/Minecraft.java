@@ -34,6 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -256,14 +257,22 @@ public class Minecraft {
         }
     }
 
-    /** The use key: unless a listener cancels it, the server player uses the held item on the block looked at. */
+    /**
+     * The use key: unless a listener cancels it or Create takes it for a chain point, the server player uses the held
+     * item on the block looked at; a package port placed that way gets the client's pending target (Create's request).
+     */
     public void useItem() {
         InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, InteractionHand.MAIN_HAND);
-        if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(event).isCanceled() || ChainConveyorInteractionHandler.onUse()) {
             return;
         }
         if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            BlockPlaceContext placement = new BlockPlaceContext(player, InteractionHand.MAIN_HAND, player.getMainHandItem(), hit);
+            boolean free = placement.canPlace();
             serverPlayer.useItemOn(InteractionHand.MAIN_HAND, hit);
+            if (free) {
+                PackagePortTargetSelectionHandler.flushSettings(placement.getClickedPos());
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.entity.player.Player;
 
 public class LangBuilder {
     private MutableComponent component;
@@ -16,6 +17,11 @@ public class LangBuilder {
 
     public MutableComponent component() {
         return component == null ? Component.empty() : component;
+    }
+
+    /** Shows the line to the player above the hotbar. */
+    public void sendStatus(Player player) {
+        player.displayClientMessage(component(), true);
     }
 
     /** Adds the line to a goggle tooltip, indented as the goggle overlay shows it. */

@@ -1,6 +1,8 @@
 // Stand-in for Create's ChainConveyorInteractionHandler: while active, selects the chain point the client player looks at.
 package com.simibubi.create.content.kinetics.chainConveyor;
 
+import com.simibubi.create.content.logistics.packagePort.PackagePortTarget;
+import com.simibubi.create.content.logistics.packagePort.PackagePortTargetSelectionHandler;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
 
 import net.minecraft.client.Minecraft;
@@ -71,6 +73,18 @@ public class ChainConveyorInteractionHandler {
                 }
             }
         }
+    }
+
+    /** The use key on the selected chain point with a Frogport in hand: the point becomes the pending target. */
+    public static boolean onUse() {
+        if (selectedLift == null || !isActive()) {
+            return false;
+        }
+        PackagePortTargetSelectionHandler.activePackageTarget =
+                new PackagePortTarget.ChainConveyorFrogportTarget(selectedLift, selectedChainPosition, selectedConnection, false);
+        PackagePortTargetSelectionHandler.exactPositionOfTarget = selectedBakedPosition;
+        PackagePortTargetSelectionHandler.isPostbox = false;
+        return true;
     }
 
     private static void select(BlockPos lift, BlockPos connection, float chainPosition, Vec3 point, ChainConveyorShape shape) {

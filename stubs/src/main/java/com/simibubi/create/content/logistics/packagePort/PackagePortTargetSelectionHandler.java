@@ -1,12 +1,14 @@
 // Stand-in for Create's PackagePortTargetSelectionHandler: the placement preview of a package port with a pending target.
 package com.simibubi.create.content.logistics.packagePort;
 
+import com.simibubi.create.foundation.utility.CreateLang;
 import com.simibubi.create.infrastructure.config.AllConfigs;
 
 import net.createmod.catnip.outliner.Outliner;
 import net.createmod.catnip.theme.Color;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -51,6 +53,35 @@ public class PackagePortTargetSelectionHandler {
             return "package_port.too_far";
         }
         return null;
+    }
+
+    /**
+     * The client placed a port at pos: it takes the pending target (sent to the server as Create's placement packet)
+     * when validateDiff allows it, else the player is told why. Either way the pending target is used up.
+     */
+    public static void flushSettings(BlockPos pos) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (activePackageTarget == null || !(minecraft.level.getBlockEntity(pos) instanceof PackagePortBlockEntity)) {
+            return;
+        }
+        String error = validateDiff(exactPositionOfTarget, pos);
+        if (error != null) {
+            CreateLang.translate(error).sendStatus(minecraft.player);
+        } else {
+            activePackageTarget.relativePos = activePackageTarget.relativePos.subtract(pos);
+            CompoundTag sent = activePackageTarget.write();
+            minecraft.runOnServer(player -> {
+                PackagePortTarget target = PackagePortTarget.read(sent);
+                if (player.level().getBlockEntity(pos) instanceof PackagePortBlockEntity port && target.canSupport(port)) {
+                    port.target = target;
+                    target.setup(port, player.level(), pos);
+                    target.register(port, player.level(), pos);
+                    port.notifyUpdate();
+                }
+            });
+        }
+        activePackageTarget = null;
+        exactPositionOfTarget = null;
     }
 
     /** Shows the link from a port to its target as a line. */
