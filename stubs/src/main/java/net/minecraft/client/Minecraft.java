@@ -28,6 +28,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -37,6 +38,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
@@ -122,6 +124,25 @@ public class Minecraft {
         level = null;
         player = null;
         hitResult = null;
+    }
+
+    /**
+     * Save and Quit, then open the same world again: the server stops and saves its overworld's chunks; a new server
+     * in the same run directory loads them into its overworld, and the player joins where it stood.
+     */
+    public Minecraft reopenWorld() {
+        MinecraftServer old = server;
+        Vec3 position = serverPlayer.position();
+        float xRot = serverPlayer.getXRot();
+        float yRot = serverPlayer.getYRot();
+        stop();
+        CompoundTag saved = old.overworld().saveChunks();
+        startIntegrated(old.getWorldPath().getParent());
+        server.overworld().loadChunks(saved);
+        serverPlayer.setPos(position);
+        serverPlayer.setXRot(xRot);
+        serverPlayer.setYRot(yRot);
+        return this;
     }
 
     public MinecraftServer getSingleplayerServer() {

@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -104,6 +105,14 @@ public class ServerLevel extends Level {
             positions.add(pos);
         }
         positions.forEach(this::loadChunk);
+        // the client is sent the loaded chunks' blocks (and block entity update tags), as a joining player is
+        for (int i = 0; i < list.size(); i++) {
+            ListTag blocks = list.getCompound(i).getList("blocks", Tag.TAG_COMPOUND);
+            for (int j = 0; j < blocks.size(); j++) {
+                BlockPos pos = BlockPos.of(blocks.getCompound(j).getLong("pos"));
+                sendBlockUpdated(pos, getBlockState(pos), getBlockState(pos), Block.UPDATE_CLIENTS);
+            }
+        }
     }
 
     /** Sends the block state at pos and its block entity's update tag to the client, if one listens. */
