@@ -40,8 +40,8 @@ public final class GameFixture {
     }
 
     private static void set(List<String> lines, String setting) {
-        String table = "[" + setting.substring(0, setting.indexOf('.')) + "]";
-        String key = setting.substring(setting.indexOf('.') + 1, setting.indexOf('='));
+        String table = "[" + setting.substring(0, setting.lastIndexOf('.', setting.indexOf('='))) + "]";
+        String key = setting.substring(setting.lastIndexOf('.', setting.indexOf('=')) + 1, setting.indexOf('='));
         boolean inTable = false;
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i).trim();

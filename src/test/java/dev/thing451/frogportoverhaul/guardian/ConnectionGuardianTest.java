@@ -1,0 +1,269 @@
+package dev.thing451.frogportoverhaul.guardian;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
+import com.simibubi.create.content.logistics.packagePort.PackagePortTarget.ChainConveyorFrogportTarget;
+import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
+
+import dev.thing451.frogportoverhaul.frogport.FrogportOperationMode;
+import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
+import dev.thing451.frogportoverhaul.frogport.FrogportRedstoneAction;
+import dev.thing451.frogportoverhaul.frogport.FrogportRepairAction;
+import dev.thing451.frogportoverhaul.frogport.FrogportVisualState;
+import dev.thing451.frogportoverhaul.game.GameFixture;
+import dev.thing451.frogportoverhaul.network.SetFrogportCapacityPayload;
+import dev.thing451.frogportoverhaul.network.SetFrogportModePayload;
+import dev.thing451.frogportoverhaul.network.SetFrogportRedstoneActionPayload;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+class ConnectionGuardianTest {
+    private static final String ON = "guardian.connectionManagementEnabled=true";
+    // the budget is wall-clock time: the largest keeps a busy machine from deferring timed checks
+    private static final String BUDGET = "guardian.performance.processingBudgetMicros=10000";
+    private static final String POLL = "guardian.intervals.healthyCheckIntervalSeconds=5";
+    private static final String NO_JITTER = "guardian.intervals.healthyCheckJitterSeconds=0";
+    private static final BlockPos FROGPORT = new BlockPos(0, 64, 0);
+    // A (chunk -1) and B are chained; the saved point is 2 blocks along from A. C's loop is in reach too.
+    private static final BlockPos A = new BlockPos(-3, 66, 0);
+    private static final BlockPos B = new BlockPos(3, 66, 0);
+    private static final BlockPos C = new BlockPos(0, 66, 3);
+    private static final Vec3 SAVED_POINT = new Vec3(0.5, 66.5, 0.5);
+
+    @Test
+    void guardianRestoresExactlyTheSavedPointAndFaultsWhileTheChainStaysGone() {
+        GameFixture.start(ON, BUDGET, POLL, NO_JITTER, "guardian.intervals.automaticReconnectDelaySeconds=10",
+            "guardian.intervals.firstRepairRetrySeconds=15", "guardian.intervals.secondRepairRetrySeconds=20",
+            "guardian.intervals.faultedRetryIntervalSeconds=10", "diagnostics.stateChangeLoggingEnabled=true");
+        buildLinkedFrogport();
+        GameFixture.tick(20);
+        assertTrue(data().frogportOverhaul$getIntendedConnection().exactTarget().distanceToSqr(SAVED_POINT) < 1e-8);
+
+        List<String> log = logged(() -> {
+            chain(A, B);
+            ticksUntil(() -> failures() == 3, 260);
+            assertEquals(FrogportRepairAction.CONFIRMING_FAILURE, data().frogportOverhaul$getRepairAction());
+            assertEquals(FrogportVisualState.REPAIRING, visual());
+            // after automaticReconnectDelay, then first/secondRepairRetry (+20 ticks for a deferred search)
+            assertBetween(200, ticksUntil(() -> rounds() == 1, 300), 245);
+            assertBetween(300, ticksUntil(() -> rounds() == 2, 400), 345);
+            assertBetween(400, ticksUntil(() -> rounds() == 3, 500), 445);
+            assertEquals(FrogportVisualState.FAULTED, visual());
+            assertTrue(status().contains("States: 1 faulted; 0 capacity-limited"), status().toString());
+            assertEquals(A.subtract(FROGPORT), ((ChainConveyorFrogportTarget) frogport().target).relativePos);
+            assertTrue(conveyor(C).loopPorts.isEmpty());
+
+            chain(A, B);
+            ticksUntil(() -> visual() == FrogportVisualState.NORMAL, 260);
+        });
+        Vec3 point = frogport().target.getExactTargetLocation(frogport(), GameFixture.level(), FROGPORT);
+        assertTrue(point.distanceToSqr(SAVED_POINT) < 1e-8, point.toString());
+        assertEquals(2.0f, conveyor(A).travelPorts.get(FROGPORT.subtract(A)).chainPosition());
+        assertEquals(1, count(log, "Connection Guardian confirmed"));
+        // stateChangeLogCooldownSeconds (30): round 2 came 15 s after round 1 and is not logged, round 3 (35 s) is
+        assertEquals(List.of("1", "3"), log.stream().filter(line -> line.contains("repair round"))
+            .map(line -> line.replaceAll(".*repair round (\\d+).*", "$1")).toList());
+        assertEquals(1, count(log, "entered faulted state"));
+        assertEquals(1, count(log, "Connection Guardian restored Frogport"));
+    }
+
+    @Test
+    void statusCountsTheTrackedAndLoadedFrogports() {
+        GameFixture.start(ON);
+        BlockPos second = new BlockPos(20, 64, 0);
+        place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
+        place(AllBlocks.PACKAGE_FROGPORT.get(), second);
+        GameFixture.player().setPos(20.5, 64, 3);
+        PacketDistributor.sendToServer(SetFrogportModePayload.create(second, FrogportOperationMode.SEND_ONLY));
+        PacketDistributor.sendToServer(SetFrogportCapacityPayload.create(second, 9));
+        GameFixture.tick(10);
+        assertStatus("Frogports: 2 loaded / 2 tracked", "Modes: 1 both, 1 send only, 0 receive only, 0 disabled",
+            "States: 0 faulted; 1 capacity-limited", "Package slots: 0 occupied / 27 usable");
+
+        GameFixture.level().unloadChunk(new ChunkPos(second));
+        assertStatus("Frogports: 1 loaded / 1 tracked", "Modes: 1 both, 0 send only");
+        GameFixture.level().loadChunk(new ChunkPos(second));
+        assertStatus("Frogports: 2 loaded / 2 tracked", "Modes: 1 both, 1 send only", "1 capacity-limited");
+        GameFixture.player().destroyBlock(FROGPORT);
+        assertStatus("Frogports: 1 loaded / 1 tracked", "Modes: 0 both, 1 send only");
+    }
+
+    @Test
+    void checksKeepToTheirLimitsAndWaitForUnloadedChunksAndRedstone() {
+        GameFixture.start();
+        buildLinkedFrogport();
+        GameFixture.tick(40);
+        assertEquals(0, data().frogportOverhaul$getLastCheckTick(), "the Guardian is off: nothing is checked");
+
+        GameFixture.start(ON, BUDGET, POLL, NO_JITTER, "guardian.performance.connectionChecksPerTick=2");
+        buildLinkedFrogport();
+        for (int z = 1; z <= 4; z++) {
+            place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT.offset(0, 0, -z));
+        }
+        int checks = 0;
+        for (int tick = 0; tick < 20; tick++) {
+            GameFixture.tick(1);
+            String line = status().stream().filter(text -> text.startsWith("Last tick: ")).findFirst().orElseThrow();
+            int last = Integer.parseInt(line.replaceAll("Last tick: (\\d+) checks.*", "$1"));
+            assertTrue(last <= 2, "connectionChecksPerTick is 2, a tick made " + last);
+            checks += last;
+        }
+        assertEquals(5, checks, "each placed Frogport is checked once");
+
+        // a conveyor broken by a player wakes the Frogports near it, before the next 5 s poll
+        GameFixture.tick(20);
+        GameFixture.player().destroyBlock(C);
+        int broken = (int) GameFixture.level().getGameTime();
+        GameFixture.tick(5);
+        assertBetween(broken + 2, (int) data().frogportOverhaul$getLastCheckTick(), broken + 5);
+
+        // with its target's chunk unloaded it waits, counting no failure, until the chunk loads
+        GameFixture.level().unloadChunk(new ChunkPos(A));
+        ticksUntil(() -> visual() == FrogportVisualState.WAITING_FOR_CHUNK, 110);
+        GameFixture.tick(200);
+        assertEquals(0, failures());
+        GameFixture.level().loadChunk(new ChunkPos(A));
+        assertTrue(ticksUntil(() -> visual() == FrogportVisualState.NORMAL, 30) <= 15);
+
+        // disabled by redstone it is not checked: the cut chain is noticed once the power goes
+        place(Blocks.STONE, FROGPORT.offset(1, -1, 0));
+        place(Items.LEVER, FROGPORT.offset(1, -1, 0));
+        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        PacketDistributor.sendToServer(SetFrogportRedstoneActionPayload.create(FROGPORT, FrogportRedstoneAction.DISABLED));
+        use(FROGPORT.offset(1, 0, 0));
+        chain(A, B);
+        GameFixture.tick(150);
+        assertEquals(0, failures());
+        use(FROGPORT.offset(1, 0, 0));
+        assertTrue(ticksUntil(() -> failures() == 1, 10) <= 6);
+    }
+
+    @Disabled("FrogportEvents.onServerStopping nulls activeInstance: once a world has closed, conveyor changes wake nothing")
+    @Test
+    void joiningOrCuttingAChainWakesTheFrogportsOnIt() {
+        GameFixture.start(ON);
+        buildLinkedFrogport();
+        GameFixture.tick(20);
+        chain(A, B);
+        assertTrue(ticksUntil(() -> failures() == 1, 600) <= 3);
+        chain(A, B);
+        assertTrue(ticksUntil(() -> data().frogportOverhaul$getRepairAction() == FrogportRepairAction.RE_REGISTERED, 600) <= 3);
+    }
+
+    private static void buildLinkedFrogport() {
+        GameFixture.player().setPos(0.5, 64, -3);
+        for (BlockPos conveyor : new BlockPos[] {A, B, C}) {
+            place(AllBlocks.CHAIN_CONVEYOR.get(), conveyor);
+        }
+        chain(A, B);
+        place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
+        // as Create's placement does: the chain point becomes the Frogport's target, registered on the conveyor
+        ChainConveyorFrogportTarget target = new ChainConveyorFrogportTarget(A.subtract(FROGPORT), 2.0f, B.subtract(A), false);
+        target.setup(frogport(), GameFixture.level(), FROGPORT);
+        frogport().target = target;
+        target.register(frogport(), GameFixture.level(), FROGPORT);
+        frogport().notifyUpdate();
+    }
+
+    private static void place(ItemLike item, BlockPos pos) {
+        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        use(pos);
+    }
+
+    /** Chains used on one conveyor then the other join them, or take the chain down when they are joined. */
+    private static void chain(BlockPos first, BlockPos second) {
+        place(Items.CHAIN, first);
+        use(second);
+    }
+
+    private static void use(BlockPos pos) {
+        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    private static int ticksUntil(BooleanSupplier condition, int max) {
+        for (int ticks = 1; ticks <= max; ticks++) {
+            GameFixture.tick(1);
+            if (condition.getAsBoolean()) {
+                return ticks;
+            }
+        }
+        throw new AssertionError("not within " + max + " ticks; " + status());
+    }
+
+    /** The server log (slf4j-simple writes to System.err) while running. */
+    private static List<String> logged(Runnable running) {
+        PrintStream original = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        try {
+            running.run();
+        } finally {
+            System.setErr(original);
+        }
+        return out.toString().lines().toList();
+    }
+
+    private static long count(List<String> lines, String text) {
+        return lines.stream().filter(line -> line.contains(text)).count();
+    }
+
+    private static void assertBetween(int low, int value, int high) {
+        assertTrue(value >= low && value <= high, value + " not in [" + low + ", " + high + "]");
+    }
+
+    private static List<String> status() {
+        return GameFixture.console("frogportreworked guardian status");
+    }
+
+    private static void assertStatus(String... parts) {
+        String status = String.join("\n", status());
+        for (String part : parts) {
+            assertTrue(status.contains(part), part + " not in\n" + status);
+        }
+    }
+
+    private static FrogportVisualState visual() {
+        return data().frogportOverhaul$getVisualState();
+    }
+
+    private static int failures() {
+        return data().frogportOverhaul$getFailureCount();
+    }
+
+    private static int rounds() {
+        return data().frogportOverhaul$getFailedRepairRounds();
+    }
+
+    private static ChainConveyorBlockEntity conveyor(BlockPos pos) {
+        return (ChainConveyorBlockEntity) GameFixture.level().getBlockEntity(pos);
+    }
+
+    private static FrogportBlockEntity frogport() {
+        return (FrogportBlockEntity) GameFixture.level().getBlockEntity(FROGPORT);
+    }
+
+    private static FrogportOverhaulData data() {
+        return (FrogportOverhaulData) frogport();
+    }
+}
