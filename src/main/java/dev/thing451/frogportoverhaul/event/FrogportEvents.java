@@ -326,7 +326,6 @@ public final class FrogportEvents {
     @SubscribeEvent
     public void onServerStopping(final ServerStoppingEvent event) {
         trackers.clear();
-        activeInstance = null;
         GuardianWorkBudget.clearAll();
         FrogportStateLogger.clearAll();
         LoadedChainConveyorIndex.clearAll();

@@ -35,7 +35,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class ConnectionGuardianTest {
@@ -159,7 +158,6 @@ class ConnectionGuardianTest {
         assertTrue(ticksUntil(() -> failures() == 1, 10) <= 6);
     }
 
-    @Disabled("FrogportEvents.onServerStopping nulls activeInstance: once a world has closed, conveyor changes wake nothing")
     @Test
     void joiningOrCuttingAChainWakesTheFrogportsOnIt() {
         GameFixture.start(ON);
