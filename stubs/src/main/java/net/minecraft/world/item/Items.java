@@ -16,6 +16,7 @@ public final class Items {
     public static final Item STONE_BUTTON = registerBlock(Blocks.STONE_BUTTON);
     public static final Item CHEST = registerBlock(Blocks.CHEST);
     public static final Item REDSTONE_TORCH = register("redstone_torch", new Item(new Item.Properties()));
+    public static final Item CHAIN = register("chain", new Item(new Item.Properties()));
     public static final Item WHITE_DYE = registerDye(DyeColor.WHITE);
     public static final Item ORANGE_DYE = registerDye(DyeColor.ORANGE);
     public static final Item MAGENTA_DYE = registerDye(DyeColor.MAGENTA);
