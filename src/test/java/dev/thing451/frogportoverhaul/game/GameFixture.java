@@ -7,11 +7,20 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.simibubi.create.foundation.gui.widget.IconButton;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 /** The one fixture the tests share: an integrated game (server and client in this JVM) with the mod loaded. */
 public final class GameFixture {
@@ -88,5 +97,26 @@ public final class GameFixture {
     /** The messages shown to the player, as text. */
     public static List<String> shownMessages() {
         return player().shownMessages.stream().map(Component::getString).toList();
+    }
+
+    /** The server player, holding a stack of the item (Items.AIR: empty-handed), right-clicks a face of the block at pos. */
+    public static void use(ItemLike item, BlockPos pos, Direction face) {
+        player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * .5, face.getStepY() * .5, face.getStepZ() * .5);
+        player().useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
+    }
+
+    /** The open screen's icon button whose tooltip starts with this line. */
+    public static IconButton button(String tooltip) {
+        return game().screen.children().stream()
+            .filter(child -> child instanceof IconButton icon && !icon.getToolTip().isEmpty()
+                && icon.getToolTip().get(0).getString().equals(tooltip))
+            .map(IconButton.class::cast).findFirst().orElseThrow(() -> new AssertionError("No button " + tooltip));
+    }
+
+    /** Clicks the middle of the open screen's icon button with this tooltip. */
+    public static void click(String tooltip) {
+        IconButton button = button(tooltip);
+        game().click(button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2);
     }
 }
