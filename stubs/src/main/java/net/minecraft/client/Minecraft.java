@@ -2,7 +2,9 @@
 package net.minecraft.client;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -66,6 +68,7 @@ public class Minecraft {
     private final Window window = new Window(480, 270);
     private final FrogportRenderer frogportRenderer = new FrogportRenderer();
     private final Set<Integer> keysDown = new HashSet<>();
+    private final List<BlockPos> portPlacementRequests = new ArrayList<>();
     private MinecraftServer server;
     private ServerPlayer serverPlayer;
     private GuiGraphics lastFrame;
@@ -99,6 +102,7 @@ public class Minecraft {
         server.addPlayer(serverPlayer);
         LocalPlayer player = new LocalPlayer(minecraft, level, serverPlayer);
         serverPlayer.clientMenuOpener = minecraft::openMenuScreen;
+        serverPlayer.portPlacementRequest = minecraft.portPlacementRequests::add;
         PacketDistributor.connect(serverPlayer, player);
 
         minecraft.server = server;
@@ -180,6 +184,8 @@ public class Minecraft {
         }
         ChainConveyorInteractionHandler.clientTick();
         PackagePortTargetSelectionHandler.tick();
+        List.copyOf(portPlacementRequests).forEach(PackagePortTargetSelectionHandler::flushSettings);
+        portPlacementRequests.clear();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -240,6 +246,15 @@ public class Minecraft {
         }
     }
 
+    /** Types text: the open screen gets each character. */
+    public void typeText(String text) {
+        for (char character : text.toCharArray()) {
+            if (screen != null) {
+                screen.charTyped(character, 0);
+            }
+        }
+    }
+
     public void releaseKey(int key) {
         keysDown.remove(key);
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE, 0));
@@ -256,10 +271,13 @@ public class Minecraft {
         }
     }
 
-    /** The use key: unless a listener cancels it, the server player uses the held item on the block looked at. */
+    /**
+     * The use key: unless a listener cancels it or Create takes it (a chain point picked for a Frogport), the server
+     * player uses the held item on the block looked at.
+     */
     public void useItem() {
         InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, InteractionHand.MAIN_HAND);
-        if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(event).isCanceled() || ChainConveyorInteractionHandler.onUse()) {
             return;
         }
         if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {

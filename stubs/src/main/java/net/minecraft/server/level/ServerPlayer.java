@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.OptionalInt;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -25,6 +26,9 @@ public class ServerPlayer extends Player {
     /** Set by the integrated game's client: opens the client's screen after openMenu made the server menu. */
     @Nullable
     public BiConsumer<MenuProvider, BlockPos> clientMenuOpener;
+    /** Set by the integrated game's client: the server asks it for the pending target of a package port this player placed. */
+    @Nullable
+    public Consumer<BlockPos> portPlacementRequest;
     /** The player's command permission level (0 = none, 4 = owner). */
     public int permissionLevel;
     private final MinecraftServer server;

@@ -43,6 +43,33 @@ public abstract class AbstractContainerMenu {
         this.carried = carried;
     }
 
+    /**
+     * A pickup click on a slot: with nothing carried it takes the stack (half on the right button); carrying, it puts
+     * as much as the slot takes (one on the right button) or swaps when the slot holds something else.
+     */
+    public void clicked(int slotId, int button, Player player) {
+        Slot slot = slots.get(slotId);
+        ItemStack inSlot = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!inSlot.isEmpty() && slot.mayPickup(player)) {
+                carried = slot.remove(button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2);
+            }
+        } else if (slot.mayPlace(carried) && (inSlot.isEmpty() || ItemStack.isSameItemSameComponents(inSlot, carried))) {
+            int room = slot.getMaxStackSize(carried) - inSlot.getCount();
+            int moved = Math.min(button == 0 ? carried.getCount() : 1, room);
+            if (moved > 0) {
+                ItemStack placed = carried.split(moved);
+                placed.grow(inSlot.getCount());
+                slot.set(placed);
+            }
+        } else if (!inSlot.isEmpty() && slot.mayPlace(carried) && slot.mayPickup(player)
+                && carried.getCount() <= slot.getMaxStackSize(carried)) {
+            ItemStack taken = slot.remove(inSlot.getCount());
+            slot.set(carried);
+            carried = taken;
+        }
+    }
+
     /** Moves a slot's stack elsewhere on shift-click; answers what is left (EMPTY when nothing moves). */
     public abstract ItemStack quickMoveStack(Player player, int index);
 

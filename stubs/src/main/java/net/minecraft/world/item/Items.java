@@ -15,6 +15,7 @@ public final class Items {
     public static final Item LEVER = registerBlock(Blocks.LEVER);
     public static final Item STONE_BUTTON = registerBlock(Blocks.STONE_BUTTON);
     public static final Item CHEST = registerBlock(Blocks.CHEST);
+    public static final Item COMPARATOR = registerBlock(Blocks.COMPARATOR);
     public static final Item REDSTONE_TORCH = register("redstone_torch", new Item(new Item.Properties()));
     public static final Item WHITE_DYE = registerDye(DyeColor.WHITE);
     public static final Item ORANGE_DYE = registerDye(DyeColor.ORANGE);

@@ -97,6 +97,16 @@ public abstract class Screen implements GuiEventListener {
         return false;
     }
 
+    @Override
+    public boolean charTyped(char character, int modifiers) {
+        for (GuiEventListener child : List.copyOf(children)) {
+            if (child.charTyped(character, modifiers)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void removed() {
     }
 

@@ -13,6 +13,7 @@ public final class Blocks {
     public static final Block STONE_BUTTON =
         register("stone_button", new ButtonBlock(20, Properties.of().noCollission().strength(0.5F)));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F)));
+    public static final Block COMPARATOR = register("comparator", new ComparatorBlock(Properties.of()));
 
     private Blocks() {
     }

@@ -32,6 +32,8 @@ public class ChainConveyorBlockEntity extends SmartBlockEntity {
     /** Box speed: degrees per tick on the loop, and about the same distance in blocks per tick along a chain. */
     public static final float LOOP_SPEED = 12f;
     public static final float CHAIN_SPEED = (float) Math.toRadians(LOOP_SPEED) * (float) LOOP_RADIUS;
+    /** How many ticks ahead a Frogport hears of a box coming to it. */
+    public static final int ANTICIPATION_TICKS = 3;
 
     public record ConnectionStats(float tangentAngle, float chainLength, Vec3 start, Vec3 end) {
     }
@@ -240,6 +242,9 @@ public class ChainConveyorBlockEntity extends SmartBlockEntity {
             }
             float ahead = connection == null ? wrapAngle(port.chainPosition() - from)
                     : reversed ? from - port.chainPosition() : port.chainPosition() - from;
+            if (ahead > step * ANTICIPATION_TICKS && ahead <= step * (ANTICIPATION_TICKS + 1)) {
+                notifyPortToAnticipate(entry.getKey(), address);
+            }
             if (ahead <= 0 || ahead > step) {
                 continue;
             }
@@ -251,6 +256,13 @@ public class ChainConveyorBlockEntity extends SmartBlockEntity {
             }
         }
         return false;
+    }
+
+    private void notifyPortToAnticipate(BlockPos relativePos, String address) {
+        if (getLevel().getBlockEntity(getBlockPos().offset(relativePos)) instanceof FrogportBlockEntity frogport
+                && frogport.acceptsPackages && PackageItem.matchAddress(address, frogport.addressFilter)) {
+            frogport.sendAnticipate();
+        }
     }
 
     /** The connection a box should leave by to reach a port matching its address, or null to stay on this loop. */

@@ -1,6 +1,8 @@
 // Stand-in for Create's ChainConveyorInteractionHandler: while active, selects the chain point the client player looks at.
 package com.simibubi.create.content.kinetics.chainConveyor;
 
+import com.simibubi.create.content.logistics.packagePort.PackagePortTarget;
+import com.simibubi.create.content.logistics.packagePort.PackagePortTargetSelectionHandler;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
 
 import net.minecraft.client.Minecraft;
@@ -71,6 +73,20 @@ public class ChainConveyorInteractionHandler {
                 }
             }
         }
+    }
+
+    /** The use key: with a Frogport in hand, the selected chain point becomes the target of the next port placed. */
+    public static boolean onUse() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (selectedLift == null || minecraft.player == null
+                || !(minecraft.player.getMainHandItem().getItem() instanceof BlockItem blockItem)
+                || !(blockItem.getBlock() instanceof FrogportBlock)) {
+            return false;
+        }
+        PackagePortTargetSelectionHandler.exactPositionOfTarget = selectedBakedPosition;
+        PackagePortTargetSelectionHandler.activePackageTarget =
+                new PackagePortTarget.ChainConveyorFrogportTarget(selectedLift, selectedChainPosition, selectedConnection, false);
+        return true;
     }
 
     private static void select(BlockPos lift, BlockPos connection, float chainPosition, Vec3 point, ChainConveyorShape shape) {

@@ -1,4 +1,4 @@
-// Stand-in for Create's PackagePortScreen: a package port's GUI with its Send & Receive / Send only buttons.
+// Stand-in for Create's PackagePortScreen: a package port's GUI with its address box and Send & Receive / Send only buttons.
 package com.simibubi.create.content.logistics.packagePort;
 
 import com.simibubi.create.foundation.gui.AllGuiTextures;
@@ -7,6 +7,7 @@ import com.simibubi.create.foundation.gui.menu.AbstractSimiContainerScreen;
 import com.simibubi.create.foundation.gui.widget.IconButton;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -17,6 +18,7 @@ public class PackagePortScreen extends AbstractSimiContainerScreen<PackagePortMe
     private IconButton acceptPackages;
     private IconButton dontAcceptPackages;
     private IconButton confirmButton;
+    private EditBox addressBox;
 
     public PackagePortScreen(PackagePortMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
@@ -30,6 +32,11 @@ public class PackagePortScreen extends AbstractSimiContainerScreen<PackagePortMe
         super.init();
         clearWidgets();
         topPos += header.getHeight();
+
+        addressBox = new EditBox(font, leftPos + 23, topPos - header.getHeight() + 4, 108, 10, Component.empty());
+        addressBox.setMaxLength(25);
+        addressBox.setValue(menu.contentHolder.addressFilter);
+        addRenderableWidget(addressBox);
 
         boolean accepting = menu.contentHolder.acceptsPackages;
         int buttonY = topPos + bg.getHeight() - 24;
@@ -77,14 +84,15 @@ public class PackagePortScreen extends AbstractSimiContainerScreen<PackagePortMe
                 leftPos + (bg.getWidth() - AllGuiTextures.PLAYER_INVENTORY.getWidth()) / 2, topPos + bg.getHeight() + 4);
     }
 
-    /** Sends the chosen setting to the server, as Create's configuration packet does on close. */
+    /** Sends the chosen address and setting to the server, as Create's configuration packet does on close. */
     @Override
     public void removed() {
         BlockPos pos = menu.contentHolder.getBlockPos();
         boolean accept = acceptPackages.green;
+        String address = addressBox.getValue();
         minecraft.runOnServer(player -> {
             if (player.level().getBlockEntity(pos) instanceof PackagePortBlockEntity port) {
-                port.applyConfiguration(port.addressFilter, accept);
+                port.applyConfiguration(address, accept);
             }
         });
         super.removed();

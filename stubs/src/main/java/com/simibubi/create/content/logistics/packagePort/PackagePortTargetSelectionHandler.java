@@ -7,6 +7,7 @@ import net.createmod.catnip.outliner.Outliner;
 import net.createmod.catnip.theme.Color;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -39,6 +40,34 @@ public class PackagePortTargetSelectionHandler {
                 .deflate(.125, 0, .125);
         Outliner.getInstance().chaseAABB("PackagePortPlacement", footprint).colored(color).lineWidth(1 / 16f);
         animateConnection(minecraft, Vec3.atBottomCenterOf(pos), exactPositionOfTarget, color);
+    }
+
+    /**
+     * The server asks for the pending target of the port just placed at pos: when the port reaches it, the server
+     * links the port to it (Create's PackagePortPlacementPacket: setup, target, register on the target block).
+     */
+    public static void flushSettings(BlockPos pos) {
+        PackagePortTarget target = activePackageTarget;
+        activePackageTarget = null;
+        if (target == null || validateDiff(exactPositionOfTarget, pos) != null) {
+            return;
+        }
+        target.relativePos = target.relativePos.subtract(pos);
+        double range = AllConfigs.server().logistics.packagePortRange.get() + 2;
+        Minecraft.getInstance().runOnServer(player -> {
+            Level level = player.level();
+            if (!level.isLoaded(pos) || !(level.getBlockEntity(pos) instanceof PackagePortBlockEntity port) || !target.canSupport(port)) {
+                return;
+            }
+            Vec3 location = target.getExactTargetLocation(port, level, pos);
+            if (location == Vec3.ZERO || location.distanceToSqr(Vec3.atBottomCenterOf(pos)) > range * range) {
+                return;
+            }
+            target.setup(port, level, pos);
+            port.target = target;
+            target.register(port, level, pos);
+            port.notifyUpdate();
+        });
     }
 
     /** Why a port at pos cannot reach target (a lang key under create.), or null when it can. */

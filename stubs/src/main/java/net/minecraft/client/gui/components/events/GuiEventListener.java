@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiEventListener: receives mouse clicks and key presses on a screen.
+// Stand-in for Minecraft's GuiEventListener: receives mouse clicks, key presses and typed characters on a screen.
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
@@ -7,6 +7,10 @@ public interface GuiEventListener {
     }
 
     default boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    default boolean charTyped(char character, int modifiers) {
         return false;
     }
 

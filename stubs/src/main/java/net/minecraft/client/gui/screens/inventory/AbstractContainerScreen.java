@@ -51,6 +51,36 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
+    /** A click not taken by a widget picks up or puts down on the slot under the mouse (the server's menu does it). */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) {
+            return true;
+        }
+        for (Slot slot : menu.slots) {
+            int x = leftPos + slot.x;
+            int y = topPos + slot.y;
+            if (slot.isActive() && mouseX >= x && mouseY >= y && mouseX < x + 16 && mouseY < y + 16) {
+                int containerId = menu.containerId;
+                minecraft.runOnServer(player -> {
+                    if (player.containerMenu.containerId == containerId) {
+                        player.containerMenu.clicked(slot.index, button, player);
+                    }
+                });
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
+    }
+
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
     protected void renderSlot(GuiGraphics graphics, Slot slot) {

@@ -15,6 +15,8 @@ import org.jetbrains.annotations.Nullable;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
         ResourceLocation.withDefaultNamespace("chest"), new BlockEntityType<>(ChestBlockEntity::new, Set.of(Blocks.CHEST)));
+    public static final BlockEntityType<ComparatorBlockEntity> COMPARATOR = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+        ResourceLocation.withDefaultNamespace("comparator"), new BlockEntityType<>(ComparatorBlockEntity::new, Set.of(Blocks.COMPARATOR)));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 

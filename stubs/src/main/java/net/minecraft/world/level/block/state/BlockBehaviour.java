@@ -72,6 +72,15 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
+    /** Whether a comparator reads this block's own signal (a container's fill) rather than redstone. */
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return false;
+    }
+
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        return 0;
+    }
+
     public static class Properties {
         boolean fullBlock = true;
         boolean replaceable;

@@ -92,4 +92,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.getDirectSignal(this, level, pos, direction);
     }
+
+    public boolean hasAnalogOutputSignal() {
+        return owner.hasAnalogOutputSignal(this);
+    }
+
+    public int getAnalogOutputSignal(Level level, BlockPos pos) {
+        return owner.getAnalogOutputSignal(this, level, pos);
+    }
 }

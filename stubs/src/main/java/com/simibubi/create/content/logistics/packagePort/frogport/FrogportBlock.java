@@ -56,12 +56,15 @@ public class FrogportBlock extends Block implements EntityBlock {
         };
     }
 
-    /** The Frogport rests facing away from the player who placed it. */
+    /** The Frogport rests facing away from the player who placed it, and asks that player's client for its target. */
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         super.setPlacedBy(level, pos, state, placer, stack);
         if (placer != null && level.getBlockEntity(pos) instanceof FrogportBlockEntity frogport) {
             frogport.passiveYaw = placer.getYRot() + 180;
+        }
+        if (placer instanceof ServerPlayer player && player.portPlacementRequest != null) {
+            player.portPlacementRequest.accept(pos.immutable());
         }
     }
 
@@ -73,6 +76,16 @@ public class FrogportBlock extends Block implements EntityBlock {
             port.target.deregister(port, level, pos);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    @Override
+    protected boolean hasAnalogOutputSignal(BlockState state) {
+        return true;
+    }
+
+    @Override
+    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof PackagePortBlockEntity port ? port.getComparatorOutput() : 0;
     }
 
     /** Goggles put on the Frogport stay there. */

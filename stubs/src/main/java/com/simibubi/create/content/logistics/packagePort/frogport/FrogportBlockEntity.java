@@ -106,9 +106,7 @@ public class FrogportBlockEntity extends PackagePortBlockEntity {
         for (int slot = 0; slot < inventory.getSlots(); slot++) {
             ItemStack box = inventory.getStackInSlot(slot);
             if (!box.isEmpty() && !isReceived(box)) {
-                if (readyToSend()) {
-                    startAnimation(inventory.extractItem(slot, 1, false), true);
-                }
+                startAnimation(inventory.extractItem(slot, 1, false), true);
                 return;
             }
         }
@@ -126,9 +124,6 @@ public class FrogportBlockEntity extends PackagePortBlockEntity {
             if (!PackageItem.isPackage(box) || isReceived(box)) {
                 continue;
             }
-            if (!readyToSend()) {
-                return false;
-            }
             ItemStack taken = handler.extractItem(slot, 1, false);
             if (taken.isEmpty()) {
                 return false;
@@ -139,27 +134,19 @@ public class FrogportBlockEntity extends PackagePortBlockEntity {
         return false;
     }
 
-    /** A box goes out only after the Frogport has anticipated it (sendAnticipate) on an earlier try. */
-    private boolean readyToSend() {
-        if (anticipating) {
-            return true;
-        }
-        sendAnticipate();
-        return false;
-    }
-
-    /** Opens the mouth ahead of sending a box, and tells the clients. */
+    /** The chain tells the Frogport a box is about to reach it: unless it has no room, its clients open its mouth. */
     public void sendAnticipate() {
+        if (isBackedUp()) {
+            return;
+        }
         anticipating = true;
-        anticipationProgress.startWithValue(0).chase(1, 0.2);
-        notifyUpdate();
+        sendData();
     }
 
     /** Starts the tongue: deposit sends the box onto the target, otherwise the box is being caught. */
     public void startAnimation(ItemStack box, boolean deposit) {
         animatedPackage = box;
         currentlyDepositing = deposit;
-        anticipating = false;
         animationProgress.startWithValue(0).chase(1, 1.0 / ANIMATION_TICKS);
         anticipationProgress.startWithValue(0);
         notifyUpdate();
@@ -180,7 +167,10 @@ public class FrogportBlockEntity extends PackagePortBlockEntity {
         super.write(tag, registries, clientPacket);
         tag.putBoolean("Goggles", goggles);
         tag.putFloat("PassiveYaw", passiveYaw);
-        tag.putBoolean("Anticipating", anticipating);
+        if (clientPacket && anticipating) {
+            tag.putBoolean("Anticipate", true);
+            anticipating = false;
+        }
         if (animatedPackage != null) {
             tag.put("AnimatedPackage", animatedPackage.save(registries));
             tag.putBoolean("Depositing", currentlyDepositing);
@@ -193,7 +183,9 @@ public class FrogportBlockEntity extends PackagePortBlockEntity {
         super.read(tag, registries, clientPacket);
         goggles = tag.getBoolean("Goggles");
         passiveYaw = tag.getFloat("PassiveYaw");
-        anticipating = tag.getBoolean("Anticipating");
+        if (clientPacket && tag.getBoolean("Anticipate")) {
+            anticipationProgress.startWithValue(0).chase(1, 0.2);
+        }
         animatedPackage = tag.contains("AnimatedPackage") ? ItemStack.parseOptional(registries, tag.getCompound("AnimatedPackage")) : null;
         currentlyDepositing = tag.getBoolean("Depositing");
         if (animatedPackage != null) {
