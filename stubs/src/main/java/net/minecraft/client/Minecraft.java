@@ -35,7 +35,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -102,6 +101,7 @@ public class Minecraft {
         server.addPlayer(serverPlayer);
         LocalPlayer player = new LocalPlayer(minecraft, level, serverPlayer);
         serverPlayer.clientMenuOpener = minecraft::openMenuScreen;
+        serverPlayer.portPlacementRequest = PackagePortTargetSelectionHandler::flushSettings;
         PacketDistributor.connect(serverPlayer, player);
 
         minecraft.server = server;
@@ -262,6 +262,15 @@ public class Minecraft {
         }
     }
 
+    /** Types text: the open screen gets each character. */
+    public void typeText(String text) {
+        for (char character : text.toCharArray()) {
+            if (screen != null) {
+                screen.charTyped(character, 0);
+            }
+        }
+    }
+
     public void releaseKey(int key) {
         keysDown.remove(key);
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE, 0));
@@ -279,8 +288,8 @@ public class Minecraft {
     }
 
     /**
-     * The use key: unless a listener cancels it or Create takes it for a chain point, the server player uses the held
-     * item on the block looked at; a package port placed that way gets the client's pending target (Create's request).
+     * The use key: unless a listener cancels it or Create takes it (a chain point picked for a Frogport), the server
+     * player uses the held item on the block looked at.
      */
     public void useItem() {
         InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, InteractionHand.MAIN_HAND);
@@ -288,12 +297,7 @@ public class Minecraft {
             return;
         }
         if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
-            BlockPlaceContext placement = new BlockPlaceContext(player, InteractionHand.MAIN_HAND, player.getMainHandItem(), hit);
-            boolean free = placement.canPlace();
             serverPlayer.useItemOn(InteractionHand.MAIN_HAND, hit);
-            if (free) {
-                PackagePortTargetSelectionHandler.flushSettings(placement.getClickedPos());
-            }
         }
     }
 

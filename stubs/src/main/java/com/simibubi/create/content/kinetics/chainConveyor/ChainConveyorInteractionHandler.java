@@ -75,14 +75,17 @@ public class ChainConveyorInteractionHandler {
         }
     }
 
-    /** The use key on the selected chain point with a Frogport in hand: the point becomes the pending target. */
+    /** The use key: with a Frogport in hand, the selected chain point becomes the target of the next port placed. */
     public static boolean onUse() {
-        if (selectedLift == null || !isActive()) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (selectedLift == null || minecraft.player == null
+                || !(minecraft.player.getMainHandItem().getItem() instanceof BlockItem blockItem)
+                || !(blockItem.getBlock() instanceof FrogportBlock)) {
             return false;
         }
+        PackagePortTargetSelectionHandler.exactPositionOfTarget = selectedBakedPosition;
         PackagePortTargetSelectionHandler.activePackageTarget =
                 new PackagePortTarget.ChainConveyorFrogportTarget(selectedLift, selectedChainPosition, selectedConnection, false);
-        PackagePortTargetSelectionHandler.exactPositionOfTarget = selectedBakedPosition;
         PackagePortTargetSelectionHandler.isPostbox = false;
         return true;
     }

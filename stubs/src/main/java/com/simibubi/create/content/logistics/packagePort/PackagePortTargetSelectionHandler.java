@@ -56,8 +56,8 @@ public class PackagePortTargetSelectionHandler {
     }
 
     /**
-     * The client placed a port at pos: it takes the pending target (sent to the server as Create's placement packet)
-     * when validateDiff allows it, else the player is told why. Either way the pending target is used up.
+     * The server asks for the pending target of the port just placed at pos: it takes it (sent to the server as
+     * Create's placement packet) when validateDiff allows it, else the player is told why. Either way it is used up.
      */
     public static void flushSettings(BlockPos pos) {
         Minecraft minecraft = Minecraft.getInstance();
