@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 
 /** The one fixture the tests share: an integrated game (server and client in this JVM) with the mod loaded. */
 public final class GameFixture {
@@ -75,6 +76,14 @@ public final class GameFixture {
         for (int i = 0; i < ticks; i++) {
             game().runTick();
         }
+    }
+
+    /** Turns the player's eyes toward the point; the client sees what they look at after the tick this takes. */
+    public static void lookAt(Vec3 point) {
+        Vec3 d = point.subtract(player().getEyePosition());
+        player().setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player().setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
+        tick(1);
     }
 
     /** Runs a command from the console and returns what it answered. */

@@ -11,6 +11,7 @@ import org.lwjgl.glfw.GLFW;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.simibubi.create.content.equipment.goggles.GoggleOverlayRenderer;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorInteractionHandler;
 import com.simibubi.create.content.logistics.packagePort.PackagePortMenu;
 import com.simibubi.create.content.logistics.packagePort.PackagePortScreen;
@@ -200,6 +201,7 @@ public class Minecraft {
             }
         }
         GuiGraphics graphics = new GuiGraphics(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        GoggleOverlayRenderer.renderOverlay(this, graphics);
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         if (screen != null) {
             screen.render(graphics, mouseX, mouseY, partialTick);

@@ -15,6 +15,8 @@ public final class Items {
     public static final Item LEVER = registerBlock(Blocks.LEVER);
     public static final Item STONE_BUTTON = registerBlock(Blocks.STONE_BUTTON);
     public static final Item CHEST = registerBlock(Blocks.CHEST);
+    // Only hangs on walls here (Minecraft's sign item also stands on floors).
+    public static final Item OAK_SIGN = register("oak_sign", new BlockItem(Blocks.OAK_WALL_SIGN, new Item.Properties()));
     public static final Item REDSTONE_TORCH = register("redstone_torch", new Item(new Item.Properties()));
     public static final Item CHAIN = register("chain", new Item(new Item.Properties()));
     public static final Item WHITE_DYE = registerDye(DyeColor.WHITE);

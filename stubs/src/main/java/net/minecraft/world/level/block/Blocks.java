@@ -13,6 +13,7 @@ public final class Blocks {
     public static final Block STONE_BUTTON =
         register("stone_button", new ButtonBlock(20, Properties.of().noCollission().strength(0.5F)));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F)));
+    public static final Block OAK_WALL_SIGN = register("oak_wall_sign", new WallSignBlock(Properties.of().noCollission().strength(1.0F)));
 
     private Blocks() {
     }
