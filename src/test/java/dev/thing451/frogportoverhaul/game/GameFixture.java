@@ -86,6 +86,14 @@ public final class GameFixture {
         }
     }
 
+    /** Turns the player's eyes toward the point; the client sees what they look at after the tick this takes. */
+    public static void lookAt(Vec3 point) {
+        Vec3 d = point.subtract(player().getEyePosition());
+        player().setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        player().setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
+        tick(1);
+    }
+
     /** Runs a command from the console and returns what it answered. */
     public static List<String> console(String command) {
         List<String> output = new ArrayList<>();

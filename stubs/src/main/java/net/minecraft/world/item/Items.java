@@ -16,6 +16,8 @@ public final class Items {
     public static final Item STONE_BUTTON = registerBlock(Blocks.STONE_BUTTON);
     public static final Item CHEST = registerBlock(Blocks.CHEST);
     public static final Item COMPARATOR = registerBlock(Blocks.COMPARATOR);
+    // Only hangs on walls here (Minecraft's sign item also stands on floors).
+    public static final Item OAK_SIGN = register("oak_sign", new BlockItem(Blocks.OAK_WALL_SIGN, new Item.Properties()));
     public static final Item REDSTONE_TORCH = register("redstone_torch", new Item(new Item.Properties()));
     public static final Item CHAIN = register("chain", new Item(new Item.Properties()));
     public static final Item WHITE_DYE = registerDye(DyeColor.WHITE);

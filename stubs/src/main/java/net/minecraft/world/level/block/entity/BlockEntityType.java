@@ -17,6 +17,8 @@ public class BlockEntityType<T extends BlockEntity> {
         ResourceLocation.withDefaultNamespace("chest"), new BlockEntityType<>(ChestBlockEntity::new, Set.of(Blocks.CHEST)));
     public static final BlockEntityType<ComparatorBlockEntity> COMPARATOR = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
         ResourceLocation.withDefaultNamespace("comparator"), new BlockEntityType<>(ComparatorBlockEntity::new, Set.of(Blocks.COMPARATOR)));
+    public static final BlockEntityType<SignBlockEntity> SIGN = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+        ResourceLocation.withDefaultNamespace("sign"), new BlockEntityType<>(SignBlockEntity::new, Set.of(Blocks.OAK_WALL_SIGN)));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
