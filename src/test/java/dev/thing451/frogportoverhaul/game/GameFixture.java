@@ -25,7 +25,8 @@ import net.minecraft.world.phys.Vec3;
 /** The one fixture the tests share: an integrated game (server and client in this JVM) with the mod loaded. */
 public final class GameFixture {
     public static final Path RUN_DIR = Path.of("").toAbsolutePath().resolve("game");
-    private static final Path SERVER_CONFIG = RUN_DIR.resolve("world/serverconfig/frogport_overhaul-server.toml");
+    public static final Path SERVER_CONFIG = RUN_DIR.resolve("world/serverconfig/frogport_overhaul-server.toml");
+    public static final Path CLIENT_CONFIG = RUN_DIR.resolve("config/frogport_overhaul-client.toml");
 
     private GameFixture() {
     }
@@ -36,16 +37,25 @@ public final class GameFixture {
             Files.deleteIfExists(SERVER_CONFIG);
             if (serverSettings.length > 0) {
                 Minecraft.startIntegrated(RUN_DIR);
-                List<String> lines = new ArrayList<>(Files.readAllLines(SERVER_CONFIG));
-                for (String setting : serverSettings) {
-                    set(lines, setting);
-                }
-                Files.write(SERVER_CONFIG, lines);
+                editConfig(SERVER_CONFIG, serverSettings);
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
         return Minecraft.startIntegrated(RUN_DIR);
+    }
+
+    /** Changes `table.key=value` lines in a config file, as a player editing it does (read when a game starts). */
+    public static void editConfig(Path file, String... settings) {
+        try {
+            List<String> lines = new ArrayList<>(Files.readAllLines(file));
+            for (String setting : settings) {
+                set(lines, setting);
+            }
+            Files.write(file, lines);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     private static void set(List<String> lines, String setting) {
@@ -61,7 +71,7 @@ public final class GameFixture {
                 return;
             }
         }
-        throw new IllegalArgumentException("No " + setting + " in " + SERVER_CONFIG);
+        throw new IllegalArgumentException("No " + setting + " in the config file");
     }
 
     public static Minecraft game() {

@@ -58,16 +58,18 @@ public abstract class PackagePortBlockEntity extends SmartBlockEntity implements
         notifyUpdate();
     }
 
-    /** Applies the settings chosen in the port's screen (address and accept button), as Create's configuration packet does. */
+    /**
+     * Applies the settings chosen in the port's screen (address and accept button), as Create's configuration packet
+     * does: then the port is saved and sent to the clients.
+     */
     public void applyConfiguration(String address, boolean accept) {
         boolean changed = !address.equals(addressFilter) || accept != acceptsPackages;
         addressFilter = address;
         acceptsPackages = accept;
         if (changed) {
             filterChanged();
-        } else {
-            notifyUpdate();
         }
+        notifyUpdate();
     }
 
     public boolean isBackedUp() {

@@ -152,14 +152,14 @@ public class FrogportBlockEntity extends PackagePortBlockEntity {
         notifyUpdate();
     }
 
-    /** The yaw (degrees) the Frogport faces: toward its target point, else its resting yaw. */
+    /** The yaw (degrees) the Frogport's model is turned by: facing its target point, else its resting yaw. */
     public float getYaw() {
         Level level = getLevel();
         if (target == null || level == null) {
             return passiveYaw;
         }
         Vec3 diff = target.getExactTargetLocation(this, level, getBlockPos()).subtract(Vec3.atCenterOf(getBlockPos()));
-        return (float) Math.toDegrees(Math.atan2(diff.x, diff.z));
+        return (float) Math.toDegrees(Math.atan2(diff.x, diff.z)) + 180;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class FrogportRenderer {
         renderedParts.clear();
         poseStack.pushPose();
         poseStack.translate(.5, 0, .5);
-        poseStack.mulPose(Axis.YP.rotationDegrees(180 - blockEntity.getYaw()));
+        poseStack.mulPose(Axis.YP.rotationDegrees(blockEntity.getYaw()));
         poseStack.translate(-.5, 0, -.5);
         renderedParts.put(AllPartialModels.FROGPORT_BODY, new Matrix4f(poseStack.pose()));
         renderedParts.put(blockEntity.goggles ? AllPartialModels.FROGPORT_HEAD_GOGGLES : AllPartialModels.FROGPORT_HEAD,

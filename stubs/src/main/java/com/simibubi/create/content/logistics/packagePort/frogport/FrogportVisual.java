@@ -49,7 +49,10 @@ public class FrogportVisual extends AbstractBlockEntityVisual<FrogportBlockEntit
         animate(partialTick);
     }
 
-    /** Places the parts from the Frogport's yaw and its target; the transforms are redone only when these change. */
+    /**
+     * Places the parts from the Frogport's yaw and its target (the model faces -Z, its head and tongue pivot at the
+     * back); the transforms are redone only when these change.
+     */
     private void animate(float partialTicks) {
         float yaw = blockEntity.getYaw();
         float headPitch = 80;
@@ -75,19 +78,19 @@ public class FrogportVisual extends AbstractBlockEntityVisual<FrogportBlockEntit
                 || tongueLength != lastTongueLength) {
             Matrix4f base = new Matrix4f().translation(pos.getX(), pos.getY(), pos.getZ())
                     .translate(.5f, 0, .5f)
-                    .rotateY((float) Math.toRadians(180 - yaw))
+                    .rotateY((float) Math.toRadians(yaw))
                     .translate(-.5f, 0, -.5f);
             body.setTransform(base).setChanged();
             Matrix4f headPose = new Matrix4f(base).translate(0, HEAD_PIVOT_Y, HEAD_PIVOT_Z)
-                    .rotateX((float) Math.toRadians(-headPitch))
+                    .rotateX((float) Math.toRadians(headPitch))
                     .translate(0, -HEAD_PIVOT_Y, -HEAD_PIVOT_Z);
             head.setTransform(headPose).setChanged();
             Matrix4f tonguePose = new Matrix4f(base).translate(.5f, HEAD_PIVOT_Y, HEAD_PIVOT_Z)
-                    .rotateX((float) Math.toRadians(-tonguePitch))
+                    .rotateX((float) Math.toRadians(tonguePitch))
                     .scale(1, 1, Math.max(tongueLength, 1e-3f))
                     .translate(-.5f, -HEAD_PIVOT_Y, -HEAD_PIVOT_Z);
             tongue.setTransform(tonguePose).setChanged();
-            Matrix4f rigPose = new Matrix4f(base).translate(0, RIG_Y, tongueLength);
+            Matrix4f rigPose = new Matrix4f(base).translate(0, RIG_Y, -tongueLength);
             rig.setTransform(rigPose).setChanged();
             box.setTransform(rigPose).setChanged();
             lastYaw = yaw;
