@@ -1,43 +1,37 @@
 package dev.thing451.frogportoverhaul.capacity;
 
+import static dev.thing451.frogportoverhaul.game.GameFixture.click;
+import static dev.thing451.frogportoverhaul.game.GameFixture.data;
+import static dev.thing451.frogportoverhaul.game.GameFixture.frogport;
+import static dev.thing451.frogportoverhaul.game.GameFixture.openScreen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
 import com.simibubi.create.content.logistics.box.PackageItem;
 import com.simibubi.create.content.logistics.packagePort.PackagePortScreen;
-import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
-import com.simibubi.create.foundation.gui.widget.IconButton;
 
 import dev.thing451.frogportoverhaul.client.FrogportCapacityScreen;
-import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.game.GameFixture;
 import dev.thing451.frogportoverhaul.network.SetFrogportCapacityPayload;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.ComparatorBlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -59,7 +53,7 @@ class FrogportCapacityTest {
         click("Package Capacity");
         click("Slot 7");
         click("Back Without Saving");
-        assertEquals(18, data(receiver()).frogportOverhaul$getUsableSlots());
+        assertEquals(18, data(RECEIVER).frogportOverhaul$getUsableSlots());
 
         click("Package Capacity");
         assertInstanceOf(FrogportCapacityScreen.class, mc.screen);
@@ -68,13 +62,13 @@ class FrogportCapacityTest {
         click("Fewer Slots");
         click("Apply and Return");
         click("Confirm");
-        assertEquals(3, data(receiver()).frogportOverhaul$getUsableSlots());
-        assertEquals(3, data(mc.level.getBlockEntity(RECEIVER)).frogportOverhaul$getUsableSlots());
+        assertEquals(3, data(RECEIVER).frogportOverhaul$getUsableSlots());
+        assertEquals(3, data(mc.level, RECEIVER).frogportOverhaul$getUsableSlots());
 
         send(4, "dock");
         GameFixture.tick(300);
         assertEquals("PPP" + "-".repeat(15), IntStream.range(0, 18)
-                .mapToObj(slot -> receiver().inventory.getStackInSlot(slot).isEmpty() ? "-" : "P").collect(Collectors.joining()));
+                .mapToObj(slot -> frogport(RECEIVER).inventory.getStackInSlot(slot).isEmpty() ? "-" : "P").collect(Collectors.joining()));
         assertEquals(1, conveyor().loopingPackages.size(), "the fourth box keeps circling past the full Frogport");
         assertEquals(15, comparator());
     }
@@ -87,11 +81,11 @@ class FrogportCapacityTest {
         setCapacity(2);
         send(2, "dock");
         // while the second box is being caught it holds the last usable slot
-        tickUntil(() -> receiver().isAnimationInProgress() && !receiver().currentlyDepositing
-                && FrogportCapacityController.occupiedSlots(receiver()) == 1);
+        GameFixture.ticksUntil(() -> frogport(RECEIVER).isAnimationInProgress() && !frogport(RECEIVER).currentlyDepositing
+                && FrogportCapacityController.occupiedSlots(frogport(RECEIVER)) == 1, 400);
         ItemStack box = PackageItem.containing("dock");
         assertSame(box, automation.insertItem(1, box, true));
-        tickUntil(() -> FrogportCapacityController.occupiedSlots(receiver()) == 2);
+        GameFixture.ticksUntil(() -> FrogportCapacityController.occupiedSlots(frogport(RECEIVER)) == 2, 400);
         assertSame(box, automation.insertItem(5, box, false));
         GameFixture.tick(3);
         assertEquals(15, comparator());
@@ -106,9 +100,9 @@ class FrogportCapacityTest {
         openScreen(RECEIVER);
         clickSlot(18);
         clickSlot(5);
-        assertTrue(receiver().inventory.getStackInSlot(5).isEmpty());
+        assertTrue(frogport(RECEIVER).inventory.getStackInSlot(5).isEmpty());
         clickSlot(2);
-        assertEquals("dock", PackageItem.getAddress(receiver().inventory.getStackInSlot(2)));
+        assertEquals("dock", PackageItem.getAddress(frogport(RECEIVER).inventory.getStackInSlot(2)));
         assertSame(box, automation.insertItem(3, box, false));
 
         setCapacity(1);
@@ -123,81 +117,67 @@ class FrogportCapacityTest {
     @Test
     void capacityPayloadIsClampedAndRefusedFarAwayOrWhenTheSwitchIsOff() {
         GameFixture.start();
-        place(AllBlocks.PACKAGE_FROGPORT.get(), RECEIVER);
+        GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), RECEIVER, Direction.UP);
         GameFixture.player().setPos(-3, 1, 4);
         setCapacity(0);
-        assertEquals(1, data(receiver()).frogportOverhaul$getUsableSlots());
+        assertEquals(1, data(RECEIVER).frogportOverhaul$getUsableSlots());
         setCapacity(40);
-        assertEquals(18, data(receiver()).frogportOverhaul$getUsableSlots());
+        assertEquals(18, data(RECEIVER).frogportOverhaul$getUsableSlots());
         GameFixture.player().setPos(-3, 1, 12);
         setCapacity(4);
-        assertEquals(18, data(receiver()).frogportOverhaul$getUsableSlots());
+        assertEquals(18, data(RECEIVER).frogportOverhaul$getUsableSlots());
 
         Minecraft mc = GameFixture.start("features.capacityConfigurationEnabled=false");
-        place(AllBlocks.PACKAGE_FROGPORT.get(), RECEIVER);
+        GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), RECEIVER, Direction.UP);
         GameFixture.player().setPos(-3, 1, 4);
         openScreen(RECEIVER);
         click("Package Capacity");
         assertEquals(PackagePortScreen.class, mc.screen.getClass());
         setCapacity(4);
-        assertEquals(18, data(receiver()).frogportOverhaul$getUsableSlots());
+        assertEquals(18, data(RECEIVER).frogportOverhaul$getUsableSlots());
     }
 
     @Test
     void jebAddressTakesAColourThatChangesOnEveryCaughtPackage() {
         Minecraft mc = GameFixture.start();
         buildLine("jeb_dock");
-        int colour = data(receiver()).frogportOverhaul$getJebColorId();
+        int colour = data(RECEIVER).frogportOverhaul$getJebColorId();
         assertTrue(colour >= 0 && colour < 16, "a first colour when the address was set: " + colour);
 
         send(3, "jeb_dock");
         int changes = 0;
         for (int tick = 0; tick < 250; tick++) {
             GameFixture.tick(1);
-            int now = data(receiver()).frogportOverhaul$getJebColorId();
+            int now = data(RECEIVER).frogportOverhaul$getJebColorId();
             changes += now != colour ? 1 : 0;
             colour = now;
         }
-        assertEquals(3, FrogportCapacityController.occupiedSlots(receiver()));
+        assertEquals(3, FrogportCapacityController.occupiedSlots(frogport(RECEIVER)));
         assertEquals(3, changes);
-        assertEquals(colour, data(mc.level.getBlockEntity(RECEIVER)).frogportOverhaul$getJebColorId());
+        assertEquals(colour, data(mc.level, RECEIVER).frogportOverhaul$getJebColorId());
 
-        openScreen(RECEIVER);
-        setAddress("dock");
-        click("Confirm");
-        assertEquals(-1, data(receiver()).frogportOverhaul$getJebColorId());
+        GameFixture.setAddress(RECEIVER, "dock");
+        assertEquals(-1, data(RECEIVER).frogportOverhaul$getJebColorId());
     }
 
     /** A chain conveyor with a sending Frogport and a receiving one (address set in its screen) on its loop, a comparator at the receiver. */
     private static void buildLine(String address) {
-        place(AllBlocks.CHAIN_CONVEYOR.get(), CONVEYOR);
+        GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), CONVEYOR, Direction.UP);
         link(SENDER, 90);
         link(RECEIVER, 270);
         GameFixture.player().setYRot(0);
-        place(Items.COMPARATOR, COMPARATOR);
-        openScreen(RECEIVER);
-        setAddress(address);
-        click("Confirm");
+        GameFixture.use(Items.COMPARATOR, COMPARATOR, Direction.UP);
+        GameFixture.setAddress(RECEIVER, address);
     }
 
     /** Picks the loop point at the angle with a Frogport in hand, then places the Frogport, as a player links one. */
     private static void link(BlockPos pos, int angle) {
         Vec3 point = conveyor().getPackagePosition(angle, null);
         GameFixture.player().setPos(point.add(0, -2.5, -2.5));
-        Vec3 look = point.subtract(GameFixture.player().getEyePosition()).normalize();
-        GameFixture.player().setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
-        GameFixture.player().setXRot((float) Math.toDegrees(-Math.asin(look.y)));
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllBlocks.PACKAGE_FROGPORT.get()));
+        GameFixture.pickChainPoint(point);
+        GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), pos, Direction.UP);
         GameFixture.tick(1);
-        GameFixture.game().useItem();
-        place(AllBlocks.PACKAGE_FROGPORT.get(), pos);
-        GameFixture.tick(1);
-        assertEquals(CONVEYOR, pos.offset(((FrogportBlockEntity) GameFixture.level().getBlockEntity(pos)).target.relativePos));
-    }
-
-    private static void place(ItemLike item, BlockPos pos) {
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        assertEquals(CONVEYOR, pos.offset(frogport(pos).target.relativePos));
     }
 
     /** The player puts boxes for the address into the sender through its screen. */
@@ -213,29 +193,6 @@ class FrogportCapacityTest {
         click("Confirm");
     }
 
-    private static void openScreen(BlockPos pos) {
-        GameFixture.player().openMenu((MenuProvider) GameFixture.level().getBlockEntity(pos), pos);
-        GameFixture.tick(1);
-    }
-
-    private static void setAddress(String address) {
-        Minecraft mc = GameFixture.game();
-        EditBox box = mc.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
-        mc.click(box.getX() + 1, box.getY() + 1);
-        while (!box.getValue().isEmpty()) {
-            mc.pressKey(GLFW.GLFW_KEY_BACKSPACE);
-        }
-        mc.typeText(address);
-    }
-
-    private static void click(String tooltip) {
-        Minecraft mc = GameFixture.game();
-        IconButton button = mc.screen.children().stream().filter(IconButton.class::isInstance).map(IconButton.class::cast)
-                .filter(b -> !b.getToolTip().isEmpty() && b.getToolTip().get(0).getString().equals(tooltip)).findFirst().orElseThrow();
-        mc.click(button.getX() + 1, button.getY() + 1);
-        GameFixture.tick(1);
-    }
-
     private static void clickSlot(int index) {
         AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) GameFixture.game().screen;
         Slot slot = screen.getMenu().getSlot(index);
@@ -246,26 +203,11 @@ class FrogportCapacityTest {
         PacketDistributor.sendToServer(new SetFrogportCapacityPayload(RECEIVER, slots));
     }
 
-    private static void tickUntil(BooleanSupplier condition) {
-        for (int tick = 0; tick < 400 && !condition.getAsBoolean(); tick++) {
-            GameFixture.tick(1);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static int comparator() {
         return ((ComparatorBlockEntity) GameFixture.level().getBlockEntity(COMPARATOR)).getOutputSignal();
     }
 
     private static ChainConveyorBlockEntity conveyor() {
         return (ChainConveyorBlockEntity) GameFixture.level().getBlockEntity(CONVEYOR);
-    }
-
-    private static FrogportBlockEntity receiver() {
-        return (FrogportBlockEntity) GameFixture.level().getBlockEntity(RECEIVER);
-    }
-
-    private static FrogportOverhaulData data(Object frogport) {
-        return (FrogportOverhaulData) frogport;
     }
 }

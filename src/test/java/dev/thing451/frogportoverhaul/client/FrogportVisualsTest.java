@@ -1,5 +1,6 @@
 package dev.thing451.frogportoverhaul.client;
 
+import static dev.thing451.frogportoverhaul.game.GameFixture.ticksUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,12 +8,10 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.logistics.box.PackageItem;
@@ -22,7 +21,6 @@ import com.simibubi.create.content.logistics.packagePort.frogport.FrogportVisual
 import dev.engine_room.flywheel.impl.VisualizationManagerImpl;
 import dev.engine_room.flywheel.lib.instance.TransformedInstance;
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionAction;
-import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.frogport.FrogportRedstoneAction;
 import dev.thing451.frogportoverhaul.frogport.FrogportVisualState;
 import dev.thing451.frogportoverhaul.frogport.JebFrogportColors;
@@ -33,10 +31,8 @@ import dev.thing451.frogportoverhaul.network.SetFrogportRedstoneActionPayload;
 import net.createmod.catnip.outliner.Outline;
 import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -108,7 +104,7 @@ class FrogportVisualsTest {
         Minecraft mc = GameFixture.start();
         GameFixture.use(Items.CHEST, PORT.below(), Direction.UP);
         linkedFrogport();
-        setAddress(mc, "jeb_dock");
+        GameFixture.setAddress(PORT, "jeb_dock");
         int colour = assertTinted(mc);
         assertTrue(colour >= 0, "the colour reached the client");
 
@@ -118,7 +114,7 @@ class FrogportVisualsTest {
         ticksUntil(() -> jebColour(mc) != colour, 40);
         assertTinted(mc);
 
-        setAddress(mc, "dock");
+        GameFixture.setAddress(PORT, "dock");
         assertEquals(-1, assertTinted(mc));
     }
 
@@ -147,7 +143,7 @@ class FrogportVisualsTest {
         GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), new BlockPos(-2, 61, 2), Direction.UP);
         PacketDistributor.sendToServer(FrogportConnectionControlPayload.create(ceiling, FrogportConnectionAction.AUTO_CONNECT));
         GameFixture.tick(1);
-        FrogportBlockEntity frogport = (FrogportBlockEntity) mc.level.getBlockEntity(ceiling);
+        FrogportBlockEntity frogport = GameFixture.frogport(mc.level, ceiling);
         Vec3 toChain = frogport.target.getExactTargetLocation(frogport, mc.level, ceiling)
             .subtract(Vec3.atCenterOf(ceiling)).multiply(1, 0, 1).normalize();
         Vector3f facing = part(mc, ceiling, "body").pose.transformDirection(new Vector3f(0, 0, -1));
@@ -181,19 +177,6 @@ class FrogportVisualsTest {
         return "FrogportOverhaulDeadEye:" + PORT.asLong() + ":" + eye + ":" + stroke;
     }
 
-    /** The address typed into the Frogport's screen and confirmed, as a player sets it. */
-    private static void setAddress(Minecraft mc, String address) {
-        GameFixture.player().openMenu((MenuProvider) GameFixture.level().getBlockEntity(PORT), PORT);
-        EditBox box = mc.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
-        mc.click(box.getX() + 1, box.getY() + 1);
-        while (!box.getValue().isEmpty()) {
-            mc.pressKey(GLFW.GLFW_KEY_BACKSPACE);
-        }
-        mc.typeText(address);
-        GameFixture.click("Confirm");
-        GameFixture.tick(1);
-    }
-
     /** Body, head and tongue carry the client Frogport's jeb_ colour (white without one); returns the colour. */
     private static int assertTinted(Minecraft mc) {
         int colour = jebColour(mc);
@@ -204,11 +187,11 @@ class FrogportVisualsTest {
     }
 
     private static int jebColour(Minecraft mc) {
-        return ((FrogportOverhaulData) mc.level.getBlockEntity(PORT)).frogportOverhaul$getJebColorId();
+        return GameFixture.data(mc.level, PORT).frogportOverhaul$getJebColorId();
     }
 
     private static FrogportVisualState visualState(Minecraft mc) {
-        return ((FrogportOverhaulData) mc.level.getBlockEntity(PORT)).frogportOverhaul$getVisualState();
+        return GameFixture.data(mc.level, PORT).frogportOverhaul$getVisualState();
     }
 
     /** A part of the Frogport's Flywheel visual on the client (Create keeps them in private fields). */
@@ -225,12 +208,5 @@ class FrogportVisualsTest {
 
     private static Matrix4f local(Matrix4f pose, BlockPos pos) {
         return new Matrix4f().translation(-pos.getX(), -pos.getY(), -pos.getZ()).mul(pose);
-    }
-
-    private static void ticksUntil(BooleanSupplier condition, int max) {
-        for (int tick = 0; tick < max && !condition.getAsBoolean(); tick++) {
-            GameFixture.tick(1);
-        }
-        assertTrue(condition.getAsBoolean(), "not within " + max + " ticks");
     }
 }

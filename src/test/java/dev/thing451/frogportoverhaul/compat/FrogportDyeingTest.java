@@ -28,16 +28,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.zlt.create_vibrant_vaults.CreateVibrantVaults;
 
 // Vibrant Vaults, once installed, stays installed in this JVM: the refusal without it runs first.
@@ -59,7 +55,7 @@ class FrogportDyeingTest {
         place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
         place(Blocks.STONE, LEVER.below());
         place(Blocks.LEVER, LEVER);
-        use(Items.RED_DYE, FROGPORT);
+        GameFixture.use(new ItemStack(Items.RED_DYE, 3), FROGPORT, Direction.UP);
         assertRefused(mc, Items.RED_DYE, FROGPORT, vibrant("red")); // same colour
         assertRefused(mc, Items.BLUE_DYE, LEVER, Blocks.LEVER);
         GameFixture.player().getAbilities().mayBuild = false;
@@ -67,7 +63,7 @@ class FrogportDyeingTest {
 
         GameFixture.player().getAbilities().mayBuild = true;
         GameFixture.player().getAbilities().instabuild = true;
-        ItemStack dyes = use(Items.BLUE_DYE, FROGPORT);
+        ItemStack dyes = GameFixture.use(new ItemStack(Items.BLUE_DYE, 3), FROGPORT, Direction.UP);
         assertSame(vibrant("blue"), GameFixture.level().getBlockState(FROGPORT).getBlock());
         assertEquals(3, dyes.getCount(), "creative keeps the dye");
     }
@@ -80,18 +76,18 @@ class FrogportDyeingTest {
         ServerLevel level = GameFixture.level();
         place(AllBlocks.CHAIN_CONVEYOR.get(), CONVEYOR);
         place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
-        FrogportBlockEntity frogport = (FrogportBlockEntity) level.getBlockEntity(FROGPORT);
+        FrogportBlockEntity frogport = GameFixture.frogport(FROGPORT);
         ChainConveyorBlockEntity conveyor = (ChainConveyorBlockEntity) level.getBlockEntity(CONVEYOR);
         ChainConveyorFrogportTarget target = link(level, frogport, conveyor);
         ItemStack box = PackageItem.containing("Depot");
         frogport.inventory.setStackInSlot(0, box);
         GameFixture.tick(1);
-        FrogportBlockEntity clientFrogport = (FrogportBlockEntity) mc.level.getBlockEntity(FROGPORT);
+        FrogportBlockEntity clientFrogport = GameFixture.frogport(mc.level, FROGPORT);
         VisualizationManagerImpl visuals = VisualizationManagerImpl.get(mc.level);
         Object visualBefore = visuals.visualOf(clientFrogport);
         assertNotNull(visualBefore);
 
-        ItemStack dyes = use(Items.RED_DYE, FROGPORT);
+        ItemStack dyes = GameFixture.use(new ItemStack(Items.RED_DYE, 3), FROGPORT, Direction.UP);
 
         Block red = vibrant("red");
         assertSame(red, level.getBlockState(FROGPORT).getBlock());
@@ -115,7 +111,7 @@ class FrogportDyeingTest {
 
     private static void assertRefused(Minecraft mc, Item dye, BlockPos pos, Block expected) {
         mc.setScreen(null);
-        ItemStack dyes = use(dye, pos);
+        ItemStack dyes = GameFixture.use(new ItemStack(dye, 3), pos, Direction.UP);
         assertSame(expected, GameFixture.level().getBlockState(pos).getBlock());
         assertSame(expected, mc.level.getBlockState(pos).getBlock());
         assertEquals(3, dyes.getCount());
@@ -130,18 +126,8 @@ class FrogportDyeingTest {
         return BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("create_vibrant_vaults", colour + "_package_frogport"));
     }
 
-    /** The player right-clicks the top of the block at pos holding three of the item; returns the held stack. */
-    private static ItemStack use(ItemLike item, BlockPos pos) {
-        ItemStack held = new ItemStack(item, 3);
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, held);
-        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND,
-            new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false));
-        return held;
-    }
-
     private static void place(Block block, BlockPos pos) {
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block.asItem()));
-        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        GameFixture.use(block, pos, Direction.UP);
         assertSame(block, GameFixture.level().getBlockState(pos).getBlock());
     }
 

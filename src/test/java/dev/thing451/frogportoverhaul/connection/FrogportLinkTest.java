@@ -1,5 +1,7 @@
 package dev.thing451.frogportoverhaul.connection;
 
+import static dev.thing451.frogportoverhaul.game.GameFixture.chain;
+import static dev.thing451.frogportoverhaul.game.GameFixture.frogport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,28 +12,18 @@ import java.util.List;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
 import com.simibubi.create.content.logistics.packagePort.PackagePortTarget.ChainConveyorFrogportTarget;
-import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 import com.simibubi.create.foundation.gui.widget.IconButton;
 
 import dev.thing451.frogportoverhaul.frogport.FrogportIntendedConnection;
-import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.game.GameFixture;
 import dev.thing451.frogportoverhaul.network.FrogportConnectionControlPayload;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -57,7 +49,7 @@ class FrogportLinkTest {
         ChainConveyorFrogportTarget target = target();
         assertEquals(WEST.subtract(FROGPORT), target.relativePos);
         assertEquals(EAST.subtract(WEST), target.connection);
-        assertAtSpanPoint(target.getExactTargetLocation(frogport(), GameFixture.level(), FROGPORT));
+        assertAtSpanPoint(target.getExactTargetLocation(frogport(FROGPORT), GameFixture.level(), FROGPORT));
         assertTrue(((ChainConveyorBlockEntity) GameFixture.level().getBlockEntity(WEST)).travelPorts
             .containsKey(FROGPORT.subtract(WEST)));
         assertAtSpanPoint(saved().exactTarget());
@@ -84,7 +76,7 @@ class FrogportLinkTest {
         assertEquals(RE_LINK, clickLinkButton());
         assertEquals("Saved link restored", lastMessage());
         assertEquals(further.subtract(WEST), target().connection);
-        assertAtSpanPoint(target().getExactTargetLocation(frogport(), GameFixture.level(), FROGPORT));
+        assertAtSpanPoint(target().getExactTargetLocation(frogport(FROGPORT), GameFixture.level(), FROGPORT));
         assertNull(linkButton());
 
         chain(WEST, further);
@@ -104,13 +96,7 @@ class FrogportLinkTest {
         clickLinkButton();
         // the world as saved before the mod was added: Create's target, none of the mod's data
         CompoundTag world = GameFixture.level().saveChunks();
-        ListTag chunks = world.getList("chunks", Tag.TAG_COMPOUND);
-        for (int i = 0; i < chunks.size(); i++) {
-            ListTag blockEntities = chunks.getCompound(i).getList("block_entities", Tag.TAG_COMPOUND);
-            for (int j = 0; j < blockEntities.size(); j++) {
-                blockEntities.getCompound(j).remove("FrogportReworked");
-            }
-        }
+        GameFixture.eachSaved(world, "block_entities", blockEntity -> blockEntity.remove("FrogportReworked"));
         GameFixture.start();
         GameFixture.level().loadChunks(world);
         assertNull(saved());
@@ -174,7 +160,7 @@ class FrogportLinkTest {
     }
 
     private static ChainCandidate nearest(FrogportIntendedConnection excluded) {
-        return FrogportAutoLinker.findNearestCandidate(GameFixture.level(), frogport(), excluded);
+        return FrogportAutoLinker.findNearestCandidate(GameFixture.level(), frogport(FROGPORT), excluded);
     }
 
     private static void startWithLoopAndSpan() {
@@ -195,49 +181,28 @@ class FrogportLinkTest {
 
     private static void place(BlockPos pos, Block block) {
         GameFixture.level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(pos.below(), block.asItem());
-    }
-
-    private static void chain(BlockPos first, BlockPos second) {
-        use(first, Items.CHAIN);
-        use(second, Items.CHAIN);
-    }
-
-    private static void use(BlockPos pos, Item item) {
-        GameFixture.player().setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(item));
-        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND,
-            new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false));
+        GameFixture.use(block, pos.below(), Direction.UP);
     }
 
     private static ChainConveyorFrogportTarget target() {
-        return assertInstanceOf(ChainConveyorFrogportTarget.class, frogport().target);
+        return assertInstanceOf(ChainConveyorFrogportTarget.class, frogport(FROGPORT).target);
     }
 
     private static FrogportIntendedConnection saved() {
-        return ((FrogportOverhaulData) frogport()).frogportOverhaul$getIntendedConnection();
-    }
-
-    private static FrogportBlockEntity frogport() {
-        return (FrogportBlockEntity) GameFixture.level().getBlockEntity(FROGPORT);
+        return GameFixture.data(FROGPORT).frogportOverhaul$getIntendedConnection();
     }
 
     private static void openGui() {
         GameFixture.player().setPos(0.5, 65, 3.5);
-        GameFixture.player().openMenu(frogport(), FROGPORT);
-        GameFixture.tick(1);
+        GameFixture.openScreen(FROGPORT);
     }
 
     /** The tooltip of the visible button in the GUI's shared Auto Link / Re-Link slot, or null. */
     private static String linkButton() {
-        IconButton button = visibleLinkButton();
-        return button == null ? null : button.getToolTip().get(0).getString();
-    }
-
-    private static IconButton visibleLinkButton() {
-        List<IconButton> shown = GameFixture.game().screen.children().stream()
-            .filter(child -> child instanceof IconButton button && button.visible
-                && button.getToolTip().get(0).getString().matches("(Auto |Re-)Link: .*"))
-            .map(IconButton.class::cast).toList();
+        List<String> shown = GameFixture.game().screen.children().stream()
+            .filter(child -> child instanceof IconButton button && button.visible)
+            .map(child -> ((IconButton) child).getToolTip().get(0).getString())
+            .filter(tooltip -> tooltip.matches("(Auto |Re-)Link: .*")).toList();
         assertTrue(shown.size() <= 1, "one button at a time in the shared slot");
         return shown.isEmpty() ? null : shown.get(0);
     }
@@ -245,9 +210,7 @@ class FrogportLinkTest {
     /** Clicks the shared-slot button and answers which one it was. */
     private static String clickLinkButton() {
         String shown = linkButton();
-        IconButton button = visibleLinkButton();
-        GameFixture.game().click(button.getX() + 9, button.getY() + 9);
-        GameFixture.tick(1);
+        GameFixture.click(shown);
         return shown;
     }
 

@@ -1,5 +1,10 @@
 package dev.thing451.frogportoverhaul.frogport;
 
+import static dev.thing451.frogportoverhaul.game.GameFixture.click;
+import static dev.thing451.frogportoverhaul.game.GameFixture.frogport;
+import static dev.thing451.frogportoverhaul.game.GameFixture.lookAt;
+import static dev.thing451.frogportoverhaul.game.GameFixture.pickChainPoint;
+import static dev.thing451.frogportoverhaul.game.GameFixture.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +18,6 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
 import com.simibubi.create.content.logistics.box.PackageItem;
 import com.simibubi.create.content.logistics.packagePort.PackagePortTarget.ChainConveyorFrogportTarget;
-import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
-import com.simibubi.create.foundation.gui.widget.IconButton;
 
 import dev.thing451.frogportoverhaul.game.GameFixture;
 
@@ -23,17 +26,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -72,7 +70,7 @@ class FrogportMountingTest {
         lookAt(new Vec3(5.5, 64, 0.5));
         mc.useItem();
         assertEquals(Direction.DOWN, GameFixture.level().getBlockState(SENDER).getValue(FrogportMountState.ATTACHMENT));
-        GameFixture.player().openMenu(frogport(SENDER), SENDER);
+        GameFixture.openScreen(SENDER);
         click("Send packages only");
         click("Confirm");
         insert(SENDER.below(), PackageItem.containing(""));
@@ -120,17 +118,9 @@ class FrogportMountingTest {
         GameFixture.start();
         use(AllBlocks.PACKAGE_FROGPORT.get(), PORT, Direction.UP);
         CompoundTag save = GameFixture.level().saveChunks();
-        ListTag chunks = save.getList("chunks", Tag.TAG_COMPOUND);
-        for (int i = 0; i < chunks.size(); i++) {
-            ListTag entities = chunks.getCompound(i).getList("block_entities", Tag.TAG_COMPOUND);
-            for (int j = 0; j < entities.size(); j++) {
-                entities.getCompound(j).putByte(FrogportAttachmentHelper.NBT_KEY, (byte) Direction.WEST.get3DDataValue());
-            }
-            ListTag blocks = chunks.getCompound(i).getList("blocks", Tag.TAG_COMPOUND);
-            for (int j = 0; j < blocks.size(); j++) {
-                blocks.getCompound(j).getCompound("Properties").remove(FrogportMountState.ATTACHMENT.getName());
-            }
-        }
+        GameFixture.eachSaved(save, "block_entities",
+            entity -> entity.putByte(FrogportAttachmentHelper.NBT_KEY, (byte) Direction.WEST.get3DDataValue()));
+        GameFixture.eachSaved(save, "blocks", block -> block.getCompound("Properties").remove(FrogportMountState.ATTACHMENT.getName()));
 
         GameFixture.start();
         GameFixture.level().loadChunks(save);
@@ -150,44 +140,14 @@ class FrogportMountingTest {
         GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllBlocks.PACKAGE_FROGPORT.get()));
         lookAt(new Vec3(1, 64.5, 0.5));
         mc.useItem();
-        GameFixture.player().openMenu(frogport(PORT), PORT);
+        GameFixture.openScreen(PORT);
         click("Auto Link: connect to the nearest chain");
         assertEquals(new BlockPos(4, 0, 0), frogport(PORT).target.relativePos);
         assertEquals(List.of("Linked to the nearest Chain Conveyor"), GameFixture.shownMessages());
     }
 
-    /** With a Frogport in hand, the player uses the chain point they look at: it becomes the pending target. */
-    private static void pickChainPoint(Vec3 point) {
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllBlocks.PACKAGE_FROGPORT.get()));
-        lookAt(point);
-        GameFixture.game().useItem();
-    }
-
     private static Vec3 loopPoint(float angle) {
         return ((ChainConveyorBlockEntity) GameFixture.level().getBlockEntity(CONVEYOR)).getPackagePosition(angle, null);
-    }
-
-    private static void use(ItemLike item, BlockPos pos, Direction face) {
-        ServerPlayer player = GameFixture.player();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
-    }
-
-    private static void lookAt(Vec3 point) {
-        ServerPlayer player = GameFixture.player();
-        Vec3 d = point.subtract(player.getEyePosition());
-        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
-        player.setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
-        GameFixture.tick(1);
-    }
-
-    private static void click(String tooltip) {
-        Minecraft mc = GameFixture.game();
-        IconButton button = mc.screen.children().stream()
-            .filter(child -> child instanceof IconButton icon && icon.visible && !icon.getToolTip().isEmpty()
-                && icon.getToolTip().get(0).getString().equals(tooltip))
-            .map(IconButton.class::cast).findFirst().orElseThrow(() -> new AssertionError("No button " + tooltip));
-        mc.click(button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2);
     }
 
     private static void insert(BlockPos chest, ItemStack box) {
@@ -202,9 +162,5 @@ class FrogportMountingTest {
 
     private static IItemHandler handler(BlockPos chest) {
         return GameFixture.level().getCapability(Capabilities.ItemHandler.BLOCK, chest, null);
-    }
-
-    private static FrogportBlockEntity frogport(BlockPos pos) {
-        return (FrogportBlockEntity) GameFixture.level().getBlockEntity(pos);
     }
 }

@@ -1,15 +1,17 @@
 package dev.thing451.frogportoverhaul.guardian;
 
+import static dev.thing451.frogportoverhaul.game.GameFixture.chain;
+import static dev.thing451.frogportoverhaul.game.GameFixture.data;
+import static dev.thing451.frogportoverhaul.game.GameFixture.frogport;
+import static dev.thing451.frogportoverhaul.game.GameFixture.ticksUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
 import com.simibubi.create.content.logistics.packagePort.PackagePortTarget.ChainConveyorFrogportTarget;
-import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
 import dev.thing451.frogportoverhaul.frogport.FrogportOperationMode;
-import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.frogport.FrogportRedstoneAction;
 import dev.thing451.frogportoverhaul.frogport.FrogportRepairAction;
 import dev.thing451.frogportoverhaul.frogport.FrogportVisualState;
@@ -21,17 +23,12 @@ import dev.thing451.frogportoverhaul.network.SetFrogportRedstoneActionPayload;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -57,12 +54,12 @@ class ConnectionGuardianTest {
             "guardian.intervals.faultedRetryIntervalSeconds=10", "diagnostics.stateChangeLoggingEnabled=true");
         buildLinkedFrogport();
         GameFixture.tick(20);
-        assertTrue(data().frogportOverhaul$getIntendedConnection().exactTarget().distanceToSqr(SAVED_POINT) < 1e-8);
+        assertTrue(data(FROGPORT).frogportOverhaul$getIntendedConnection().exactTarget().distanceToSqr(SAVED_POINT) < 1e-8);
 
         List<String> log = logged(() -> {
             chain(A, B);
             ticksUntil(() -> failures() == 3, 260);
-            assertEquals(FrogportRepairAction.CONFIRMING_FAILURE, data().frogportOverhaul$getRepairAction());
+            assertEquals(FrogportRepairAction.CONFIRMING_FAILURE, data(FROGPORT).frogportOverhaul$getRepairAction());
             assertEquals(FrogportVisualState.REPAIRING, visual());
             // after automaticReconnectDelay, then first/secondRepairRetry (+20 ticks for a deferred search)
             assertBetween(200, ticksUntil(() -> rounds() == 1, 300), 245);
@@ -70,13 +67,13 @@ class ConnectionGuardianTest {
             assertBetween(400, ticksUntil(() -> rounds() == 3, 500), 445);
             assertEquals(FrogportVisualState.FAULTED, visual());
             assertTrue(status().contains("States: 1 faulted; 0 capacity-limited"), status().toString());
-            assertEquals(A.subtract(FROGPORT), ((ChainConveyorFrogportTarget) frogport().target).relativePos);
+            assertEquals(A.subtract(FROGPORT), ((ChainConveyorFrogportTarget) frogport(FROGPORT).target).relativePos);
             assertTrue(conveyor(C).loopPorts.isEmpty());
 
             chain(A, B);
             ticksUntil(() -> visual() == FrogportVisualState.NORMAL, 260);
         });
-        Vec3 point = frogport().target.getExactTargetLocation(frogport(), GameFixture.level(), FROGPORT);
+        Vec3 point = frogport(FROGPORT).target.getExactTargetLocation(frogport(FROGPORT), GameFixture.level(), FROGPORT);
         assertTrue(point.distanceToSqr(SAVED_POINT) < 1e-8, point.toString());
         assertEquals(2.0f, conveyor(A).travelPorts.get(FROGPORT.subtract(A)).chainPosition());
         assertEquals(1, count(log, "Connection Guardian confirmed"));
@@ -91,8 +88,8 @@ class ConnectionGuardianTest {
     void statusCountsTheTrackedAndLoadedFrogports() {
         GameFixture.start(ON);
         BlockPos second = new BlockPos(20, 64, 0);
-        place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
-        place(AllBlocks.PACKAGE_FROGPORT.get(), second);
+        GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT, Direction.UP);
+        GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), second, Direction.UP);
         GameFixture.player().setPos(20.5, 64, 3);
         PacketDistributor.sendToServer(SetFrogportModePayload.create(second, FrogportOperationMode.SEND_ONLY));
         PacketDistributor.sendToServer(SetFrogportCapacityPayload.create(second, 9));
@@ -113,12 +110,12 @@ class ConnectionGuardianTest {
         GameFixture.start();
         buildLinkedFrogport();
         GameFixture.tick(40);
-        assertEquals(0, data().frogportOverhaul$getLastCheckTick(), "the Guardian is off: nothing is checked");
+        assertEquals(0, data(FROGPORT).frogportOverhaul$getLastCheckTick(), "the Guardian is off: nothing is checked");
 
         GameFixture.start(ON, BUDGET, POLL, NO_JITTER, "guardian.performance.connectionChecksPerTick=2");
         buildLinkedFrogport();
         for (int z = 1; z <= 4; z++) {
-            place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT.offset(0, 0, -z));
+            GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT.offset(0, 0, -z), Direction.UP);
         }
         int checks = 0;
         for (int tick = 0; tick < 20; tick++) {
@@ -135,7 +132,7 @@ class ConnectionGuardianTest {
         GameFixture.player().destroyBlock(C);
         int broken = (int) GameFixture.level().getGameTime();
         GameFixture.tick(5);
-        assertBetween(broken + 2, (int) data().frogportOverhaul$getLastCheckTick(), broken + 5);
+        assertBetween(broken + 2, (int) data(FROGPORT).frogportOverhaul$getLastCheckTick(), broken + 5);
 
         // with its target's chunk unloaded it waits, counting no failure, until the chunk loads
         GameFixture.level().unloadChunk(new ChunkPos(A));
@@ -146,15 +143,14 @@ class ConnectionGuardianTest {
         assertTrue(ticksUntil(() -> visual() == FrogportVisualState.NORMAL, 30) <= 15);
 
         // disabled by redstone it is not checked: the cut chain is noticed once the power goes
-        place(Blocks.STONE, FROGPORT.offset(1, -1, 0));
-        place(Items.LEVER, FROGPORT.offset(1, -1, 0));
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        GameFixture.use(Blocks.STONE, FROGPORT.offset(1, -1, 0), Direction.UP);
+        GameFixture.use(Items.LEVER, FROGPORT.offset(1, -1, 0), Direction.UP);
         PacketDistributor.sendToServer(SetFrogportRedstoneActionPayload.create(FROGPORT, FrogportRedstoneAction.DISABLED));
-        use(FROGPORT.offset(1, 0, 0));
+        GameFixture.use(Items.AIR, FROGPORT.offset(1, 0, 0), Direction.UP);
         chain(A, B);
         GameFixture.tick(150);
         assertEquals(0, failures());
-        use(FROGPORT.offset(1, 0, 0));
+        GameFixture.use(Items.AIR, FROGPORT.offset(1, 0, 0), Direction.UP);
         assertTrue(ticksUntil(() -> failures() == 1, 10) <= 6);
     }
 
@@ -166,47 +162,22 @@ class ConnectionGuardianTest {
         chain(A, B);
         assertTrue(ticksUntil(() -> failures() == 1, 600) <= 3);
         chain(A, B);
-        assertTrue(ticksUntil(() -> data().frogportOverhaul$getRepairAction() == FrogportRepairAction.RE_REGISTERED, 600) <= 3);
+        assertTrue(ticksUntil(() -> data(FROGPORT).frogportOverhaul$getRepairAction() == FrogportRepairAction.RE_REGISTERED, 600) <= 3);
     }
 
     private static void buildLinkedFrogport() {
         GameFixture.player().setPos(0.5, 64, -3);
         for (BlockPos conveyor : new BlockPos[] {A, B, C}) {
-            place(AllBlocks.CHAIN_CONVEYOR.get(), conveyor);
+            GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), conveyor, Direction.UP);
         }
         chain(A, B);
-        place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
+        GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT, Direction.UP);
         // as Create's placement does: the chain point becomes the Frogport's target, registered on the conveyor
         ChainConveyorFrogportTarget target = new ChainConveyorFrogportTarget(A.subtract(FROGPORT), 2.0f, B.subtract(A), false);
-        target.setup(frogport(), GameFixture.level(), FROGPORT);
-        frogport().target = target;
-        target.register(frogport(), GameFixture.level(), FROGPORT);
-        frogport().notifyUpdate();
-    }
-
-    private static void place(ItemLike item, BlockPos pos) {
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        use(pos);
-    }
-
-    /** Chains used on one conveyor then the other join them, or take the chain down when they are joined. */
-    private static void chain(BlockPos first, BlockPos second) {
-        place(Items.CHAIN, first);
-        use(second);
-    }
-
-    private static void use(BlockPos pos) {
-        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    private static int ticksUntil(BooleanSupplier condition, int max) {
-        for (int ticks = 1; ticks <= max; ticks++) {
-            GameFixture.tick(1);
-            if (condition.getAsBoolean()) {
-                return ticks;
-            }
-        }
-        throw new AssertionError("not within " + max + " ticks; " + status());
+        target.setup(frogport(FROGPORT), GameFixture.level(), FROGPORT);
+        frogport(FROGPORT).target = target;
+        target.register(frogport(FROGPORT), GameFixture.level(), FROGPORT);
+        frogport(FROGPORT).notifyUpdate();
     }
 
     /** The server log (slf4j-simple writes to System.err) while running. */
@@ -242,26 +213,18 @@ class ConnectionGuardianTest {
     }
 
     private static FrogportVisualState visual() {
-        return data().frogportOverhaul$getVisualState();
+        return data(FROGPORT).frogportOverhaul$getVisualState();
     }
 
     private static int failures() {
-        return data().frogportOverhaul$getFailureCount();
+        return data(FROGPORT).frogportOverhaul$getFailureCount();
     }
 
     private static int rounds() {
-        return data().frogportOverhaul$getFailedRepairRounds();
+        return data(FROGPORT).frogportOverhaul$getFailedRepairRounds();
     }
 
     private static ChainConveyorBlockEntity conveyor(BlockPos pos) {
         return (ChainConveyorBlockEntity) GameFixture.level().getBlockEntity(pos);
-    }
-
-    private static FrogportBlockEntity frogport() {
-        return (FrogportBlockEntity) GameFixture.level().getBlockEntity(FROGPORT);
-    }
-
-    private static FrogportOverhaulData data() {
-        return (FrogportOverhaulData) frogport();
     }
 }

@@ -2,6 +2,8 @@ package dev.thing451.frogportoverhaul.redstone;
 
 import static dev.thing451.frogportoverhaul.game.GameFixture.button;
 import static dev.thing451.frogportoverhaul.game.GameFixture.click;
+import static dev.thing451.frogportoverhaul.game.GameFixture.data;
+import static dev.thing451.frogportoverhaul.game.GameFixture.frogport;
 import static dev.thing451.frogportoverhaul.game.GameFixture.use;
 import static dev.thing451.frogportoverhaul.frogport.FrogportOperationMode.DISABLED;
 import static dev.thing451.frogportoverhaul.frogport.FrogportOperationMode.RECEIVE_ONLY;
@@ -24,7 +26,6 @@ import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockE
 
 import dev.thing451.frogportoverhaul.client.FrogportRedstoneScreen;
 import dev.thing451.frogportoverhaul.frogport.FrogportOperationMode;
-import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.frogport.FrogportRedstoneAction;
 import dev.thing451.frogportoverhaul.game.GameFixture;
 import dev.thing451.frogportoverhaul.network.SetFrogportModePayload;
@@ -56,9 +57,9 @@ class FrogportModeAndRedstoneTest {
         assertNull(GameFixture.game().screen);
         GameFixture.tick(1);
         for (Level level : new Level[] {GameFixture.level(), GameFixture.game().level}) {
-            assertEquals(RECEIVE_ONLY, data(level).frogportOverhaul$getBaseMode());
-            assertTrue(frogport(level).acceptsPackages);
-            assertFalse(data(level).frogportOverhaul$isSendingEnabled());
+            assertEquals(RECEIVE_ONLY, data(level, PORT).frogportOverhaul$getBaseMode());
+            assertTrue(frogport(level, PORT).acceptsPackages);
+            assertFalse(data(level, PORT).frogportOverhaul$isSendingEnabled());
         }
         // the screen opens on the saved mode; Create's own Send only button picks the mod's mode
         openScreen();
@@ -66,9 +67,9 @@ class FrogportModeAndRedstoneTest {
         click("Send packages only");
         click("Confirm");
         GameFixture.tick(1);
-        assertEquals(SEND_ONLY, onClient().frogportOverhaul$getBaseMode());
-        assertFalse(frogport(GameFixture.game().level).acceptsPackages);
-        assertTrue(onClient().frogportOverhaul$isSendingEnabled());
+        assertEquals(SEND_ONLY, data(GameFixture.game().level, PORT).frogportOverhaul$getBaseMode());
+        assertFalse(frogport(GameFixture.game().level, PORT).acceptsPackages);
+        assertTrue(data(GameFixture.game().level, PORT).frogportOverhaul$isSendingEnabled());
     }
 
     @Test
@@ -76,7 +77,7 @@ class FrogportModeAndRedstoneTest {
         startWithFrogportOn(Items.STONE);
         openScreen();
         chooseDisabledRedstoneAction();
-        assertEquals(FrogportRedstoneAction.DISABLED, onServer().frogportOverhaul$getRedstoneAction());
+        assertEquals(FrogportRedstoneAction.DISABLED, data(PORT).frogportOverhaul$getRedstoneAction());
         placeOnFrogport(Items.STONE_BUTTON, Direction.WEST);
         assertTrue(GameFixture.level().getBlockState(PORT.relative(Direction.WEST)).is(Blocks.STONE_BUTTON));
         placeOnFrogport(Items.LEVER, Direction.EAST);
@@ -85,11 +86,11 @@ class FrogportModeAndRedstoneTest {
         for (boolean on : new boolean[] {true, false}) {
             FrogportOperationMode before = on ? SEND_AND_RECEIVE : DISABLED;
             use(Items.AIR, LEVER, Direction.EAST);
-            assertEquals(before, onServer().frogportOverhaul$getEffectiveMode(), "refreshed on the next tick");
+            assertEquals(before, data(PORT).frogportOverhaul$getEffectiveMode(), "refreshed on the next tick");
             GameFixture.tick(1);
-            assertEquals(on ? DISABLED : SEND_AND_RECEIVE, onServer().frogportOverhaul$getEffectiveMode());
-            assertEquals(!on, frogport(GameFixture.game().level).acceptsPackages);
-            assertEquals(!on, onClient().frogportOverhaul$isSendingEnabled());
+            assertEquals(on ? DISABLED : SEND_AND_RECEIVE, data(PORT).frogportOverhaul$getEffectiveMode());
+            assertEquals(!on, frogport(GameFixture.game().level, PORT).acceptsPackages);
+            assertEquals(!on, data(GameFixture.game().level, PORT).frogportOverhaul$isSendingEnabled());
         }
     }
 
@@ -101,7 +102,7 @@ class FrogportModeAndRedstoneTest {
         GameFixture.tick(1);
         click("Auto Link: connect to the nearest chain");
         chooseDisabledRedstoneAction();
-        FrogportBlockEntity frogport = frogport(GameFixture.level());
+        FrogportBlockEntity frogport = frogport(PORT);
         assertNotNull(frogport.target);
         placeOnFrogport(Items.LEVER, Direction.EAST);
         use(Items.AIR, LEVER, Direction.EAST);
@@ -153,8 +154,8 @@ class FrogportModeAndRedstoneTest {
         GameFixture.tick(1);
         assertFalse(button("Redstone Control").visible);
         sendReceiveOnlyAndDisabled();
-        assertEquals(FrogportRedstoneAction.IGNORE, onServer().frogportOverhaul$getRedstoneAction());
-        assertEquals(RECEIVE_ONLY, onServer().frogportOverhaul$getBaseMode());
+        assertEquals(FrogportRedstoneAction.IGNORE, data(PORT).frogportOverhaul$getRedstoneAction());
+        assertEquals(RECEIVE_ONLY, data(PORT).frogportOverhaul$getBaseMode());
     }
 
     @Test
@@ -212,8 +213,8 @@ class FrogportModeAndRedstoneTest {
     }
 
     private static void assertUnchanged() {
-        assertEquals(SEND_AND_RECEIVE, onServer().frogportOverhaul$getBaseMode());
-        assertEquals(FrogportRedstoneAction.IGNORE, onServer().frogportOverhaul$getRedstoneAction());
+        assertEquals(SEND_AND_RECEIVE, data(PORT).frogportOverhaul$getBaseMode());
+        assertEquals(FrogportRedstoneAction.IGNORE, data(PORT).frogportOverhaul$getRedstoneAction());
     }
 
     private static List<String> addresses(IItemHandler handler) {
@@ -225,21 +226,5 @@ class FrogportModeAndRedstoneTest {
             }
         }
         return addresses;
-    }
-
-    private static FrogportBlockEntity frogport(Level level) {
-        return (FrogportBlockEntity) level.getBlockEntity(PORT);
-    }
-
-    private static FrogportOverhaulData data(Level level) {
-        return (FrogportOverhaulData) level.getBlockEntity(PORT);
-    }
-
-    private static FrogportOverhaulData onServer() {
-        return data(GameFixture.level());
-    }
-
-    private static FrogportOverhaulData onClient() {
-        return data(GameFixture.game().level);
     }
 }

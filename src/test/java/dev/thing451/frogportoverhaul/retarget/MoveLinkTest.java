@@ -1,13 +1,12 @@
 package dev.thing451.frogportoverhaul.retarget;
 
+import static dev.thing451.frogportoverhaul.game.GameFixture.frogport;
+import static dev.thing451.frogportoverhaul.game.GameFixture.lookAt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +16,6 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
 import com.simibubi.create.content.logistics.packagePort.PackagePortTarget.ChainConveyorFrogportTarget;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
-import com.simibubi.create.foundation.gui.widget.IconButton;
 
 import dev.thing451.frogportoverhaul.client.ClientFrogportRetargetSession;
 import dev.thing451.frogportoverhaul.game.GameFixture;
@@ -32,11 +30,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -53,7 +48,7 @@ class MoveLinkTest {
     void moveLinkFromTheGuiInstallsThePointTheAttackingPlayerLooksAt() {
         Minecraft mc = GameFixture.start();
         build();
-        clickMoveLink(mc);
+        clickMoveLink();
         assertNull(mc.screen);
         assertTrue(ClientFrogportRetargetSession.isActive());
 
@@ -62,7 +57,7 @@ class MoveLinkTest {
         assertEquals(0xE34B4B, Outliner.getInstance().getOutlines().get("FrogportOverhaulNewTarget").params.color.getRGB());
         mc.attack();
         assertEquals("The Frogport's mount cannot reach that point", mc.player.shownMessages.get(0).getString());
-        assertNull(frogport().target);
+        assertNull(frogport(FROGPORT).target);
 
         lookAt(SPAN_POINT);
         assertTrue(mc.getLastFrame().texts().contains("Move Frogport Link"), mc.getLastFrame().texts().toString());
@@ -71,7 +66,7 @@ class MoveLinkTest {
         assertTrue(preview.box.getCenter().distanceToSqr(SPAN_POINT) < 1e-4, preview.box.toString());
 
         mc.attack();
-        FrogportBlockEntity frogport = frogport();
+        FrogportBlockEntity frogport = frogport(FROGPORT);
         ChainConveyorFrogportTarget target = (ChainConveyorFrogportTarget) frogport.target;
         assertTrue(target.connection != null
             && target.getExactTargetLocation(frogport, GameFixture.level(), FROGPORT).distanceToSqr(SPAN_POINT) < 1e-4);
@@ -111,26 +106,26 @@ class MoveLinkTest {
             "That point is out of the Frogport's range",
             "You are too far from the Frogport",
             "That part of the chain is not loaded"), GameFixture.shownMessages());
-        assertNull(frogport().target);
+        assertNull(frogport(FROGPORT).target);
 
         GameFixture.start("connectionControls.moveLinkEnabled=false");
         build();
         send(NEAR, 2, span);
         assertEquals(List.of("Move Link is disabled on this server"), GameFixture.shownMessages());
-        assertNull(frogport().target);
+        assertNull(frogport(FROGPORT).target);
     }
 
     @Test
     void escapeUseAndLoggingOutEndTheSession() {
         Minecraft mc = GameFixture.start();
         build();
-        clickMoveLink(mc);
+        clickMoveLink();
         mc.pressKey(GLFW.GLFW_KEY_ESCAPE);
         assertFalse(ClientFrogportRetargetSession.isActive());
 
         // with an empty hand, using the Frogport would open its screen; the session swallows the use
         lookAt(Vec3.atCenterOf(FROGPORT));
-        clickMoveLink(mc);
+        clickMoveLink();
         GameFixture.tick(1);
         mc.useItem();
         assertFalse(ClientFrogportRetargetSession.isActive());
@@ -138,19 +133,18 @@ class MoveLinkTest {
         assertEquals(List.of("Move Link cancelled", "Move Link cancelled"),
             mc.player.shownMessages.stream().map(Component::getString).toList());
 
-        clickMoveLink(mc);
+        clickMoveLink();
         GameFixture.start();
         assertFalse(ClientFrogportRetargetSession.isActive());
     }
 
     @Test
-    void theInstructionPanelFollowsTheWindowAndTheClientConfig() throws IOException {
-        Path clientConfig = GameFixture.RUN_DIR.resolve("config/frogport_overhaul-client.toml");
+    void theInstructionPanelFollowsTheWindowAndTheClientConfig() {
         Minecraft mc = GameFixture.start();
         try {
             // AUTO placement: at the top of a short window, above the hotbar on a tall one
             build();
-            clickMoveLink(mc);
+            clickMoveLink();
             GameFixture.tick(1);
             assertEquals(18, panelText(mc).get(0).y());
             assertTrue(panelText(mc).size() > 4 && panelText(mc).stream().allMatch(text -> text.width() <= 360));
@@ -158,23 +152,23 @@ class MoveLinkTest {
             GameFixture.tick(1);
             assertTrue(panelText(mc).get(0).y() > 200);
 
-            Files.writeString(clientConfig, Files.readString(clientConfig).replace("maxTextWidth = 360", "maxTextWidth = 160"));
+            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "moveLinkOverlay.maxTextWidth=160");
             mc = GameFixture.start();
             build();
-            clickMoveLink(mc);
+            clickMoveLink();
             GameFixture.tick(1);
             assertTrue(panelText(mc).stream().allMatch(text -> text.width() <= 160), panelText(mc).toString());
 
-            Files.writeString(clientConfig, Files.readString(clientConfig).replaceFirst("enabled = true", "enabled = false"));
+            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "moveLinkOverlay.enabled=false");
             mc = GameFixture.start();
             build();
-            clickMoveLink(mc);
+            clickMoveLink();
             GameFixture.tick(1);
             assertTrue(ClientFrogportRetargetSession.isActive());
             assertEquals(List.of(), panelText(mc));
         } finally {
             mc.resizeWindow(480, 270);
-            Files.delete(clientConfig);
+            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "moveLinkOverlay.maxTextWidth=360", "moveLinkOverlay.enabled=true");
         }
     }
 
@@ -184,50 +178,23 @@ class MoveLinkTest {
 
     /** A floor Frogport, two conveyors chained together and one below, as a player builds them; the player stands by. */
     private static void build() {
-        place(AllBlocks.PACKAGE_FROGPORT.get().asItem(), FROGPORT);
-        place(AllBlocks.CHAIN_CONVEYOR.get().asItem(), NEAR);
-        place(AllBlocks.CHAIN_CONVEYOR.get().asItem(), FAR);
-        place(AllBlocks.CHAIN_CONVEYOR.get().asItem(), LOW);
+        GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT, Direction.UP);
+        GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), NEAR, Direction.UP);
+        GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), FAR, Direction.UP);
+        GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), LOW, Direction.UP);
+        GameFixture.chain(NEAR, FAR);
         ServerPlayer player = GameFixture.player();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CHAIN, 2));
-        player.useItemOn(InteractionHand.MAIN_HAND, hit(NEAR));
-        player.useItemOn(InteractionHand.MAIN_HAND, hit(FAR));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.setPos(0.5, 64, 3.5);
         GameFixture.tick(1);
     }
 
-    private static void place(Item item, BlockPos pos) {
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND, hit(pos));
-    }
-
-    private static BlockHitResult hit(BlockPos pos) {
-        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-    }
-
-    private static void lookAt(Vec3 point) {
-        ServerPlayer player = GameFixture.player();
-        Vec3 d = point.subtract(player.getEyePosition());
-        player.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
-        player.setXRot((float) -Math.toDegrees(Math.asin(d.y / d.length())));
-        GameFixture.tick(1);
-    }
-
-    private static void clickMoveLink(Minecraft mc) {
-        GameFixture.player().openMenu(frogport(), FROGPORT);
-        IconButton button = mc.screen.children().stream()
-            .filter(child -> child instanceof IconButton icon && !icon.getToolTip().isEmpty()
-                && icon.getToolTip().get(0).getString().startsWith("Move Link"))
-            .map(IconButton.class::cast).findFirst().orElseThrow();
-        mc.click(button.getX() + button.getWidth() / 2, button.getY() + button.getHeight() / 2);
+    private static void clickMoveLink() {
+        GameFixture.openScreen(FROGPORT);
+        GameFixture.click("Move Link: choose a new chain point");
     }
 
     private static void send(BlockPos conveyor, float chainPosition, BlockPos connection) {
         PacketDistributor.sendToServer(RetargetFrogportPayload.create(FROGPORT, conveyor, chainPosition, connection));
-    }
-
-    private static FrogportBlockEntity frogport() {
-        return (FrogportBlockEntity) GameFixture.level().getBlockEntity(FROGPORT);
     }
 }

@@ -1,5 +1,9 @@
 package dev.thing451.frogportoverhaul.state;
 
+import static dev.thing451.frogportoverhaul.game.GameFixture.chain;
+import static dev.thing451.frogportoverhaul.game.GameFixture.data;
+import static dev.thing451.frogportoverhaul.game.GameFixture.frogport;
+import static dev.thing451.frogportoverhaul.game.GameFixture.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -11,7 +15,6 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.Test;
 
 import com.simibubi.create.AllBlocks;
-import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionAction;
 import dev.thing451.frogportoverhaul.frogport.FrogportHealth;
@@ -28,16 +31,8 @@ import dev.thing451.frogportoverhaul.network.SetFrogportRedstoneActionPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 class FrogportDataTest {
@@ -51,24 +46,23 @@ class FrogportDataTest {
         BlockPos other = new BlockPos(6, 64, 0);
         use(AllBlocks.CHAIN_CONVEYOR.get(), CONVEYOR, Direction.UP);
         use(AllBlocks.CHAIN_CONVEYOR.get(), other, Direction.UP);
-        use(Items.CHAIN, CONVEYOR, Direction.UP);
-        use(Items.CHAIN, other, Direction.UP);
+        chain(CONVEYOR, other);
         use(AllBlocks.PACKAGE_FROGPORT.get(), PORT, Direction.UP);
         use(Items.STONE, PORT.relative(Direction.EAST).below(), Direction.UP);
         use(Items.LEVER, PORT.relative(Direction.EAST).below(), Direction.UP);
-        use(null, PORT.relative(Direction.EAST), Direction.UP);
+        use(Items.AIR, PORT.relative(Direction.EAST), Direction.UP);
         PacketDistributor.sendToServer(FrogportConnectionControlPayload.create(PORT, FrogportConnectionAction.AUTO_CONNECT));
         PacketDistributor.sendToServer(SetFrogportModePayload.create(PORT, FrogportOperationMode.RECEIVE_ONLY));
         PacketDistributor.sendToServer(SetFrogportRedstoneActionPayload.create(PORT, FrogportRedstoneAction.SEND_ONLY));
         PacketDistributor.sendToServer(new SetFrogportCapacityPayload(PORT, 7));
         // the address typed in the port's screen, applied as Create's configuration packet does
-        GameFixture.game().runOnServer(player -> frogport().applyConfiguration("jeb_", frogport().acceptsPackages));
+        GameFixture.game().runOnServer(player -> frogport(PORT).applyConfiguration("jeb_", frogport(PORT).acceptsPackages));
         GameFixture.tick(40);
         CompoundTag saved = written();
 
         GameFixture.game().reopenWorld();
         assertEquals(saved, written());
-        FrogportOverhaulData data = data();
+        FrogportOverhaulData data = data(PORT);
         assertEquals(1, data.frogportOverhaul$getLoadedDataVersion());
         assertEquals(FrogportOperationMode.RECEIVE_ONLY, data.frogportOverhaul$getBaseMode());
         assertEquals(FrogportRedstoneAction.SEND_ONLY, data.frogportOverhaul$getRedstoneAction());
@@ -86,12 +80,12 @@ class FrogportDataTest {
     @Test
     void legacyRootKeysAreMigratedAndWrittenInTheNewForm() {
         openWorldWithFrogport(FrogportDataTest::legacyData);
-        FrogportOverhaulData data = data();
+        FrogportOverhaulData data = data(PORT);
         assertTrue(data.frogportOverhaul$wasMigratedFromLegacyData());
         assertEquals(0, data.frogportOverhaul$getLoadedDataVersion());
 
         GameFixture.game().reopenWorld();
-        data = data();
+        data = data(PORT);
         assertFalse(data.frogportOverhaul$wasMigratedFromLegacyData());
         assertEquals(1, data.frogportOverhaul$getLoadedDataVersion());
         assertEquals(FrogportOperationMode.RECEIVE_ONLY, data.frogportOverhaul$getBaseMode());
@@ -110,7 +104,7 @@ class FrogportDataTest {
     @Test
     void aNewerVersionsUnknownFieldsAreKeptOnSave() {
         openWorldWithFrogport(FrogportDataTest::newerData);
-        assertTrue(data().frogportOverhaul$loadedFutureDataVersion());
+        assertTrue(data(PORT).frogportOverhaul$loadedFutureDataVersion());
         GameFixture.player().setPos(3.5, 61, 5.5);
         PacketDistributor.sendToServer(new SetFrogportCapacityPayload(PORT, 9));
 
@@ -140,25 +134,12 @@ class FrogportDataTest {
         assertEquals(List.of("The targeted block is not a Frogport."), dataStatus(3));
     }
 
-    /** Places (or uses, with null an empty hand) against a block face as the player. */
-    private static void use(ItemLike item, BlockPos pos, Direction face) {
-        ServerPlayer player = GameFixture.player();
-        player.setItemSlot(EquipmentSlot.MAINHAND, item == null ? ItemStack.EMPTY : new ItemStack(item));
-        player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
-    }
-
     /** Opens, in a fresh game, a world saved with a Frogport at PORT whose saved tag another version of the mod wrote. */
     private static void openWorldWithFrogport(Consumer<CompoundTag> otherVersion) {
         GameFixture.start();
         use(AllBlocks.PACKAGE_FROGPORT.get(), PORT, Direction.UP);
         CompoundTag world = GameFixture.level().saveChunks();
-        ListTag chunks = world.getList("chunks", Tag.TAG_COMPOUND);
-        for (int i = 0; i < chunks.size(); i++) {
-            ListTag entities = chunks.getCompound(i).getList("block_entities", Tag.TAG_COMPOUND);
-            for (int j = 0; j < entities.size(); j++) {
-                otherVersion.accept(entities.getCompound(j));
-            }
-        }
+        GameFixture.eachSaved(world, "block_entities", otherVersion);
         GameFixture.start();
         GameFixture.level().loadChunks(world);
     }
@@ -200,16 +181,8 @@ class FrogportDataTest {
         return GameFixture.shownMessages();
     }
 
-    private static FrogportBlockEntity frogport() {
-        return (FrogportBlockEntity) GameFixture.level().getBlockEntity(PORT);
-    }
-
-    private static FrogportOverhaulData data() {
-        return (FrogportOverhaulData) frogport();
-    }
-
     /** The mod's compound as the Frogport writes it when its chunk is saved. */
     private static CompoundTag written() {
-        return frogport().saveWithoutMetadata(GameFixture.level().registryAccess()).getCompound("FrogportReworked");
+        return frogport(PORT).saveWithoutMetadata(GameFixture.level().registryAccess()).getCompound("FrogportReworked");
     }
 }

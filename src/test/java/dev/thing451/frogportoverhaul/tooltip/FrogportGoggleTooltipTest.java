@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -20,7 +18,6 @@ import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
 import com.simibubi.create.content.logistics.box.PackageItem;
-import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
 import dev.thing451.frogportoverhaul.game.GameFixture;
 import net.createmod.catnip.outliner.Outline;
@@ -28,17 +25,13 @@ import net.createmod.catnip.outliner.Outliner;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 class FrogportGoggleTooltipTest {
-    private static final Path CLIENT_CONFIG = GameFixture.RUN_DIR.resolve("config/frogport_overhaul-client.toml");
     private static final BlockPos PACKAGER = new BlockPos(0, 64, 0);
     private static final BlockPos SENDER = PACKAGER.above();
     private static final BlockPos NEAR = new BlockPos(2, 65, 0);
@@ -55,7 +48,7 @@ class FrogportGoggleTooltipTest {
         mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
         mc.releaseKey(GLFW.GLFW_KEY_LEFT_CONTROL);
         mc.resizeWindow(480, 270);
-        Files.deleteIfExists(CLIENT_CONFIG);
+        Files.deleteIfExists(GameFixture.CLIENT_CONFIG);
     }
 
     @Test
@@ -98,8 +91,8 @@ class FrogportGoggleTooltipTest {
     }
 
     @Test
-    void fullViewCountsTheReceiversMatchingTheFixedDestination() throws IOException {
-        Minecraft mc = startWithClient("fullDiagnosticsEnabled = true");
+    void fullViewCountsTheReceiversMatchingTheFixedDestination() {
+        Minecraft mc = startWithClient(List.of("tooltips.fullDiagnosticsEnabled=true"));
         mc.resizeWindow(480, 600);
         build(mc);
         inspectSender();
@@ -115,9 +108,8 @@ class FrogportGoggleTooltipTest {
         GameFixture.tick(20);
         assertEquals("Fixed destination: Depot\nReceiving Frogport: 8, 65, 3\nRoute: Ready to receive", destination(mc));
 
-        FrogportBlockEntity receiver = (FrogportBlockEntity) GameFixture.level().getBlockEntity(RECEIVER_1);
         for (int slot = 0; slot < 18; slot++) {
-            receiver.inventory.setStackInSlot(slot, PackageItem.containing("Depot"));
+            GameFixture.frogport(RECEIVER_1).inventory.setStackInSlot(slot, PackageItem.containing("Depot"));
         }
         GameFixture.tick(21);
         assertEquals("Fixed destination: Depot\nReceiving Frogport: 8, 65, 3\nRoute: Destination full or not receiving",
@@ -130,7 +122,7 @@ class FrogportGoggleTooltipTest {
     }
 
     @Test
-    void linesAreTrimmedToTheWindowOrTheConfiguredMaximum() throws IOException {
+    void linesAreTrimmedToTheWindowOrTheConfiguredMaximum() {
         Minecraft mc = GameFixture.start();
         build(mc);
         inspectSender();
@@ -143,7 +135,7 @@ class FrogportGoggleTooltipTest {
         assertFalse(text(mc).contains(TRIMMED));
 
         mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
-        mc = startWithClient("maximumLines = 6", "showModifierHints = false");
+        mc = startWithClient(List.of("tooltips.maximumLines=6", "tooltips.showModifierHints=false"));
         build(mc);
         inspectSender();
         assertEquals(COMPACT.strip(), text(mc), "no modifier hint");
@@ -153,7 +145,7 @@ class FrogportGoggleTooltipTest {
     }
 
     @Test
-    void theGuideToTheSavedLinkIsDrawnForADisconnectedFrogportSeenThroughGoggles() throws IOException {
+    void theGuideToTheSavedLinkIsDrawnForADisconnectedFrogportSeenThroughGoggles() {
         String guide = "FrogportOverhaulLastKnown:" + SENDER.asLong();
         Map<Object, Outline> outlines = Outliner.getInstance().getOutlines();
         Minecraft mc = GameFixture.start("guardian.connectionManagementEnabled=true");
@@ -174,7 +166,7 @@ class FrogportGoggleTooltipTest {
         GameFixture.tick(3);
         assertFalse(outlines.containsKey(guide), "not without goggles");
 
-        startWithClient("lastKnownLinkEnabled = false", "guardian.connectionManagementEnabled=true");
+        startWithClient(List.of("visuals.lastKnownLinkEnabled=false"), "guardian.connectionManagementEnabled=true");
         build(mc);
         inspectSender();
         GameFixture.player().destroyBlock(NEAR);
@@ -184,15 +176,14 @@ class FrogportGoggleTooltipTest {
 
     /** As a player builds it: a packager signed "Depot" under a Frogport on NEAR's loop, NEAR chained to FAR, two Frogports on FAR's. */
     private static void build(Minecraft mc) {
-        place(AllBlocks.PACKAGER.get(), PACKAGER, Direction.UP);
-        place(AllBlocks.CHAIN_CONVEYOR.get(), NEAR, Direction.UP);
-        place(AllBlocks.CHAIN_CONVEYOR.get(), FAR, Direction.UP);
-        place(Items.STONE, RECEIVER_1.below(), Direction.UP);
-        place(Items.STONE, RECEIVER_2.below(), Direction.UP);
-        place(Items.CHAIN, NEAR, Direction.UP);
-        place(Items.CHAIN, FAR, Direction.UP);
+        GameFixture.use(AllBlocks.PACKAGER.get(), PACKAGER, Direction.UP);
+        GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), NEAR, Direction.UP);
+        GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), FAR, Direction.UP);
+        GameFixture.use(Items.STONE, RECEIVER_1.below(), Direction.UP);
+        GameFixture.use(Items.STONE, RECEIVER_2.below(), Direction.UP);
+        GameFixture.chain(NEAR, FAR);
         GameFixture.player().setPos(BY_SENDER);
-        place(Items.OAK_SIGN, PACKAGER, Direction.WEST);
+        GameFixture.use(Items.OAK_SIGN, PACKAGER, Direction.WEST);
         ((SignBlockEntity) GameFixture.level().getBlockEntity(PACKAGER.relative(Direction.WEST)))
             .updateSignText(GameFixture.player(), true, List.of("", "Depot"));
         link(mc, PACKAGER, NEAR, 270, BY_SENDER);
@@ -204,9 +195,7 @@ class FrogportGoggleTooltipTest {
     /** With a Frogport in hand, uses the conveyor's loop point at the angle, then places it on support, as a player links one. */
     private static void link(Minecraft mc, BlockPos support, BlockPos conveyor, int angle, Vec3 standing) {
         GameFixture.player().setPos(standing);
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AllBlocks.PACKAGE_FROGPORT.get()));
-        GameFixture.lookAt(((ChainConveyorBlockEntity) mc.level.getBlockEntity(conveyor)).getPackagePosition(angle, null));
-        mc.useItem();
+        GameFixture.pickChainPoint(((ChainConveyorBlockEntity) mc.level.getBlockEntity(conveyor)).getPackagePosition(angle, null));
         GameFixture.lookAt(Vec3.atCenterOf(support).add(0, 0.5, 0));
         mc.useItem();
     }
@@ -220,7 +209,7 @@ class FrogportGoggleTooltipTest {
 
     private static void name(BlockPos receiver, String address) {
         GameFixture.game().runOnServer(player ->
-            ((FrogportBlockEntity) player.level().getBlockEntity(receiver)).applyConfiguration(address, true));
+            GameFixture.frogport(player.level(), receiver).applyConfiguration(address, true));
     }
 
     /** The goggle overlay's lines in the last frame, one a line. */
@@ -233,21 +222,10 @@ class FrogportGoggleTooltipTest {
         return text(mc).substring(text(mc).indexOf("DESTINATION\n") + 12);
     }
 
-    /** Starts a game whose client config has the given `key = value` lines (other settings go to the server config). */
-    private static Minecraft startWithClient(String... settings) throws IOException {
+    /** Starts a game whose client config has the given changes, its server config the server settings. */
+    private static Minecraft startWithClient(List<String> client, String... serverSettings) {
         GameFixture.start();
-        String config = Files.readString(CLIENT_CONFIG);
-        for (String setting : settings) {
-            if (setting.contains(" = ")) {
-                config = config.replaceFirst("(?m)^(\\s*)" + setting.substring(0, setting.indexOf(" = ")) + " = .*$", "$1" + setting);
-            }
-        }
-        Files.writeString(CLIENT_CONFIG, config);
-        return GameFixture.start(Arrays.stream(settings).filter(setting -> !setting.contains(" = ")).toArray(String[]::new));
-    }
-
-    private static void place(ItemLike item, BlockPos against, Direction face) {
-        GameFixture.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        GameFixture.player().useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(against), face, against, false));
+        GameFixture.editConfig(GameFixture.CLIENT_CONFIG, client.toArray(String[]::new));
+        return GameFixture.start(serverSettings);
     }
 }
