@@ -235,10 +235,6 @@ public class Minecraft {
         return lastFrame;
     }
 
-    public FrogportRenderer getFrogportRenderer() {
-        return frogportRenderer;
-    }
-
     /** Moves the mouse (GUI-scaled pixels); the next frame shows hover states and tooltips there. */
     public void moveMouse(int x, int y) {
         mouseX = x;

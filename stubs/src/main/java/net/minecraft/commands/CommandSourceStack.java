@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Feedback (sendSuccess, sendFailure, sendSystemMessage) goes to the source's output: for a player source the
+ * Feedback (sendSuccess, sendFailure) goes to the source's output: for a player source the
  * player is shown it (Player.sendSystemMessage); the console's output logs it, and withOutput(consumer) gives a copy
  * of the source whose feedback goes to that consumer instead.
  */
@@ -22,39 +22,24 @@ public class CommandSourceStack {
     @Nullable
     private final ServerPlayer player;
     private final int permissionLevel;
-    private final String textName;
     private final Consumer<Component> output;
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, @Nullable ServerPlayer player, int permissionLevel,
-                              String textName, Consumer<Component> output) {
+                              Consumer<Component> output) {
         this.server = server;
         this.level = level;
         this.player = player;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.output = output;
     }
 
     /** A copy whose feedback goes to the given consumer. */
     public CommandSourceStack withOutput(Consumer<Component> output) {
-        return new CommandSourceStack(server, level, player, permissionLevel, textName, output);
-    }
-
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return new CommandSourceStack(server, level, player, permissionLevel, textName, output);
+        return new CommandSourceStack(server, level, player, permissionLevel, output);
     }
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
-    }
-
-    public boolean isPlayer() {
-        return player != null;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
@@ -62,10 +47,6 @@ public class CommandSourceStack {
             throw new CommandSyntaxException("A player is required to run this command here");
         }
         return player;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public ServerLevel getLevel() {
@@ -82,9 +63,5 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         output.accept(message.copy().withStyle(ChatFormatting.RED));
-    }
-
-    public void sendSystemMessage(Component message) {
-        output.accept(message);
     }
 }

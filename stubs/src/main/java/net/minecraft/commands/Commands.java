@@ -9,11 +9,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 

@@ -78,11 +78,6 @@ public class BlockPos extends Vec3i {
         return offset(direction.getNormal());
     }
 
-    public BlockPos relative(Direction direction, int distance) {
-        return offset(direction.getNormal().getX() * distance, direction.getNormal().getY() * distance,
-            direction.getNormal().getZ() * distance);
-    }
-
     public BlockPos above() {
         return relative(Direction.UP);
     }

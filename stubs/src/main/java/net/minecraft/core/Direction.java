@@ -49,10 +49,6 @@ public enum Direction implements StringRepresentable {
         return data3d;
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
     public Direction getOpposite() {
         return values()[opposite];
     }
@@ -91,10 +87,6 @@ public enum Direction implements StringRepresentable {
 
         public boolean isHorizontal() {
             return this != Y;
-        }
-
-        public boolean isVertical() {
-            return this == Y;
         }
     }
 }

@@ -48,16 +48,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
     }
 
     @Override
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
-    @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
     public ResourceLocation getKey(T value) {
         ResourceLocation id = byValue.get(value);
         return id != null ? id : defaultKey;
@@ -83,16 +73,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
     @Override
     public Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(id == null ? null : byLocation.get(id));
-    }
-
-    @Override
-    public boolean containsKey(ResourceLocation id) {
-        return byLocation.containsKey(id);
-    }
-
-    @Override
-    public Set<ResourceLocation> keySet() {
-        return byLocation.keySet();
     }
 
     @Override

@@ -9,8 +9,6 @@ import net.minecraft.tags.TagKey;
 import org.jetbrains.annotations.Nullable;
 
 public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
-
     @Nullable
     ResourceLocation getKey(T value);
 
@@ -24,10 +22,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<T> getOptional(@Nullable ResourceLocation id);
 
-    boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
-
     /** Whether the value is in the tag (tags come from data/<ns>/tags/<registry>/<path>.json on the classpath). */
     boolean isInTag(TagKey<T> tag, T value);
 
@@ -39,9 +33,5 @@ public interface Registry<T> extends Iterable<T> {
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.registerValue(id, value);
         return value;
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
     }
 }

@@ -27,11 +27,6 @@ public final class Language {
         return translations.getOrDefault(key, key);
     }
 
-    public synchronized boolean has(String key) {
-        loadNamespacesOf(key);
-        return translations.containsKey(key);
-    }
-
     // A key names its namespaces in its dot-separated parts ("create.frogport_overhaul.x"); each part that is a
     // namespace with a lang file on the classpath is loaded once.
     private void loadNamespacesOf(String key) {

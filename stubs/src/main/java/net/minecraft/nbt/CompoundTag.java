@@ -14,10 +14,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -25,11 +21,6 @@ public class CompoundTag implements Tag {
     @Nullable
     public Tag put(String key, Tag tag) {
         return tags.put(key, tag);
-    }
-
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public void remove(String key) {
@@ -42,22 +33,10 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key, int type) {
         Tag tag = tags.get(key);
-        if (tag == null) {
-            return false;
-        }
-        return tag.getId() == type || type == TAG_ANY_NUMERIC && tag instanceof NumericTag;
-    }
-
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
+        return tag != null && tag.getId() == type;
     }
 
     public void putByte(String key, byte value) {
-        put(key, NumericTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
         put(key, NumericTag.valueOf(value));
     }
 
@@ -85,21 +64,12 @@ public class CompoundTag implements Tag {
         put(key, StringTag.valueOf(value));
     }
 
-    public void putUUID(String key, UUID value) {
-        putLong(key + "Most", value.getMostSignificantBits());
-        putLong(key + "Least", value.getLeastSignificantBits());
-    }
-
     private Number number(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0;
     }
 
     public byte getByte(String key) {
         return number(key).byteValue();
-    }
-
-    public short getShort(String key) {
-        return number(key).shortValue();
     }
 
     public int getInt(String key) {
@@ -126,14 +96,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
     }
 
-    public UUID getUUID(String key) {
-        return new UUID(getLong(key + "Most"), getLong(key + "Least"));
-    }
-
-    public boolean hasUUID(String key) {
-        return contains(key + "Most", TAG_LONG) && contains(key + "Least", TAG_LONG);
-    }
-
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
@@ -144,17 +106,6 @@ public class CompoundTag implements Tag {
             return list;
         }
         return new ListTag();
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-            if (entry.getValue() instanceof CompoundTag c && tags.get(entry.getKey()) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(entry.getKey(), entry.getValue().copy());
-            }
-        }
-        return this;
     }
 
     @Override

@@ -11,14 +11,6 @@ public class ListTag implements Tag {
         return list.add(tag);
     }
 
-    public Tag get(int index) {
-        return list.get(index);
-    }
-
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
     public int size() {
         return list.size();
     }
@@ -29,10 +21,6 @@ public class ListTag implements Tag {
 
     public CompoundTag getCompound(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    public String getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
     }
 
     public int getElementType() {

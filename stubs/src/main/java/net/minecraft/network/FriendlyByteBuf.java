@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a heap byte buffer (starting with a copy of the given bytes) with var-int and string helpers.
+// Stand-in for Minecraft's FriendlyByteBuf: a heap byte buffer (starting with a copy of the given bytes) with var-int helpers.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
 import io.netty.buffer.UnpooledHeapByteBuf;
-import java.nio.charset.StandardCharsets;
 
 public class FriendlyByteBuf extends UnpooledHeapByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
@@ -33,36 +32,5 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
             value >>>= 7;
         }
         buf.writeByte(value);
-    }
-
-    public static String readUtf(ByteBuf buf) {
-        int length = readVarInt(buf);
-        String text = buf.toString(buf.readerIndex(), length, StandardCharsets.UTF_8);
-        buf.skipBytes(length);
-        return text;
-    }
-
-    public static void writeUtf(ByteBuf buf, String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(buf, bytes.length);
-        buf.writeBytes(bytes);
-    }
-
-    public int readVarInt() {
-        return readVarInt(this);
-    }
-
-    public FriendlyByteBuf writeVarInt(int value) {
-        writeVarInt(this, value);
-        return this;
-    }
-
-    public String readUtf() {
-        return readUtf(this);
-    }
-
-    public FriendlyByteBuf writeUtf(String text) {
-        writeUtf(this, text);
-        return this;
     }
 }

@@ -95,7 +95,7 @@ public class MinecraftServer {
 
     /** The console's source: permission 4, no entity; its feedback is logged. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, overworld(), null, 4, "Server", message -> LOGGER.info(message.getString()));
+        return new CommandSourceStack(this, overworld(), null, 4, message -> LOGGER.info(message.getString()));
     }
 
     /** Posts ServerStoppingEvent, then LevelEvent.Unload for each level. */

@@ -40,14 +40,6 @@ public class LerpedFloat {
         }
     }
 
-    public boolean settled() {
-        return value == chaseTarget && previousValue == value;
-    }
-
-    public float getChaseTarget() {
-        return chaseTarget;
-    }
-
     public float getValue() {
         return value;
     }

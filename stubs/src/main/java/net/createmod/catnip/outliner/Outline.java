@@ -19,8 +19,6 @@ public class Outline {
 
     public static class OutlineParams {
         public Color color = new Color(0xFFFFFF);
-        public float lineWidth = 1 / 32f;
-        public boolean lineNormals = true;
 
         public OutlineParams colored(Color color) {
             this.color = color;
@@ -28,12 +26,10 @@ public class Outline {
         }
 
         public OutlineParams lineWidth(float width) {
-            this.lineWidth = width;
             return this;
         }
 
         public OutlineParams disableLineNormals() {
-            this.lineNormals = false;
             return this;
         }
     }

@@ -13,8 +13,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     /** One thing drawn: kind is "text", "fill", "item", "texture" or "tooltip". */
-    public record Drawn(String kind, int x, int y, int width, int height, int color, String text, ItemStack item,
-            ResourceLocation texture) {
+    public record Drawn(String kind, int x, int y, int width, int height, int color, String text) {
     }
 
     private static final Map<ResourceLocation, Boolean> TEXTURES_FOUND = new ConcurrentHashMap<>();
@@ -52,7 +51,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-        drawn.add(new Drawn("text", x, y, font.width(text), font.lineHeight, color, text, null, null));
+        drawn.add(new Drawn("text", x, y, font.width(text), font.lineHeight, color, text));
         return x + font.width(text) + (shadow ? 1 : 0);
     }
 
@@ -67,24 +66,20 @@ public class GuiGraphics {
     public void fill(int x1, int y1, int x2, int y2, int argb) {
         int left = Math.min(x1, x2);
         int top = Math.min(y1, y2);
-        drawn.add(new Drawn("fill", left, top, Math.abs(x2 - x1), Math.abs(y2 - y1), argb, null, null, null));
+        drawn.add(new Drawn("fill", left, top, Math.abs(x2 - x1), Math.abs(y2 - y1), argb, null));
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
         if (stack.isEmpty()) {
             return;
         }
-        drawn.add(new Drawn("item", x, y, 16, 16, 0xFFFFFFFF, null, stack.copy(), null));
+        drawn.add(new Drawn("item", x, y, 16, 16, 0xFFFFFFFF, null));
     }
 
     public void blit(ResourceLocation texture, int x, int y, int blitOffset, float u, float v, int width, int height,
             int textureWidth, int textureHeight) {
         requireTexture(texture);
-        drawn.add(new Drawn("texture", x, y, width, height, 0xFFFFFFFF, null, null, texture));
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        blit(texture, x, y, 0, u, v, width, height, 256, 256);
+        drawn.add(new Drawn("texture", x, y, width, height, 0xFFFFFFFF, null));
     }
 
     /** Draws tooltip lines beside the mouse, as a hovered widget shows them. */
@@ -92,7 +87,7 @@ public class GuiGraphics {
         int y = mouseY - 12;
         for (Component line : lines) {
             String text = line.getString();
-            drawn.add(new Drawn("tooltip", mouseX + 12, y, font.width(text), font.lineHeight, 0xFFFFFFFF, text, null, null));
+            drawn.add(new Drawn("tooltip", mouseX + 12, y, font.width(text), font.lineHeight, 0xFFFFFFFF, text));
             y += font.lineHeight + 1;
         }
     }

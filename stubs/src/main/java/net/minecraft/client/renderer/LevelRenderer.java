@@ -8,14 +8,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelRenderer {
-    /** One block marked dirty, with its state before and after. */
-    public record DirtyBlock(BlockPos pos, BlockState oldState, BlockState newState) {
+    /** One block marked dirty, with its new state. */
+    public record DirtyBlock(BlockPos pos, BlockState newState) {
     }
 
     private final List<DirtyBlock> dirtyBlocks = new ArrayList<>();
 
     public void setBlockDirty(BlockPos pos, BlockState oldState, BlockState newState) {
-        dirtyBlocks.add(new DirtyBlock(pos.immutable(), oldState, newState));
+        dirtyBlocks.add(new DirtyBlock(pos.immutable(), newState));
     }
 
     public List<DirtyBlock> getDirtyBlocks() {

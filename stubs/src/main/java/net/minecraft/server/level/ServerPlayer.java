@@ -49,7 +49,7 @@ public class ServerPlayer extends Player {
 
     /** A command source for this player: its feedback is shown to the player. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, serverLevel(), this, permissionLevel, getScoreboardName(), this::sendSystemMessage);
+        return new CommandSourceStack(server, serverLevel(), this, permissionLevel, this::sendSystemMessage);
     }
 
     /**

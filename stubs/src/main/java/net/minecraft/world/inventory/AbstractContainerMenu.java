@@ -70,11 +70,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** Moves a slot's stack elsewhere on shift-click; answers what is left (EMPTY when nothing moves). */
-    public abstract ItemStack quickMoveStack(Player player, int index);
-
-    public abstract boolean stillValid(Player player);
-
     /** Called when the player closes the menu. */
     public void removed(Player player) {
     }

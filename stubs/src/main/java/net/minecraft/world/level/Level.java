@@ -311,11 +311,11 @@ public abstract class Level implements LevelAccessor {
 
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         LOGGER.debug("Sound {} ({}) at {} volume {} pitch {}", sound.getLocation(), source, pos, volume, pitch);
-        playedSounds.add(new PlayedSound(pos.immutable(), sound, source));
+        playedSounds.add(new PlayedSound(pos.immutable(), sound));
     }
 
     /** A sound played in this level (what players near it hear). */
-    public record PlayedSound(BlockPos pos, SoundEvent sound, SoundSource source) {
+    public record PlayedSound(BlockPos pos, SoundEvent sound) {
     }
 
     /** The first non-air block along the segment (each block taken as a full cube), or a miss at the end. */

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
@@ -30,9 +29,9 @@ public final class PacketDistributor {
             throw new IllegalStateException("No connection to a server: cannot send " + payload.type().id());
         }
         ServerPlayer receiver = serverPlayer;
-        deliver(payload, true, receiver.level().registryAccess(), receiver);
+        deliver(payload, true, receiver);
         for (CustomPacketPayload other : payloads) {
-            deliver(other, true, receiver.level().registryAccess(), receiver);
+            deliver(other, true, receiver);
         }
     }
 
@@ -42,25 +41,25 @@ public final class PacketDistributor {
         if (receiver == null || serverPlayer.serverLevel() != level) {
             return;
         }
-        deliver(payload, false, level.registryAccess(), receiver);
+        deliver(payload, false, receiver);
         for (CustomPacketPayload other : payloads) {
-            deliver(other, false, level.registryAccess(), receiver);
+            deliver(other, false, receiver);
         }
     }
 
-    private static void deliver(CustomPacketPayload payload, boolean toServer, RegistryAccess access, Player receiver) {
+    private static void deliver(CustomPacketPayload payload, boolean toServer, Player receiver) {
         PayloadRegistrar.Registration<?> registration = PayloadRegistrar.find(payload.type(), toServer);
         if (registration == null) {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to go to the "
                     + (toServer ? "server" : "client"));
         }
-        send(registration, payload, access, receiver);
+        send(registration, payload, receiver);
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void send(PayloadRegistrar.Registration<T> registration,
-            CustomPacketPayload payload, RegistryAccess access, Player receiver) {
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), access);
+            CustomPacketPayload payload, Player receiver) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buffer, (T) payload);
         T decoded = registration.codec().decode(buffer);
         if (buffer.readableBytes() > 0) {

@@ -28,10 +28,6 @@ public enum AllGuiTextures implements ScreenElement {
         this.height = height;
     }
 
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
     public int getWidth() {
         return width;
     }

@@ -5,5 +5,5 @@ import net.createmod.catnip.config.ConfigBase.ConfigInt;
 
 public class CLogistics {
     /** How far (in blocks) a package port may reach its chain point; Create's default is 5. */
-    public final ConfigInt packagePortRange = new ConfigInt(5, 1, 32);
+    public final ConfigInt packagePortRange = new ConfigInt(5);
 }

@@ -17,8 +17,4 @@ public class BlockEntry<T extends Block> implements Supplier<T> {
     public T get() {
         return block;
     }
-
-    public boolean has(BlockState state) {
-        return state.getBlock() == block;
-    }
 }

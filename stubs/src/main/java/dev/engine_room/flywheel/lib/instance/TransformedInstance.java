@@ -12,7 +12,6 @@ public class TransformedInstance implements Instance {
     public int color = 0xFFFFFF;
     public Instancer<TransformedInstance> instancer;
     public int changes;
-    public boolean deleted;
 
     public TransformedInstance(Instancer<TransformedInstance> instancer) {
         this.instancer = instancer;
@@ -35,6 +34,5 @@ public class TransformedInstance implements Instance {
 
     @Override
     public void delete() {
-        deleted = true;
     }
 }

@@ -21,8 +21,4 @@ public abstract class AbstractBlockEntityVisual<T extends BlockEntity> extends A
     public BlockPos getVisualPosition() {
         return pos;
     }
-
-    public T getBlockEntity() {
-        return blockEntity;
-    }
 }

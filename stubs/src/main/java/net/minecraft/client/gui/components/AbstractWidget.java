@@ -14,14 +14,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected int height;
     private int x;
     private int y;
-    private Component message;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     @Override
@@ -47,7 +45,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return true;
     }
 
-    @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
@@ -64,23 +61,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
-    }
-
-    public Component getMessage() {
-        return message;
     }
 }

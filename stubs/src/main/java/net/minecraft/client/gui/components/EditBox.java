@@ -31,10 +31,6 @@ public class EditBox extends AbstractWidget {
         setValue(value);
     }
 
-    public boolean isFocused() {
-        return focused;
-    }
-
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         focused = visible && active && isMouseOver(mouseX, mouseY);

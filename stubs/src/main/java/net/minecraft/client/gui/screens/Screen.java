@@ -27,10 +27,6 @@ public abstract class Screen implements GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by Minecraft.setScreen and on window resize: sizes the screen and rebuilds its widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -29,7 +29,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, String name) {
         super(level);
         this.name = name;
-        this.inventoryMenu = new InventoryMenu(inventory, this);
+        this.inventoryMenu = new InventoryMenu(inventory);
         this.containerMenu = inventoryMenu;
     }
 

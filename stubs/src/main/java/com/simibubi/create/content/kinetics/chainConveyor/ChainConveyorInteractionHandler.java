@@ -55,7 +55,7 @@ public class ChainConveyorInteractionHandler {
                 double distance = distanceToRay(eye, look, point);
                 if (distance < bestDistance) {
                     bestDistance = distance;
-                    select(lift, null, angle, point, new ChainConveyorShape.Loop(lift));
+                    select(lift, null, angle, point, new ChainConveyorShape.Loop());
                 }
             }
             conveyor.prepareStats();
@@ -69,7 +69,7 @@ public class ChainConveyorInteractionHandler {
                 double distance = distanceToRay(eye, look, point);
                 if (distance < bestDistance) {
                     bestDistance = distance;
-                    select(lift, connection, position, point, new ChainConveyorShape.Span(lift, connection));
+                    select(lift, connection, position, point, new ChainConveyorShape.Span());
                 }
             }
         }

@@ -21,10 +21,4 @@ public class PackagePortMenu extends MenuBase<PackagePortBlockEntity> {
         }
         addPlayerSlots(38, 108);
     }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return !contentHolder.isRemoved() && contentHolder.getLevel() != null
-                && contentHolder.getLevel().getBlockEntity(contentHolder.getBlockPos()) == contentHolder;
-    }
 }

@@ -10,13 +10,11 @@ import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class MenuBase<T> extends AbstractContainerMenu {
-    public Player player;
     public Inventory playerInventory;
     public T contentHolder;
 
     protected MenuBase(@Nullable MenuType<?> type, int id, Inventory inventory, T contentHolder) {
         super(type, id);
-        this.player = inventory.player;
         this.playerInventory = inventory;
         this.contentHolder = contentHolder;
         addSlots();
@@ -35,11 +33,5 @@ public abstract class MenuBase<T> extends AbstractContainerMenu {
         for (int column = 0; column < 9; column++) {
             addSlot(new Slot(playerInventory, column, x + column * 18, y + 58));
         }
-    }
-
-    /** Shift-clicking moves nothing in the stand-in menus. */
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        return ItemStack.EMPTY;
     }
 }

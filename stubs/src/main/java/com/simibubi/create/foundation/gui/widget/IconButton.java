@@ -22,10 +22,6 @@ public class IconButton extends AbstractSimiWidget {
         toolTip.add(text);
     }
 
-    public ScreenElement getIcon() {
-        return icon;
-    }
-
     @Override
     public void doRender(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
         if (!visible) {

@@ -14,10 +14,6 @@ public final class PartialModel {
         return new PartialModel(modelLocation);
     }
 
-    public ResourceLocation modelLocation() {
-        return modelLocation;
-    }
-
     @Override
     public String toString() {
         return "PartialModel[" + modelLocation + "]";

@@ -13,8 +13,4 @@ public interface GuiEventListener {
     default boolean charTyped(char character, int modifiers) {
         return false;
     }
-
-    default boolean isMouseOver(double mouseX, double mouseY) {
-        return false;
-    }
 }

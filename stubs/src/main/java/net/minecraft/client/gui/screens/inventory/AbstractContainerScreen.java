@@ -10,7 +10,6 @@ import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
-    protected final Inventory playerInventory;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     protected int leftPos;
@@ -20,7 +19,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventory = playerInventory;
     }
 
     public T getMenu() {
