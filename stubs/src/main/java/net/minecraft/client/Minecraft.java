@@ -92,7 +92,7 @@ public class Minecraft {
         ConfigTracker.loadConfigs(ModConfig.Type.CLIENT, runDir.resolve("config"));
         VisualizationManagerImpl.registerVisualizer(FrogportBlockEntity.class, FrogportVisual::new);
 
-        MinecraftServer server = new MinecraftServer(runDir, false);
+        MinecraftServer server = new MinecraftServer(runDir);
         server.start();
         ServerLevel overworld = server.overworld();
         ClientLevel level = new ClientLevel(overworld);
@@ -116,7 +116,7 @@ public class Minecraft {
     public void stop() {
         setScreen(null);
         if (player != null) {
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         }
         if (server != null) {
             server.stopServer();
@@ -254,7 +254,7 @@ public class Minecraft {
     /** Presses a key: posts InputEvent.Key, then the open screen gets it. */
     public void pressKey(int key) {
         keysDown.add(key);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, 0));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_PRESS));
         if (screen != null) {
             screen.keyPressed(key, 0, 0);
         }
@@ -271,12 +271,12 @@ public class Minecraft {
 
     public void releaseKey(int key) {
         keysDown.remove(key);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE, 0));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_RELEASE));
     }
 
     /** The attack key: unless a listener cancels it, the server player breaks the block looked at. */
     public void attack() {
-        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(0, InteractionHand.MAIN_HAND);
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(0);
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
             return;
         }
@@ -290,7 +290,7 @@ public class Minecraft {
      * player uses the held item on the block looked at.
      */
     public void useItem() {
-        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, InteractionHand.MAIN_HAND);
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1);
         if (NeoForge.EVENT_BUS.post(event).isCanceled() || ChainConveyorInteractionHandler.onUse()) {
             return;
         }

@@ -26,7 +26,7 @@ public final class Main {
         long started = System.nanoTime();
         Path runDirectory = Path.of(args.length > 0 ? args[0] : ".").toAbsolutePath().normalize();
         FMLLoader.loadMods(Dist.DEDICATED_SERVER);
-        MinecraftServer server = new MinecraftServer(runDirectory, true);
+        MinecraftServer server = new MinecraftServer(runDirectory);
         server.start();
         CommandSourceStack console = server.createCommandSourceStack()
                 .withOutput(message -> System.out.println(message.getString()));

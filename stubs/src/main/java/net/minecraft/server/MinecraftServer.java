@@ -25,16 +25,13 @@ import org.slf4j.LoggerFactory;
 public class MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
     private final Path runDirectory;
-    private final boolean dedicated;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final List<ServerPlayer> players = new ArrayList<>();
     private final Commands commands = new Commands();
     private int tickCount;
     private boolean running;
 
-    public MinecraftServer(Path runDirectory, boolean dedicated) {
+    public MinecraftServer(Path runDirectory) {
         this.runDirectory = runDirectory;
-        this.dedicated = dedicated;
     }
 
     /** Creates the overworld, loads the server config of the world and posts RegisterCommandsEvent. */
@@ -48,14 +45,6 @@ public class MinecraftServer {
 
     public Path getWorldPath() {
         return runDirectory.resolve("world");
-    }
-
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public ServerLevel overworld() {
@@ -81,12 +70,7 @@ public class MinecraftServer {
     }
 
     public void addPlayer(ServerPlayer player) {
-        players.add(player);
         player.serverLevel().players().add(player);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
     }
 
     public Commands getCommands() {
@@ -104,7 +88,7 @@ public class MinecraftServer {
             return;
         }
         running = false;
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         for (ServerLevel level : levels.values()) {
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }

@@ -3,8 +3,6 @@ package net.minecraft.util;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
-
     /** The characters this sequence draws. */
     String getString();
 

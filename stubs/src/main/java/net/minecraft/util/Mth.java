@@ -3,7 +3,6 @@ package net.minecraft.util;
 
 public final class Mth {
     public static final float PI = (float) Math.PI;
-    public static final float DEG_TO_RAD = PI / 180.0F;
     public static final float RAD_TO_DEG = 180.0F / PI;
 
     private Mth() {
@@ -19,29 +18,5 @@ public final class Mth {
 
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
-    }
-
-    public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static int floor(double value) {
-        return (int) Math.floor(value);
-    }
-
-    public static float lerp(float delta, float start, float end) {
-        return start + delta * (end - start);
-    }
-
-    public static double lerp(double delta, double start, double end) {
-        return start + delta * (end - start);
-    }
-
-    public static float wrapDegrees(float degrees) {
-        float wrapped = degrees % 360.0F;
-        if (wrapped >= 180.0F) {
-            wrapped -= 360.0F;
-        }
-        return wrapped < -180.0F ? wrapped + 360.0F : wrapped;
     }
 }

@@ -5,15 +5,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
-    int getContainerSize();
-
-    boolean isEmpty();
-
     ItemStack getItem(int slot);
 
     ItemStack removeItem(int slot, int amount);
-
-    ItemStack removeItemNoUpdate(int slot);
 
     void setItem(int slot, ItemStack stack);
 
@@ -23,8 +17,4 @@ public interface Container {
 
     default void setChanged() {
     }
-
-    boolean stillValid(Player player);
-
-    void clearContent();
 }

@@ -13,16 +13,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }
@@ -35,25 +25,8 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack taken = getItem(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return taken;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
         setChanged();
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
     }
 }

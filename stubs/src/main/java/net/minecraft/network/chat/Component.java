@@ -21,8 +21,6 @@ public interface Component extends FormattedText {
         return literal("");
     }
 
-    Style getStyle();
-
     List<Component> getSiblings();
 
     /** This component's own text (translated), without siblings. */
@@ -37,13 +35,4 @@ public interface Component extends FormattedText {
     }
 
     MutableComponent copy();
-
-    default MutableComponent plainCopy() {
-        return copy();
-    }
-
-    default FormattedCharSequence getVisualOrderText() {
-        String text = getString();
-        return () -> text;
-    }
 }

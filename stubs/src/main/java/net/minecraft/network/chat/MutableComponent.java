@@ -23,45 +23,14 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The translation key, or null for literal text. */
-    @Nullable
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         style = style.applyFormat(format);
-        return this;
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting format : formats) {
-            withStyle(format);
-        }
-        return this;
-    }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
         return this;
     }
 
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
-    @Override
-    public Style getStyle() {
-        return style;
     }
 
     @Override

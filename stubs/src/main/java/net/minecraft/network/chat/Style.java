@@ -30,24 +30,6 @@ public final class Style {
         return new Style(color, more);
     }
 
-    /** The RGB colour, or null when none is set. */
-    @Nullable
-    public Integer getColor() {
-        return color == null ? null : color.getColor();
-    }
-
-    public boolean isBold() {
-        return formats.contains(ChatFormatting.BOLD);
-    }
-
-    public boolean isItalic() {
-        return formats.contains(ChatFormatting.ITALIC);
-    }
-
-    public boolean isEmpty() {
-        return color == null && formats.isEmpty();
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Style s && s.color == color && s.formats.equals(formats);

@@ -34,7 +34,6 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
@@ -59,7 +58,7 @@ public class ServerLevel extends Level {
         if (saved != null) {
             chunk.load(saved);
         }
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, saved == null));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this));
         return chunk;
     }
 

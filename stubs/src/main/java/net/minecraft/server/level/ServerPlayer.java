@@ -43,10 +43,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** A command source for this player: its feedback is shown to the player. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, serverLevel(), this, permissionLevel, this::sendSystemMessage);
@@ -59,7 +55,7 @@ public class ServerPlayer extends Player {
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
         ItemStack stack = getItemInHand(hand);
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos, hit));
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos));
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }
@@ -83,14 +79,13 @@ public class ServerPlayer extends Player {
     /** Breaks a block unless BlockEvent.BreakEvent is cancelled. */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level().getBlockState(pos);
-        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, state, this)).isCanceled()) {
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, state)).isCanceled()) {
             return false;
         }
         return level().removeBlock(pos, false);
     }
 
     /** Makes the server menu (containerMenu), then lets the client open its screen through clientMenuOpener. */
-    @Override
     public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
         if (containerMenu != inventoryMenu) {
             closeContainer();

@@ -23,10 +23,6 @@ public abstract class Entity {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public Vec3 position() {
         return position;
     }
@@ -41,10 +37,6 @@ public abstract class Entity {
 
     public double getZ() {
         return position.z;
-    }
-
-    public BlockPos blockPosition() {
-        return BlockPos.containing(position.x, position.y, position.z);
     }
 
     public void setPos(double x, double y, double z) {
@@ -89,10 +81,6 @@ public abstract class Entity {
         return Vec3.directionFromRotation(xRot, yRot);
     }
 
-    public Vec3 getLookAngle() {
-        return getViewVector(1.0F);
-    }
-
     /** The block seen along the view from the eyes within the distance (a miss result when none). */
     public HitResult pick(double distance, float partialTicks, boolean includeFluids) {
         Vec3 eyes = getEyePosition();
@@ -103,10 +91,6 @@ public abstract class Entity {
         return position.distanceToSqr(point);
     }
 
-    public double distanceToSqr(double x, double y, double z) {
-        return distanceToSqr(new Vec3(x, y, z));
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
@@ -114,6 +98,4 @@ public abstract class Entity {
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
     }
-
-    public abstract Component getName();
 }

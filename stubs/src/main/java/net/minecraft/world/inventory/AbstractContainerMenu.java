@@ -9,20 +9,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     public final int containerId;
-    @Nullable
-    private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 
-    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
+    protected AbstractContainerMenu(int containerId) {
         this.containerId = containerId;
-    }
-
-    public MenuType<?> getType() {
-        if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
-        return menuType;
     }
 
     protected Slot addSlot(Slot slot) {
@@ -33,14 +23,6 @@ public abstract class AbstractContainerMenu {
 
     public Slot getSlot(int index) {
         return slots.get(index);
-    }
-
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack carried) {
-        this.carried = carried;
     }
 
     /**

@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
     public InventoryMenu(Inventory inventory) {
-        super(null, 0);
+        super(0);
         for (int slot = 0; slot < 36; slot++) {
             addSlot(new Slot(inventory, slot, 8 + slot % 9 * 18, slot < 9 ? 142 : 84 + (slot / 9 - 1) * 18));
         }

@@ -55,7 +55,7 @@ public class BlockItem extends Item {
         ItemStack stack = context.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         block.setPlacedBy(level, pos, placed, player, stack);
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, replaced, placed, player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, replaced, placed)).isCanceled()) {
             level.setBlock(pos, replaced, Block.UPDATE_ALL);
             return InteractionResult.FAIL;
         }

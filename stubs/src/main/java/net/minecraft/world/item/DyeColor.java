@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DyeColor: the sixteen dye colours with ids and serialized names.
+// Stand-in for Minecraft's DyeColor: the sixteen dye colours and their serialized names.
 package net.minecraft.world.item;
 
 import java.util.Locale;
@@ -7,20 +7,8 @@ import net.minecraft.util.StringRepresentable;
 public enum DyeColor implements StringRepresentable {
     WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
 
-    public int getId() {
-        return ordinal();
-    }
-
-    public String getName() {
-        return getSerializedName();
-    }
-
     @Override
     public String getSerializedName() {
         return name().toLowerCase(Locale.ROOT);
-    }
-
-    public static DyeColor byId(int id) {
-        return id >= 0 && id < values().length ? values()[id] : WHITE;
     }
 }

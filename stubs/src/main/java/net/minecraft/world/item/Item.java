@@ -33,10 +33,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     /** Using the item on a block, after the block's own use passed. */
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;

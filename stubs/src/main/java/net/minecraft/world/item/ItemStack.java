@@ -57,10 +57,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     public ItemStack copy() {
         return copyWithCount(count);
     }
@@ -94,20 +90,12 @@ public final class ItemStack {
         return getItem().useOn(context);
     }
 
-    public Component getHoverName() {
-        return getItem().getDescription();
-    }
-
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItem(a, b) && a.customData.equals(b.customData);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return isSameItem(a, b) && a.getCount() == b.getCount();
     }
 
     public CompoundTag save(HolderLookup.Provider registries) {

@@ -20,22 +20,16 @@ public final class Items {
     public static final Item OAK_SIGN = register("oak_sign", new BlockItem(Blocks.OAK_WALL_SIGN, new Item.Properties()));
     public static final Item REDSTONE_TORCH = register("redstone_torch", new Item(new Item.Properties()));
     public static final Item CHAIN = register("chain", new Item(new Item.Properties()));
-    public static final Item WHITE_DYE = registerDye(DyeColor.WHITE);
-    public static final Item ORANGE_DYE = registerDye(DyeColor.ORANGE);
-    public static final Item MAGENTA_DYE = registerDye(DyeColor.MAGENTA);
-    public static final Item LIGHT_BLUE_DYE = registerDye(DyeColor.LIGHT_BLUE);
-    public static final Item YELLOW_DYE = registerDye(DyeColor.YELLOW);
-    public static final Item LIME_DYE = registerDye(DyeColor.LIME);
-    public static final Item PINK_DYE = registerDye(DyeColor.PINK);
-    public static final Item GRAY_DYE = registerDye(DyeColor.GRAY);
-    public static final Item LIGHT_GRAY_DYE = registerDye(DyeColor.LIGHT_GRAY);
-    public static final Item CYAN_DYE = registerDye(DyeColor.CYAN);
-    public static final Item PURPLE_DYE = registerDye(DyeColor.PURPLE);
     public static final Item BLUE_DYE = registerDye(DyeColor.BLUE);
-    public static final Item BROWN_DYE = registerDye(DyeColor.BROWN);
-    public static final Item GREEN_DYE = registerDye(DyeColor.GREEN);
     public static final Item RED_DYE = registerDye(DyeColor.RED);
-    public static final Item BLACK_DYE = registerDye(DyeColor.BLACK);
+
+    static {
+        for (DyeColor color : DyeColor.values()) {
+            if (color != DyeColor.BLUE && color != DyeColor.RED) {
+                registerDye(color);
+            }
+        }
+    }
 
     private Items() {
     }

@@ -60,23 +60,16 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    @Override
     public boolean isClientSide() {
         return clientSide;
     }
 
-    @Override
     public long getGameTime() {
         return gameTime;
     }
 
     public RegistryAccess registryAccess() {
         return RegistryAccess.BUILT_IN;
-    }
-
-    @Nullable
-    public MinecraftServer getServer() {
-        return null;
     }
 
     @Override
@@ -112,7 +105,6 @@ public abstract class Level implements LevelAccessor {
         return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ));
     }
 
-    @Override
     public boolean hasChunkAt(BlockPos pos) {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
@@ -138,26 +130,14 @@ public abstract class Level implements LevelAccessor {
         return isOutsideBuildHeight(pos.getY()) ? null : getChunkAt(pos).getBlockEntity(pos);
     }
 
-    public void setBlockEntity(BlockEntity blockEntity) {
-        if (!isOutsideBuildHeight(blockEntity.getBlockPos().getY())) {
-            getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
-        }
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         if (!isOutsideBuildHeight(pos.getY())) {
             getChunkAt(pos).removeBlockEntity(pos);
         }
     }
 
+    /** Saving writes every chunk, so nothing needs marking. */
     public void blockEntityChanged(BlockPos pos) {
-        if (hasChunkAt(pos)) {
-            getChunkAt(pos).setUnsaved(true);
-        }
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
@@ -168,7 +148,6 @@ public abstract class Level implements LevelAccessor {
      * Sets a state: flag 1 notifies the neighbours (posting BlockEvent.NeighborNotifyEvent), flag 2 sends the
      * change to clients, flag 64 marks a piston move.
      */
-    @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos.getY())) {
             return false;
@@ -195,7 +174,7 @@ public abstract class Level implements LevelAccessor {
     /** Posts BlockEvent.NeighborNotifyEvent for all sides; unless cancelled, each neighbour hears of the change. */
     public void updateNeighborsAt(BlockPos pos, Block changed) {
         BlockEvent.NeighborNotifyEvent event =
-            new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos), EnumSet.allOf(Direction.class), false);
+            new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos), EnumSet.allOf(Direction.class));
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
             return;
         }
@@ -246,10 +225,6 @@ public abstract class Level implements LevelAccessor {
             best = Math.max(best, getSignal(pos.relative(direction), direction));
         }
         return best;
-    }
-
-    public boolean hasNeighborSignal(BlockPos pos) {
-        return getBestNeighborSignal(pos) > 0;
     }
 
     // ---- ticking

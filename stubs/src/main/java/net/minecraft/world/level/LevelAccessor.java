@@ -5,7 +5,4 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface LevelAccessor extends LevelReader {
-    boolean setBlock(BlockPos pos, BlockState state, int flags);
-
-    long getGameTime();
 }

@@ -1,10 +1,7 @@
-// Stand-in for Minecraft's LevelReader: a block getter that knows which chunks are loaded.
+// Stand-in for Minecraft's LevelReader: a level that can be read.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 
 public interface LevelReader extends BlockGetter {
-    boolean hasChunkAt(BlockPos pos);
-
-    boolean isClientSide();
 }

@@ -40,11 +40,6 @@ public final class FMLLoader {
     private FMLLoader() {
     }
 
-    /** The dist mods were loaded for, else the one the JVM was started for (-Dfml.dist). */
-    public static Dist getDist() {
-        return loadedDist != null ? loadedDist : MixinAgent.dist();
-    }
-
     /** Loads every mod on the classpath once per JVM; a second call for the same dist does nothing. */
     public static synchronized void loadMods(Dist dist) {
         if (loadedDist != null) {

@@ -11,12 +11,12 @@ public final class TomlReader {
     }
 
     /** One [table] or [[array table]] entry (name "" for the top), with its keys and unquoted values in order. */
-    public record Table(String name, boolean array, Map<String, String> values) {
+    public record Table(String name, Map<String, String> values) {
     }
 
     public static List<Table> parse(String text) {
         List<Table> tables = new ArrayList<>();
-        Table current = new Table("", false, new LinkedHashMap<>());
+        Table current = new Table("", new LinkedHashMap<>());
         tables.add(current);
         String[] lines = text.split("\\R", -1);
         for (int i = 0; i < lines.length; i++) {
@@ -31,7 +31,7 @@ public final class TomlReader {
                     throw new IllegalArgumentException("TOML line " + (i + 1) + ": bad table header: " + line);
                 }
                 String name = array ? header.substring(2, header.length() - 2) : header.substring(1, header.length() - 1);
-                current = new Table(name.trim(), array, new LinkedHashMap<>());
+                current = new Table(name.trim(), new LinkedHashMap<>());
                 tables.add(current);
                 continue;
             }

@@ -52,9 +52,4 @@ public class SlotItemHandler extends Slot {
     public int getMaxStackSize() {
         return itemHandler.getSlotLimit(handlerSlot);
     }
-
-    @Override
-    public int getMaxStackSize(ItemStack stack) {
-        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
-    }
 }

@@ -20,41 +20,12 @@ public class Inventory implements Container {
         return items.get(selected);
     }
 
-    /** Merges into matching stacks, then fills empty slots; true when everything went in (the stack is emptied). */
-    public boolean add(ItemStack stack) {
-        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
-            for (int slot = 0; slot < items.size() && !stack.isEmpty(); slot++) {
-                ItemStack present = items.get(slot);
-                if (pass == 0 && !present.isEmpty() && ItemStack.isSameItemSameComponents(present, stack)) {
-                    int moved = Math.min(stack.getCount(), present.getMaxStackSize() - present.getCount());
-                    present.grow(Math.max(0, moved));
-                    stack.shrink(Math.max(0, moved));
-                } else if (pass == 1 && present.isEmpty()) {
-                    items.set(slot, stack.copy());
-                    stack.setCount(0);
-                }
-            }
-        }
-        return stack.isEmpty();
-    }
-
     private NonNullList<ItemStack> listFor(int slot) {
         return slot < 36 ? items : slot < 40 ? armor : offhand;
     }
 
     private int indexFor(int slot) {
         return slot < 36 ? slot : slot < 40 ? slot - 36 : slot - 40;
-    }
-
-    @Override
-    public int getContainerSize() {
-        return 41;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty) && armor.stream().allMatch(ItemStack::isEmpty)
-            && offhand.get(0).isEmpty();
     }
 
     @Override
@@ -68,26 +39,7 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack taken = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return taken;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         listFor(slot).set(indexFor(slot), stack);
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
-        armor.clear();
-        offhand.clear();
     }
 }

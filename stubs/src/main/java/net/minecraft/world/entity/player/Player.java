@@ -33,7 +33,6 @@ public abstract class Player extends LivingEntity {
         this.containerMenu = inventoryMenu;
     }
 
-    @Override
     public Component getName() {
         return Component.literal(name);
     }
@@ -50,10 +49,6 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    public boolean isCreative() {
-        return abilities.instabuild;
-    }
-
     public boolean mayBuild() {
         return abilities.mayBuild;
     }
@@ -66,11 +61,6 @@ public abstract class Player extends LivingEntity {
 
     public void sendSystemMessage(Component message) {
         displayClientMessage(message, false);
-    }
-
-    /** Opens a menu for the provider at a block; only a server player does, so this side opens none. */
-    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
-        return OptionalInt.empty();
     }
 
     public void closeContainer() {

@@ -2,10 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext extends UseOnContext {
@@ -13,17 +9,10 @@ public class BlockPlaceContext extends UseOnContext {
     private final boolean replaceClicked;
 
     public BlockPlaceContext(UseOnContext context) {
-        this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
-    }
-
-    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
-        this(player.level(), player, hand, itemStack, hitResult);
-    }
-
-    protected BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
-        super(level, player, hand, itemStack, hitResult);
+        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        BlockHitResult hitResult = context.getHitResult();
         this.relativePos = hitResult.getBlockPos().relative(hitResult.getDirection());
-        this.replaceClicked = level.getBlockState(hitResult.getBlockPos()).canBeReplaced();
+        this.replaceClicked = getLevel().getBlockState(hitResult.getBlockPos()).canBeReplaced();
     }
 
     @Override
@@ -33,9 +22,5 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() {
         return getLevel().getBlockState(getClickedPos()).canBeReplaced();
-    }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
     }
 }

@@ -44,10 +44,6 @@ public class UseOnContext {
         return hitResult.getDirection();
     }
 
-    public Vec3 getClickLocation() {
-        return hitResult.getLocation();
-    }
-
     public ItemStack getItemInHand() {
         return itemStack;
     }
@@ -68,9 +64,5 @@ public class UseOnContext {
     /** The horizontal direction the player faces (north without a player). */
     public Direction getHorizontalDirection() {
         return player == null ? Direction.NORTH : player.getDirection();
-    }
-
-    public boolean isSecondaryUseActive() {
-        return player != null && player.isShiftKeyDown();
     }
 }

@@ -14,7 +14,6 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
     protected final LevelHeightAccessor heightAccessor;
     protected final LevelChunkSection[] sections;
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos chunkPos, LevelHeightAccessor heightAccessor) {
         this.chunkPos = chunkPos;
@@ -33,10 +32,6 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
         return sections;
     }
 
-    public LevelChunkSection getSection(int index) {
-        return sections[index];
-    }
-
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         return blockEntities;
     }
@@ -46,14 +41,6 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
             return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
         }
         return sections[getSectionIndex(pos.getY())].getBlockState(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public void setUnsaved(boolean unsaved) {
-        this.unsaved = unsaved;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 
     @Override

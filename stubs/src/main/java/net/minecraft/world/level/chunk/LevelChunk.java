@@ -26,10 +26,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     /**
      * Sets a state and returns the previous one, or null when nothing changed. On the server the old state's
      * onRemove runs (which drops its block entity when the block changes); a block entity that is still valid for
@@ -69,7 +65,6 @@ public class LevelChunk extends ChunkAccess {
         if (!level.isClientSide()) {
             state.onPlace(level, pos, old, movedByPiston);
         }
-        setUnsaved(true);
         return old;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's LevelEvent: a level loaded or unloaded.
+// Stand-in for NeoForge's LevelEvent: a level unloaded.
 package net.neoforged.neoforge.event.level;
 
 import net.minecraft.world.level.LevelAccessor;
@@ -13,12 +13,6 @@ public abstract class LevelEvent extends Event {
 
     public LevelAccessor getLevel() {
         return level;
-    }
-
-    public static class Load extends LevelEvent {
-        public Load(LevelAccessor level) {
-            super(level);
-        }
     }
 
     public static class Unload extends LevelEvent {

@@ -5,10 +5,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends Event {
-    public RegisterPayloadHandlersEvent() {
-    }
-
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

@@ -14,24 +14,18 @@ public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> TO_SERVER = new ConcurrentHashMap<>();
     private static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new ConcurrentHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(
             CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
-        return register(TO_SERVER, new Registration<>(type, codec, handler, version));
+        return register(TO_SERVER, new Registration<>(type, codec, handler));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
             CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
-        return register(TO_CLIENT, new Registration<>(type, codec, handler, version));
+        return register(TO_CLIENT, new Registration<>(type, codec, handler));
     }
 
     /** The registration for a payload type in one direction, or null when none was registered. */
@@ -49,7 +43,6 @@ public class PayloadRegistrar {
     public record Registration<T extends CustomPacketPayload>(
             CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler,
-            String version) {
+            IPayloadHandler<T> handler) {
     }
 }

@@ -10,7 +10,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 
 public class PackagePortMenu extends MenuBase<PackagePortBlockEntity> {
     public PackagePortMenu(int id, Inventory inventory, PackagePortBlockEntity contentHolder) {
-        super(null, id, inventory, contentHolder);
+        super(id, inventory, contentHolder);
     }
 
     @Override

@@ -4,7 +4,6 @@ package com.simibubi.create.foundation.gui.menu;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
@@ -13,8 +12,8 @@ public abstract class MenuBase<T> extends AbstractContainerMenu {
     public Inventory playerInventory;
     public T contentHolder;
 
-    protected MenuBase(@Nullable MenuType<?> type, int id, Inventory inventory, T contentHolder) {
-        super(type, id);
+    protected MenuBase(int id, Inventory inventory, T contentHolder) {
+        super(id);
         this.playerInventory = inventory;
         this.contentHolder = contentHolder;
         addSlots();

@@ -90,14 +90,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties copy = new Properties();
-            copy.fullBlock = block.properties.fullBlock;
-            copy.replaceable = block.properties.replaceable;
-            copy.destroyTime = block.properties.destroyTime;
-            return copy;
-        }
-
         /** Not a full block: its faces cannot hold levers and buttons and it does not conduct redstone. */
         public Properties noOcclusion() {
             fullBlock = false;
@@ -117,10 +109,6 @@ public abstract class BlockBehaviour {
         public Properties strength(float destroyTime) {
             this.destroyTime = destroyTime;
             return this;
-        }
-
-        public boolean isFullBlock() {
-            return fullBlock;
         }
     }
 }

@@ -11,12 +11,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 import org.jetbrains.annotations.Nullable;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
     private final Map<String, Property<?>> propertiesByName;
     private final List<S> states;
 
     private StateDefinition(O owner, Map<String, Property<?>> propertiesByName, Factory<O, S> factory) {
-        this.owner = owner;
         this.propertiesByName = propertiesByName;
         List<Map<Property<?>, Comparable<?>>> combinations = new ArrayList<>();
         combinations.add(new LinkedHashMap<>());
@@ -42,20 +40,8 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         this.states = List.copyOf(created);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
     public S any() {
         return states.get(0);
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return propertiesByName.values();
     }
 
     @Nullable

@@ -2,38 +2,28 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class PlayerInteractEvent extends Event {
     private final Player player;
     private final InteractionHand hand;
     private final BlockPos pos;
-    @Nullable
-    private final Direction face;
     private InteractionResult cancellationResult = InteractionResult.PASS;
 
-    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
         this.player = player;
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public Player getEntity() {
         return player;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
     }
 
     public ItemStack getItemStack() {
@@ -42,11 +32,6 @@ public abstract class PlayerInteractEvent extends Event {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    @Nullable
-    public Direction getFace() {
-        return face;
     }
 
     public Level getLevel() {
@@ -62,15 +47,8 @@ public abstract class PlayerInteractEvent extends Event {
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
-            super(player, hand, pos, hitVec.getDirection());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
+            super(player, hand, pos);
         }
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
-    public static final DirectionProperty FACING = DirectionProperty.create("facing");
     public static final DirectionProperty HORIZONTAL_FACING =
         DirectionProperty.create("facing", Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST);
     public static final EnumProperty<AttachFace> ATTACH_FACE = EnumProperty.create("face", AttachFace.class);
