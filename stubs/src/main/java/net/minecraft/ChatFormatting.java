@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public enum ChatFormatting {
     GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA), DARK_GRAY('8', 0x555555), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF), BOLD('l', null), ITALIC('o', null), RESET('r', null);
+    RED('c', 0xFF5555), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF), BOLD('l', null), RESET('r', null);
 
     private final char code;
     @Nullable
@@ -18,11 +18,6 @@ public enum ChatFormatting {
 
     public boolean isColor() {
         return color != null;
-    }
-
-    @Nullable
-    public Integer getColor() {
-        return color;
     }
 
     @Override

@@ -1,7 +1,5 @@
 // Stand-in for Minecraft's DefaultedRegistry: a registry that answers its default value for unknown ids.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface DefaultedRegistry<T> extends Registry<T> {
 }

@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import org.jetbrains.annotations.Nullable;

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import org.jetbrains.annotations.Nullable;
 
 public class CompoundTag implements Tag {
@@ -120,7 +119,6 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
-    @Override
     public String getAsString() {
         StringBuilder out = new StringBuilder("{");
         tags.forEach((key, tag) -> out.append(out.length() > 1 ? "," : "").append(key).append(':').append(tag));

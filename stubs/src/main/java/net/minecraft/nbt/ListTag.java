@@ -39,7 +39,6 @@ public class ListTag implements Tag {
         return copy;
     }
 
-    @Override
     public String getAsString() {
         return list.toString();
     }

@@ -14,10 +14,6 @@ public final class NumericTag implements Tag {
         return new NumericTag(TAG_BYTE, value);
     }
 
-    public static NumericTag valueOf(short value) {
-        return new NumericTag(TAG_SHORT, value);
-    }
-
     public static NumericTag valueOf(int value) {
         return new NumericTag(TAG_INT, value);
     }
@@ -48,7 +44,6 @@ public final class NumericTag implements Tag {
         return this;
     }
 
-    @Override
     public String getAsString() {
         return String.valueOf(value);
     }

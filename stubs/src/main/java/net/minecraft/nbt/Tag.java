@@ -16,6 +16,4 @@ public interface Tag {
     byte getId();
 
     Tag copy();
-
-    String getAsString();
 }

@@ -89,7 +89,7 @@ public class VisualizationManagerImpl implements VisualizationManager, Visualiza
     @Override
     @SuppressWarnings("unchecked")
     public <I extends Instance> Instancer<I> instancer(InstanceType<I> type, Model model) {
-        return (Instancer<I>) instancers.computeIfAbsent(List.of(type, model), key -> new InstancerImpl<>(type, model));
+        return (Instancer<I>) instancers.computeIfAbsent(List.of(type, model), key -> new InstancerImpl<>(type));
     }
 
     public AbstractBlockEntityVisual<?> visualOf(BlockEntity blockEntity) {
@@ -138,16 +138,10 @@ public class VisualizationManagerImpl implements VisualizationManager, Visualiza
     /** The instances of one type and model. */
     public static class InstancerImpl<I extends Instance> implements Instancer<I> {
         private final InstanceType<I> type;
-        private final Model model;
         private final List<I> instances = new ArrayList<>();
 
-        InstancerImpl(InstanceType<I> type, Model model) {
+        InstancerImpl(InstanceType<I> type) {
             this.type = type;
-            this.model = model;
-        }
-
-        public Model model() {
-            return model;
         }
 
         @Override

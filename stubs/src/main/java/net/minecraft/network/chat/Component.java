@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.List;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
     static MutableComponent literal(String text) {

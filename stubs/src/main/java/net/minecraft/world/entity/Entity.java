@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Entity: something in a level with a position, a view direction and eyes to pick blocks with.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;

@@ -4,7 +4,6 @@ package net.minecraft.world.inventory;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();

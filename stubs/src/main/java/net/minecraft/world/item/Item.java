@@ -4,8 +4,6 @@ package net.minecraft.world.item;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -36,15 +34,6 @@ public class Item implements ItemLike {
     /** Using the item on a block, after the block's own use passed. */
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
-    public Component getDescription() {
-        return Component.translatable(getDescriptionId());
     }
 
     @Override

@@ -4,7 +4,6 @@ package com.tterrag.registrate.util.entry;
 import java.util.function.Supplier;
 
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntry<T extends Block> implements Supplier<T> {
     private final T block;

@@ -2,7 +2,4 @@
 package dev.engine_room.flywheel.api.instance;
 
 public interface Instance {
-    void setChanged();
-
-    void delete();
 }

@@ -27,12 +27,10 @@ public class TransformedInstance implements Instance {
         return this;
     }
 
-    @Override
     public void setChanged() {
         changes++;
     }
 
-    @Override
     public void delete() {
     }
 }

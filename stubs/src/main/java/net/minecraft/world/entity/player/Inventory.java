@@ -9,12 +9,7 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
-    public final Player player;
     public int selected;
-
-    public Inventory(Player player) {
-        this.player = player;
-    }
 
     public ItemStack getSelected() {
         return items.get(selected);

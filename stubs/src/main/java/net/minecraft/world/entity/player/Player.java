@@ -3,10 +3,7 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.OptionalInt;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -21,7 +18,7 @@ public abstract class Player extends LivingEntity {
     /** Every message this player was shown (chat, system and action bar), in order. */
     public final List<Component> shownMessages = new ArrayList<>();
     private final String name;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
@@ -35,10 +32,6 @@ public abstract class Player extends LivingEntity {
 
     public Component getName() {
         return Component.literal(name);
-    }
-
-    public String getScoreboardName() {
-        return name;
     }
 
     public Inventory getInventory() {

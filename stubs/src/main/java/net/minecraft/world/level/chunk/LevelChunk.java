@@ -73,13 +73,6 @@ public class LevelChunk extends ChunkAccess {
         return blockEntities.get(pos);
     }
 
-    /** Adds a block entity where the state has one, replacing (and removing) any other there. */
-    public void setBlockEntity(BlockEntity blockEntity) {
-        if (getBlockState(blockEntity.getBlockPos()).hasBlockEntity()) {
-            addAndRegisterBlockEntity(blockEntity);
-        }
-    }
-
     public void addAndRegisterBlockEntity(BlockEntity blockEntity) {
         BlockPos pos = blockEntity.getBlockPos();
         blockEntity.setLevel(level);

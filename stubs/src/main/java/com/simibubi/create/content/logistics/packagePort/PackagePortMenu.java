@@ -4,7 +4,6 @@ package com.simibubi.create.content.logistics.packagePort;
 import com.simibubi.create.foundation.gui.menu.MenuBase;
 
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
 

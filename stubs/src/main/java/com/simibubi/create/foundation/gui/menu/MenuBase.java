@@ -2,11 +2,8 @@
 package com.simibubi.create.foundation.gui.menu;
 
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class MenuBase<T> extends AbstractContainerMenu {
     public Inventory playerInventory;

@@ -84,7 +84,6 @@ public abstract class BlockBehaviour {
     public static class Properties {
         boolean fullBlock = true;
         boolean replaceable;
-        float destroyTime;
 
         public static Properties of() {
             return new Properties();
@@ -106,8 +105,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** Blocks break at once here, whatever their strength. */
         public Properties strength(float destroyTime) {
-            this.destroyTime = destroyTime;
             return this;
         }
     }
