@@ -2,34 +2,20 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.AttachFace;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
-public class ButtonBlock extends FaceAttachedHorizontalDirectionalBlock {
-    public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
+public class ButtonBlock extends FaceAttachedSwitchBlock {
     private final int ticksToStayPressed;
 
     public ButtonBlock(int ticksToStayPressed, Properties properties) {
         super(properties);
         this.ticksToStayPressed = ticksToStayPressed;
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(POWERED, false)
-            .setValue(FACE, AttachFace.WALL));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACE, FACING, POWERED);
     }
 
     @Override
@@ -40,9 +26,7 @@ public class ButtonBlock extends FaceAttachedHorizontalDirectionalBlock {
         if (level.isClientSide()) {
             return InteractionResult.SUCCESS;
         }
-        BlockState pressed = state.setValue(POWERED, true);
-        level.setBlock(pos, pressed, UPDATE_ALL);
-        updateNeighbours(pressed, level, pos);
+        setPowered(state.setValue(POWERED, true), level, pos);
         level.scheduleTick(pos, this, ticksToStayPressed);
         return InteractionResult.CONSUME;
     }
@@ -50,37 +34,7 @@ public class ButtonBlock extends FaceAttachedHorizontalDirectionalBlock {
     @Override
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (state.getValue(POWERED)) {
-            BlockState released = state.setValue(POWERED, false);
-            level.setBlock(pos, released, UPDATE_ALL);
-            updateNeighbours(released, level, pos);
+            setPowered(state.setValue(POWERED, false), level, pos);
         }
-    }
-
-    private void updateNeighbours(BlockState state, Level level, BlockPos pos) {
-        level.updateNeighborsAt(pos, this);
-        level.updateNeighborsAt(pos.relative(getConnectedDirection(state).getOpposite()), this);
-    }
-
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!movedByPiston && newState.getBlock() != this && state.getValue(POWERED)) {
-            updateNeighbours(state, level, pos);
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
-    }
-
-    @Override
-    protected boolean isSignalSource(BlockState state) {
-        return true;
-    }
-
-    @Override
-    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return state.getValue(POWERED) ? 15 : 0;
-    }
-
-    @Override
-    protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        return state.getValue(POWERED) && getConnectedDirection(state) == direction ? 15 : 0;
     }
 }

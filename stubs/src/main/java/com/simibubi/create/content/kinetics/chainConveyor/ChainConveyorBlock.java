@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import com.simibubi.create.AllBlockEntityTypes;
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -16,14 +16,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-public class ChainConveyorBlock extends Block implements EntityBlock {
+public class ChainConveyorBlock extends Block implements IBE {
     public static final ResourceLocation CHAIN = ResourceLocation.fromNamespaceAndPath("minecraft", "chain");
     /** The longest chain a player can hang between two conveyors, in blocks. */
     public static final int MAX_CHAIN_LENGTH = 32;
@@ -36,15 +33,6 @@ public class ChainConveyorBlock extends Block implements EntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ChainConveyorBlockEntity(AllBlockEntityTypes.CHAIN_CONVEYOR, pos, state);
-    }
-
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return (tickLevel, pos, tickState, blockEntity) -> {
-            if (blockEntity instanceof SmartBlockEntity smart) {
-                smart.tick();
-            }
-        };
     }
 
     /**

@@ -2,18 +2,14 @@
 package com.simibubi.create.content.logistics.packager;
 
 import com.simibubi.create.AllBlockEntityTypes;
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class PackagerBlock extends Block implements EntityBlock {
+public class PackagerBlock extends Block implements IBE {
     public PackagerBlock(Properties properties) {
         super(properties);
     }
@@ -21,14 +17,5 @@ public class PackagerBlock extends Block implements EntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new PackagerBlockEntity(AllBlockEntityTypes.PACKAGER, pos, state);
-    }
-
-    @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return (tickLevel, pos, tickState, blockEntity) -> {
-            if (blockEntity instanceof SmartBlockEntity smart) {
-                smart.tick();
-            }
-        };
     }
 }
