@@ -17,10 +17,7 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    /**
-     * Follows the words of the input down the tree (each node's requirement must accept the source) and runs the
-     * command of the node reached.
-     */
+    /** Runs the command of the node the input's words lead to. */
     public int execute(String input, S source) throws CommandSyntaxException {
         CommandNode<S> node = root;
         int consumed = 0;

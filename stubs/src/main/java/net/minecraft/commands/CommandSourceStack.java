@@ -11,11 +11,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Feedback (sendSuccess, sendFailure) goes to the source's output: for a player source the
- * player is shown it (Player.sendSystemMessage); the console's output logs it, and withOutput(consumer) gives a copy
- * of the source whose feedback goes to that consumer instead.
- */
 public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerLevel level;

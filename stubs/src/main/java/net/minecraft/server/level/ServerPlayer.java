@@ -48,10 +48,7 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(server, serverLevel(), this, permissionLevel, this::sendSystemMessage);
     }
 
-    /**
-     * Right-clicks a block: PlayerInteractEvent.RightClickBlock first (cancelled: its result), then the block's use
-     * with the item, then its use without the item (main hand), then the item's own use (block items place).
-     */
+    /** Right-clicks a block: RightClickBlock first, then the block's uses, then the item's own use. */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
         ItemStack stack = getItemInHand(hand);

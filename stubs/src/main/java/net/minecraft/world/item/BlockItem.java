@@ -30,10 +30,7 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /**
-     * Places the block: getStateForPlacement, canSurvive, setBlock, setPlacedBy, then BlockEvent.EntityPlaceEvent
-     * (a cancelled event puts the old block back); the stack shrinks unless the player builds instantly.
-     */
+    /** Places the block; a cancelled BlockEvent.EntityPlaceEvent puts the old block back. */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) {
             return InteractionResult.FAIL;

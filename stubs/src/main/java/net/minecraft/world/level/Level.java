@@ -143,10 +143,7 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
-    /**
-     * Sets a state: flag 1 notifies the neighbours (posting BlockEvent.NeighborNotifyEvent), flag 2 sends the
-     * change to clients, flag 64 marks a piston move.
-     */
+    /** Sets a state: flag 1 notifies the neighbours, flag 2 sends the change to clients, 64 marks a piston move. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos.getY())) {
             return false;

@@ -26,11 +26,7 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    /**
-     * Sets a state and returns the previous one, or null when nothing changed. On the server the old state's
-     * onRemove runs (which drops its block entity when the block changes); a block entity that is still valid for
-     * the new state is kept, else the new block makes one; then the new state's onPlace runs.
-     */
+    /** Sets a state and returns the previous one, or null when nothing changed. */
     @Nullable
     public BlockState setBlockState(BlockPos pos, BlockState state, boolean movedByPiston) {
         if (isOutsideBuildHeight(pos.getY())) {
