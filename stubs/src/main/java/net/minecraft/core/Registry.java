@@ -2,15 +2,11 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import org.jetbrains.annotations.Nullable;
 
 public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
-
     @Nullable
     ResourceLocation getKey(T value);
 
@@ -24,10 +20,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<T> getOptional(@Nullable ResourceLocation id);
 
-    boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
-
     /** Whether the value is in the tag (tags come from data/<ns>/tags/<registry>/<path>.json on the classpath). */
     boolean isInTag(TagKey<T> tag, T value);
 
@@ -39,9 +31,5 @@ public interface Registry<T> extends Iterable<T> {
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.registerValue(id, value);
         return value;
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
     }
 }

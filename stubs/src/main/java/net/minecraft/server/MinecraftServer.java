@@ -2,9 +2,7 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -25,16 +23,13 @@ import org.slf4j.LoggerFactory;
 public class MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
     private final Path runDirectory;
-    private final boolean dedicated;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final List<ServerPlayer> players = new ArrayList<>();
     private final Commands commands = new Commands();
     private int tickCount;
     private boolean running;
 
-    public MinecraftServer(Path runDirectory, boolean dedicated) {
+    public MinecraftServer(Path runDirectory) {
         this.runDirectory = runDirectory;
-        this.dedicated = dedicated;
     }
 
     /** Creates the overworld, loads the server config of the world and posts RegisterCommandsEvent. */
@@ -48,14 +43,6 @@ public class MinecraftServer {
 
     public Path getWorldPath() {
         return runDirectory.resolve("world");
-    }
-
-    public boolean isDedicatedServer() {
-        return dedicated;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public ServerLevel overworld() {
@@ -81,12 +68,7 @@ public class MinecraftServer {
     }
 
     public void addPlayer(ServerPlayer player) {
-        players.add(player);
         player.serverLevel().players().add(player);
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
     }
 
     public Commands getCommands() {
@@ -95,7 +77,7 @@ public class MinecraftServer {
 
     /** The console's source: permission 4, no entity; its feedback is logged. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, overworld(), null, 4, "Server", message -> LOGGER.info(message.getString()));
+        return new CommandSourceStack(this, overworld(), null, 4, message -> LOGGER.info(message.getString()));
     }
 
     /** Posts ServerStoppingEvent, then LevelEvent.Unload for each level. */
@@ -104,7 +86,7 @@ public class MinecraftServer {
             return;
         }
         running = false;
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         for (ServerLevel level : levels.values()) {
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }

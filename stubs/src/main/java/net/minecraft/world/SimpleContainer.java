@@ -2,7 +2,6 @@
 package net.minecraft.world;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
@@ -10,16 +9,6 @@ public class SimpleContainer implements Container {
 
     public SimpleContainer(int size) {
         items = NonNullList.withSize(size, ItemStack.EMPTY);
-    }
-
-    @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
     }
 
     @Override
@@ -35,25 +24,8 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack taken = getItem(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return taken;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
         setChanged();
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
     }
 }

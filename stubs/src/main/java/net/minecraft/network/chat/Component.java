@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.List;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
@@ -21,8 +20,6 @@ public interface Component extends FormattedText {
         return literal("");
     }
 
-    Style getStyle();
-
     List<Component> getSiblings();
 
     /** This component's own text (translated), without siblings. */
@@ -37,13 +34,4 @@ public interface Component extends FormattedText {
     }
 
     MutableComponent copy();
-
-    default MutableComponent plainCopy() {
-        return copy();
-    }
-
-    default FormattedCharSequence getVisualOrderText() {
-        String text = getString();
-        return () -> text;
-    }
 }

@@ -43,23 +43,16 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** A command source for this player: its feedback is shown to the player. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, serverLevel(), this, permissionLevel, getScoreboardName(), this::sendSystemMessage);
+        return new CommandSourceStack(server, serverLevel(), this, permissionLevel, this::sendSystemMessage);
     }
 
-    /**
-     * Right-clicks a block: PlayerInteractEvent.RightClickBlock first (cancelled: its result), then the block's use
-     * with the item, then its use without the item (main hand), then the item's own use (block items place).
-     */
+    /** Right-clicks a block: RightClickBlock first, then the block's uses, then the item's own use. */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.getBlockPos();
         ItemStack stack = getItemInHand(hand);
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos, hit));
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos));
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }
@@ -83,14 +76,13 @@ public class ServerPlayer extends Player {
     /** Breaks a block unless BlockEvent.BreakEvent is cancelled. */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level().getBlockState(pos);
-        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, state, this)).isCanceled()) {
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, state)).isCanceled()) {
             return false;
         }
         return level().removeBlock(pos, false);
     }
 
     /** Makes the server menu (containerMenu), then lets the client open its screen through clientMenuOpener. */
-    @Override
     public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
         if (containerMenu != inventoryMenu) {
             closeContainer();

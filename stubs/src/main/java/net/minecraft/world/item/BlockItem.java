@@ -30,10 +30,7 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /**
-     * Places the block: getStateForPlacement, canSurvive, setBlock, setPlacedBy, then BlockEvent.EntityPlaceEvent
-     * (a cancelled event puts the old block back); the stack shrinks unless the player builds instantly.
-     */
+    /** Places the block; a cancelled BlockEvent.EntityPlaceEvent puts the old block back. */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) {
             return InteractionResult.FAIL;
@@ -55,7 +52,7 @@ public class BlockItem extends Item {
         ItemStack stack = context.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         block.setPlacedBy(level, pos, placed, player, stack);
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, replaced, placed, player)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, replaced, placed)).isCanceled()) {
             level.setBlock(pos, replaced, Block.UPDATE_ALL);
             return InteractionResult.FAIL;
         }

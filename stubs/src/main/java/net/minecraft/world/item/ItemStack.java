@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
@@ -57,10 +56,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     public ItemStack copy() {
         return copyWithCount(count);
     }
@@ -94,20 +89,12 @@ public final class ItemStack {
         return getItem().useOn(context);
     }
 
-    public Component getHoverName() {
-        return getItem().getDescription();
-    }
-
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItem(a, b) && a.customData.equals(b.customData);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return isSameItem(a, b) && a.getCount() == b.getCount();
     }
 
     public CompoundTag save(HolderLookup.Provider registries) {

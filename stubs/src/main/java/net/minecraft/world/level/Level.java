@@ -14,7 +14,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -60,23 +59,16 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    @Override
     public boolean isClientSide() {
         return clientSide;
     }
 
-    @Override
     public long getGameTime() {
         return gameTime;
     }
 
     public RegistryAccess registryAccess() {
         return RegistryAccess.BUILT_IN;
-    }
-
-    @Nullable
-    public MinecraftServer getServer() {
-        return null;
     }
 
     @Override
@@ -112,7 +104,6 @@ public abstract class Level implements LevelAccessor {
         return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ));
     }
 
-    @Override
     public boolean hasChunkAt(BlockPos pos) {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
@@ -138,37 +129,21 @@ public abstract class Level implements LevelAccessor {
         return isOutsideBuildHeight(pos.getY()) ? null : getChunkAt(pos).getBlockEntity(pos);
     }
 
-    public void setBlockEntity(BlockEntity blockEntity) {
-        if (!isOutsideBuildHeight(blockEntity.getBlockPos().getY())) {
-            getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
-        }
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         if (!isOutsideBuildHeight(pos.getY())) {
             getChunkAt(pos).removeBlockEntity(pos);
         }
     }
 
+    /** Saving writes every chunk, so nothing needs marking. */
     public void blockEntityChanged(BlockPos pos) {
-        if (hasChunkAt(pos)) {
-            getChunkAt(pos).setUnsaved(true);
-        }
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
-    /**
-     * Sets a state: flag 1 notifies the neighbours (posting BlockEvent.NeighborNotifyEvent), flag 2 sends the
-     * change to clients, flag 64 marks a piston move.
-     */
-    @Override
+    /** Sets a state: flag 1 notifies the neighbours, flag 2 sends the change to clients, 64 marks a piston move. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos.getY())) {
             return false;
@@ -195,7 +170,7 @@ public abstract class Level implements LevelAccessor {
     /** Posts BlockEvent.NeighborNotifyEvent for all sides; unless cancelled, each neighbour hears of the change. */
     public void updateNeighborsAt(BlockPos pos, Block changed) {
         BlockEvent.NeighborNotifyEvent event =
-            new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos), EnumSet.allOf(Direction.class), false);
+            new BlockEvent.NeighborNotifyEvent(this, pos, getBlockState(pos), EnumSet.allOf(Direction.class));
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
             return;
         }
@@ -246,10 +221,6 @@ public abstract class Level implements LevelAccessor {
             best = Math.max(best, getSignal(pos.relative(direction), direction));
         }
         return best;
-    }
-
-    public boolean hasNeighborSignal(BlockPos pos) {
-        return getBestNeighborSignal(pos) > 0;
     }
 
     // ---- ticking
@@ -311,11 +282,11 @@ public abstract class Level implements LevelAccessor {
 
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         LOGGER.debug("Sound {} ({}) at {} volume {} pitch {}", sound.getLocation(), source, pos, volume, pitch);
-        playedSounds.add(new PlayedSound(pos.immutable(), sound, source));
+        playedSounds.add(new PlayedSound(pos.immutable(), sound));
     }
 
     /** A sound played in this level (what players near it hear). */
-    public record PlayedSound(BlockPos pos, SoundEvent sound, SoundSource source) {
+    public record PlayedSound(BlockPos pos, SoundEvent sound) {
     }
 
     /** The first non-air block along the segment (each block taken as a full cube), or a miss at the end. */

@@ -4,7 +4,6 @@ package com.tterrag.registrate.util.entry;
 import java.util.function.Supplier;
 
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntry<T extends Block> implements Supplier<T> {
     private final T block;
@@ -16,9 +15,5 @@ public class BlockEntry<T extends Block> implements Supplier<T> {
     @Override
     public T get() {
         return block;
-    }
-
-    public boolean has(BlockState state) {
-        return state.getBlock() == block;
     }
 }

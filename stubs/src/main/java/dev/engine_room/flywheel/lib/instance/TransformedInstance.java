@@ -12,7 +12,6 @@ public class TransformedInstance implements Instance {
     public int color = 0xFFFFFF;
     public Instancer<TransformedInstance> instancer;
     public int changes;
-    public boolean deleted;
 
     public TransformedInstance(Instancer<TransformedInstance> instancer) {
         this.instancer = instancer;
@@ -28,13 +27,10 @@ public class TransformedInstance implements Instance {
         return this;
     }
 
-    @Override
     public void setChanged() {
         changes++;
     }
 
-    @Override
     public void delete() {
-        deleted = true;
     }
 }

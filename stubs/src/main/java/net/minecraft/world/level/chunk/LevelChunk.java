@@ -26,15 +26,7 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
-    /**
-     * Sets a state and returns the previous one, or null when nothing changed. On the server the old state's
-     * onRemove runs (which drops its block entity when the block changes); a block entity that is still valid for
-     * the new state is kept, else the new block makes one; then the new state's onPlace runs.
-     */
+    /** Sets a state and returns the previous one, or null when nothing changed. */
     @Nullable
     public BlockState setBlockState(BlockPos pos, BlockState state, boolean movedByPiston) {
         if (isOutsideBuildHeight(pos.getY())) {
@@ -69,20 +61,12 @@ public class LevelChunk extends ChunkAccess {
         if (!level.isClientSide()) {
             state.onPlace(level, pos, old, movedByPiston);
         }
-        setUnsaved(true);
         return old;
     }
 
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
-    }
-
-    /** Adds a block entity where the state has one, replacing (and removing) any other there. */
-    public void setBlockEntity(BlockEntity blockEntity) {
-        if (getBlockState(blockEntity.getBlockPos()).hasBlockEntity()) {
-            addAndRegisterBlockEntity(blockEntity);
-        }
     }
 
     public void addAndRegisterBlockEntity(BlockEntity blockEntity) {

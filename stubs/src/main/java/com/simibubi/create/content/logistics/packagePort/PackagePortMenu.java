@@ -4,13 +4,12 @@ package com.simibubi.create.content.logistics.packagePort;
 import com.simibubi.create.foundation.gui.menu.MenuBase;
 
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
 public class PackagePortMenu extends MenuBase<PackagePortBlockEntity> {
     public PackagePortMenu(int id, Inventory inventory, PackagePortBlockEntity contentHolder) {
-        super(null, id, inventory, contentHolder);
+        super(id, inventory, contentHolder);
     }
 
     @Override
@@ -20,11 +19,5 @@ public class PackagePortMenu extends MenuBase<PackagePortBlockEntity> {
             addSlot(new SlotItemHandler(inventory, slot, 27 + (slot % 9) * 18, 9 + (slot / 9) * 18));
         }
         addPlayerSlots(38, 108);
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return !contentHolder.isRemoved() && contentHolder.getLevel() != null
-                && contentHolder.getLevel().getBlockEntity(contentHolder.getBlockPos()) == contentHolder;
     }
 }

@@ -84,18 +84,9 @@ public abstract class BlockBehaviour {
     public static class Properties {
         boolean fullBlock = true;
         boolean replaceable;
-        float destroyTime;
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties copy = new Properties();
-            copy.fullBlock = block.properties.fullBlock;
-            copy.replaceable = block.properties.replaceable;
-            copy.destroyTime = block.properties.destroyTime;
-            return copy;
         }
 
         /** Not a full block: its faces cannot hold levers and buttons and it does not conduct redstone. */
@@ -114,13 +105,9 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** Blocks break at once here, whatever their strength. */
         public Properties strength(float destroyTime) {
-            this.destroyTime = destroyTime;
             return this;
-        }
-
-        public boolean isFullBlock() {
-            return fullBlock;
         }
     }
 }
