@@ -89,12 +89,9 @@ class FrogportVisualsTest {
         assertEquals(4, eyes().size());
 
         // faultEyesEnabled off in the client config, or the Guardian off in the server config: no eyes
-        try {
-            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "visuals.faultEyesEnabled=false");
-            assertNoEyesAfterReopening(mc);
-        } finally {
-            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "visuals.faultEyesEnabled=true");
-        }
+        GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "visuals.faultEyesEnabled=false");
+        assertNoEyesAfterReopening(mc);
+        GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "visuals.faultEyesEnabled=true");
         GameFixture.editConfig(GameFixture.SERVER_CONFIG, "guardian.connectionManagementEnabled=false");
         assertNoEyesAfterReopening(mc);
     }

@@ -34,6 +34,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.phys.Vec3;
 import net.zlt.create_vibrant_vaults.CreateVibrantVaults;
 
 // Vibrant Vaults, once installed, stays installed in this JVM: the refusal without it runs first.
@@ -75,10 +76,9 @@ class FrogportDyeingTest {
         Minecraft mc = GameFixture.start();
         ServerLevel level = GameFixture.level();
         place(AllBlocks.CHAIN_CONVEYOR.get(), CONVEYOR);
-        place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
-        FrogportBlockEntity frogport = GameFixture.frogport(FROGPORT);
         ChainConveyorBlockEntity conveyor = (ChainConveyorBlockEntity) level.getBlockEntity(CONVEYOR);
-        ChainConveyorFrogportTarget target = link(level, frogport, conveyor);
+        ChainConveyorFrogportTarget target = link(conveyor);
+        FrogportBlockEntity frogport = GameFixture.frogport(FROGPORT);
         ItemStack box = PackageItem.containing("Depot");
         frogport.inventory.setStackInSlot(0, box);
         GameFixture.tick(1);
@@ -131,14 +131,14 @@ class FrogportDyeingTest {
         assertSame(block, GameFixture.level().getBlockState(pos).getBlock());
     }
 
-    /** Links the Frogport to a point on the conveyor's loop as Create does when it is placed with a chosen target. */
-    private static ChainConveyorFrogportTarget link(ServerLevel level, FrogportBlockEntity frogport, ChainConveyorBlockEntity conveyor) {
-        ChainConveyorFrogportTarget target = new ChainConveyorFrogportTarget(CONVEYOR.subtract(FROGPORT), 90, null, false);
-        target.setup(frogport, level, FROGPORT);
-        frogport.target = target;
-        target.register(frogport, level, FROGPORT);
-        frogport.notifyUpdate();
+    /** Picks the conveyor's loop point with a Frogport in hand, then places the Frogport, as a player links one. */
+    private static ChainConveyorFrogportTarget link(ChainConveyorBlockEntity conveyor) {
+        Vec3 point = conveyor.getPackagePosition(90, null);
+        GameFixture.player().setPos(point.add(0, -2.5, -2.5));
+        GameFixture.pickChainPoint(point);
+        place(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT);
+        GameFixture.tick(1);
         assertTrue(conveyor.loopPorts.containsKey(FROGPORT.subtract(CONVEYOR)));
-        return target;
+        return (ChainConveyorFrogportTarget) GameFixture.frogport(FROGPORT).target;
     }
 }

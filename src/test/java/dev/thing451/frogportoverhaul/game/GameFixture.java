@@ -47,13 +47,20 @@ public final class GameFixture {
     private GameFixture() {
     }
 
-    /** Starts a fresh game (new world) with the default server config and the given `table.key=value` changes. */
+    /** Starts a fresh game (new world) with the default configs and the given `table.key=value` server config changes. */
     public static Minecraft start(String... serverSettings) {
+        return start(List.of(), serverSettings);
+    }
+
+    /** Starts a fresh game whose client config has the given changes, its server config the server settings. */
+    public static Minecraft start(List<String> clientSettings, String... serverSettings) {
         try {
             Files.deleteIfExists(SERVER_CONFIG);
-            if (serverSettings.length > 0) {
+            Files.deleteIfExists(CLIENT_CONFIG);
+            if (serverSettings.length > 0 || !clientSettings.isEmpty()) {
                 Minecraft.startIntegrated(RUN_DIR);
                 editConfig(SERVER_CONFIG, serverSettings);
+                editConfig(CLIENT_CONFIG, clientSettings.toArray(String[]::new));
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);

@@ -156,7 +156,7 @@ class ConnectionGuardianTest {
 
     @Test
     void joiningOrCuttingAChainWakesTheFrogportsOnIt() {
-        GameFixture.start(ON);
+        GameFixture.start(ON, BUDGET);
         buildLinkedFrogport();
         GameFixture.tick(20);
         chain(A, B);
@@ -171,13 +171,10 @@ class ConnectionGuardianTest {
             GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), conveyor, Direction.UP);
         }
         chain(A, B);
+        // the player picks the span point with a Frogport in hand, then places it: the point becomes its target
+        GameFixture.pickChainPoint(SAVED_POINT);
         GameFixture.use(AllBlocks.PACKAGE_FROGPORT.get(), FROGPORT, Direction.UP);
-        // as Create's placement does: the chain point becomes the Frogport's target, registered on the conveyor
-        ChainConveyorFrogportTarget target = new ChainConveyorFrogportTarget(A.subtract(FROGPORT), 2.0f, B.subtract(A), false);
-        target.setup(frogport(FROGPORT), GameFixture.level(), FROGPORT);
-        frogport(FROGPORT).target = target;
-        target.register(frogport(FROGPORT), GameFixture.level(), FROGPORT);
-        frogport(FROGPORT).notifyUpdate();
+        GameFixture.tick(1);
     }
 
     /** The server log (slf4j-simple writes to System.err) while running. */

@@ -141,35 +141,28 @@ class MoveLinkTest {
     @Test
     void theInstructionPanelFollowsTheWindowAndTheClientConfig() {
         Minecraft mc = GameFixture.start();
-        try {
-            // AUTO placement: at the top of a short window, above the hotbar on a tall one
-            build();
-            clickMoveLink();
-            GameFixture.tick(1);
-            assertEquals(18, panelText(mc).get(0).y());
-            assertTrue(panelText(mc).size() > 4 && panelText(mc).stream().allMatch(text -> text.width() <= 360));
-            mc.resizeWindow(480, 400);
-            GameFixture.tick(1);
-            assertTrue(panelText(mc).get(0).y() > 200);
+        // AUTO placement: at the top of a short window, above the hotbar on a tall one
+        build();
+        clickMoveLink();
+        GameFixture.tick(1);
+        assertEquals(18, panelText(mc).get(0).y());
+        assertTrue(panelText(mc).size() > 4 && panelText(mc).stream().allMatch(text -> text.width() <= 360));
+        mc.resizeWindow(480, 400);
+        GameFixture.tick(1);
+        assertTrue(panelText(mc).get(0).y() > 200);
 
-            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "moveLinkOverlay.maxTextWidth=160");
-            mc = GameFixture.start();
-            build();
-            clickMoveLink();
-            GameFixture.tick(1);
-            assertTrue(panelText(mc).stream().allMatch(text -> text.width() <= 160), panelText(mc).toString());
+        mc = GameFixture.start(List.of("moveLinkOverlay.maxTextWidth=160"));
+        build();
+        clickMoveLink();
+        GameFixture.tick(1);
+        assertTrue(panelText(mc).stream().allMatch(text -> text.width() <= 160), panelText(mc).toString());
 
-            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "moveLinkOverlay.enabled=false");
-            mc = GameFixture.start();
-            build();
-            clickMoveLink();
-            GameFixture.tick(1);
-            assertTrue(ClientFrogportRetargetSession.isActive());
-            assertEquals(List.of(), panelText(mc));
-        } finally {
-            mc.resizeWindow(480, 270);
-            GameFixture.editConfig(GameFixture.CLIENT_CONFIG, "moveLinkOverlay.maxTextWidth=360", "moveLinkOverlay.enabled=true");
-        }
+        mc = GameFixture.start(List.of("moveLinkOverlay.enabled=false"));
+        build();
+        clickMoveLink();
+        GameFixture.tick(1);
+        assertTrue(ClientFrogportRetargetSession.isActive());
+        assertEquals(List.of(), panelText(mc));
     }
 
     private static List<GuiGraphics.Drawn> panelText(Minecraft mc) {

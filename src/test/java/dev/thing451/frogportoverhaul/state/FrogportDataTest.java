@@ -55,8 +55,7 @@ class FrogportDataTest {
         PacketDistributor.sendToServer(SetFrogportModePayload.create(PORT, FrogportOperationMode.RECEIVE_ONLY));
         PacketDistributor.sendToServer(SetFrogportRedstoneActionPayload.create(PORT, FrogportRedstoneAction.SEND_ONLY));
         PacketDistributor.sendToServer(new SetFrogportCapacityPayload(PORT, 7));
-        // the address typed in the port's screen, applied as Create's configuration packet does
-        GameFixture.game().runOnServer(player -> frogport(PORT).applyConfiguration("jeb_", frogport(PORT).acceptsPackages));
+        GameFixture.setAddress(PORT, "jeb_");
         GameFixture.tick(40);
         CompoundTag saved = written();
 

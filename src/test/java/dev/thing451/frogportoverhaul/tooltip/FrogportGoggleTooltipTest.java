@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -41,15 +38,6 @@ class FrogportGoggleTooltipTest {
     private static final Vec3 BY_SENDER = new Vec3(-1.5, 65, 2.5);
     private static final String COMPACT = "Frogport Status\nName: Not set\nConnected to a Chain Conveyor.\nPackages: 0 / 18\n";
     private static final String TRIMMED = "Some lines hidden to fit the screen";
-
-    @AfterEach
-    void releaseKeysAndRestoreTheClient() throws IOException {
-        Minecraft mc = GameFixture.game();
-        mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
-        mc.releaseKey(GLFW.GLFW_KEY_LEFT_CONTROL);
-        mc.resizeWindow(480, 270);
-        Files.deleteIfExists(GameFixture.CLIENT_CONFIG);
-    }
 
     @Test
     void compactAndShiftViewsOfALinkedFrogport() {
@@ -92,7 +80,7 @@ class FrogportGoggleTooltipTest {
 
     @Test
     void fullViewCountsTheReceiversMatchingTheFixedDestination() {
-        Minecraft mc = startWithClient(List.of("tooltips.fullDiagnosticsEnabled=true"));
+        Minecraft mc = GameFixture.start(List.of("tooltips.fullDiagnosticsEnabled=true"));
         mc.resizeWindow(480, 600);
         build(mc);
         inspectSender();
@@ -134,8 +122,7 @@ class FrogportGoggleTooltipTest {
         GameFixture.tick(1);
         assertFalse(text(mc).contains(TRIMMED));
 
-        mc.releaseKey(GLFW.GLFW_KEY_LEFT_SHIFT);
-        mc = startWithClient(List.of("tooltips.maximumLines=6", "tooltips.showModifierHints=false"));
+        mc = GameFixture.start(List.of("tooltips.maximumLines=6", "tooltips.showModifierHints=false"));
         build(mc);
         inspectSender();
         assertEquals(COMPACT.strip(), text(mc), "no modifier hint");
@@ -166,7 +153,7 @@ class FrogportGoggleTooltipTest {
         GameFixture.tick(3);
         assertFalse(outlines.containsKey(guide), "not without goggles");
 
-        startWithClient(List.of("visuals.lastKnownLinkEnabled=false"), "guardian.connectionManagementEnabled=true");
+        GameFixture.start(List.of("visuals.lastKnownLinkEnabled=false"), "guardian.connectionManagementEnabled=true");
         build(mc);
         inspectSender();
         GameFixture.player().destroyBlock(NEAR);
@@ -207,9 +194,11 @@ class FrogportGoggleTooltipTest {
         GameFixture.lookAt(Vec3.atCenterOf(SENDER));
     }
 
+    /** The player walks up to the receiver, types its address in its screen, and looks at the sender again. */
     private static void name(BlockPos receiver, String address) {
-        GameFixture.game().runOnServer(player ->
-            GameFixture.frogport(player.level(), receiver).applyConfiguration(address, true));
+        GameFixture.player().setPos(Vec3.atBottomCenterOf(receiver).add(2, 0, 0));
+        GameFixture.setAddress(receiver, address);
+        inspectSender();
     }
 
     /** The goggle overlay's lines in the last frame, one a line. */
@@ -220,12 +209,5 @@ class FrogportGoggleTooltipTest {
 
     private static String destination(Minecraft mc) {
         return text(mc).substring(text(mc).indexOf("DESTINATION\n") + 12);
-    }
-
-    /** Starts a game whose client config has the given changes, its server config the server settings. */
-    private static Minecraft startWithClient(List<String> client, String... serverSettings) {
-        GameFixture.start();
-        GameFixture.editConfig(GameFixture.CLIENT_CONFIG, client.toArray(String[]::new));
-        return GameFixture.start(serverSettings);
     }
 }

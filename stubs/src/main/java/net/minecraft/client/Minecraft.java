@@ -85,9 +85,7 @@ public class Minecraft {
      */
     public static Minecraft startIntegrated(Path runDir) {
         Minecraft minecraft = INSTANCE;
-        if (minecraft.server != null) {
-            minecraft.stop();
-        }
+        minecraft.stop();
         FMLLoader.loadMods(Dist.CLIENT);
         ConfigTracker.loadConfigs(ModConfig.Type.CLIENT, runDir.resolve("config"));
         VisualizationManagerImpl.registerVisualizer(FrogportBlockEntity.class, FrogportVisual::new);
@@ -112,9 +110,15 @@ public class Minecraft {
         return minecraft;
     }
 
-    /** Leaves the game: closes the screen, posts LoggingOut and stops the server. */
+    /** Leaves the game: closes the screen, posts LoggingOut, stops the server and resets the client's per-game input and views. */
     public void stop() {
         setScreen(null);
+        window.setGuiScaledSize(480, 270);
+        keysDown.clear();
+        mouseX = mouseY = -1;
+        PackagePortTargetSelectionHandler.activePackageTarget = null;
+        PackagePortTargetSelectionHandler.exactPositionOfTarget = null;
+        Outliner.getInstance().getOutlines().clear();
         if (player != null) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         }

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,7 +43,7 @@ public final class ConfigTracker {
                 Files.writeString(file, config.getSpec().write(), StandardCharsets.UTF_8);
             }
             System.err.println("[ConfigTracker] " + (exists ? (rewrite ? "Loaded and corrected " : "Loaded ") : "Created ")
-                    + config.getType().name().toLowerCase() + " config " + file);
+                    + config.getType().name().toLowerCase(Locale.ROOT) + " config " + file);
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot load config " + file, e);
         }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -50,7 +51,7 @@ public final class FMLLoader {
         }
         if (MixinAgent.isActive() && MixinAgent.dist() != dist) {
             throw new IllegalStateException("The mixins were applied for " + MixinAgent.dist() + "; to load mods for " + dist
-                    + " start the JVM with -D" + MixinAgent.DIST_PROPERTY + "=" + dist.name().toLowerCase());
+                    + " start the JVM with -D" + MixinAgent.DIST_PROPERTY + "=" + dist.name().toLowerCase(Locale.ROOT));
         }
         MixinAgent.checkNoFailures();
         List<ModContainer> loaded = new ArrayList<>();

@@ -1,6 +1,8 @@
 // Stand-in for Create's AllIcons: 16x16 icons laid out in a grid on Create's icon sheet.
 package com.simibubi.create.foundation.gui;
 
+import java.util.Locale;
+
 import net.createmod.catnip.gui.element.ScreenElement;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
@@ -39,6 +41,6 @@ public class AllIcons implements ScreenElement {
 
     @Override
     public String toString() {
-        return "I_" + name.toUpperCase();
+        return "I_" + name.toUpperCase(Locale.ROOT);
     }
 }

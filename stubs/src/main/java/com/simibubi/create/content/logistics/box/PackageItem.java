@@ -1,6 +1,8 @@
 // Stand-in for Create's PackageItem: a cardboard box carrying an address.
 package com.simibubi.create.content.logistics.box;
 
+import java.util.Locale;
+
 import com.simibubi.create.AllItems;
 
 import net.minecraft.nbt.CompoundTag;
@@ -41,7 +43,7 @@ public class PackageItem extends Item {
         if (address.isBlank()) {
             return boxAddress.isBlank();
         }
-        return glob(boxAddress.trim().toLowerCase(), 0, address.trim().toLowerCase(), 0);
+        return glob(boxAddress.trim().toLowerCase(Locale.ROOT), 0, address.trim().toLowerCase(Locale.ROOT), 0);
     }
 
     private static boolean glob(String text, int t, String pattern, int p) {
