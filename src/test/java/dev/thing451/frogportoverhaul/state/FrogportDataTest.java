@@ -41,7 +41,7 @@ class FrogportDataTest {
 
     @Test
     void everySectionSurvivesSavingAndReopeningTheWorld() {
-        GameFixture.start("guardian.connectionManagementEnabled=true");
+        GameFixture.start("guardian.connectionManagementEnabled=true", "guardian.performance.processingBudgetMicros=10000");
         GameFixture.player().setPos(3.5, 61, 5.5);
         BlockPos other = new BlockPos(6, 64, 0);
         use(AllBlocks.CHAIN_CONVEYOR.get(), CONVEYOR, Direction.UP);

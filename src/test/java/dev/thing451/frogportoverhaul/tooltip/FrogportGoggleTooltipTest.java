@@ -60,7 +60,7 @@ class FrogportGoggleTooltipTest {
 
     @Test
     void ctrlViewOfAFrogportWhoseChainIsGone() {
-        Minecraft mc = GameFixture.start("guardian.connectionManagementEnabled=true");
+        Minecraft mc = GameFixture.start("guardian.connectionManagementEnabled=true", "guardian.performance.processingBudgetMicros=10000");
         build(mc);
         GameFixture.player().destroyBlock(NEAR);
         GameFixture.tick(10);
@@ -135,7 +135,7 @@ class FrogportGoggleTooltipTest {
     void theGuideToTheSavedLinkIsDrawnForADisconnectedFrogportSeenThroughGoggles() {
         String guide = "FrogportOverhaulLastKnown:" + SENDER.asLong();
         Map<Object, Outline> outlines = Outliner.getInstance().getOutlines();
-        Minecraft mc = GameFixture.start("guardian.connectionManagementEnabled=true");
+        Minecraft mc = GameFixture.start("guardian.connectionManagementEnabled=true", "guardian.performance.processingBudgetMicros=10000");
         build(mc);
         inspectSender();
         assertFalse(outlines.containsKey(guide), "not while linked");
@@ -153,7 +153,8 @@ class FrogportGoggleTooltipTest {
         GameFixture.tick(3);
         assertFalse(outlines.containsKey(guide), "not without goggles");
 
-        GameFixture.start(List.of("visuals.lastKnownLinkEnabled=false"), "guardian.connectionManagementEnabled=true");
+        GameFixture.start(List.of("visuals.lastKnownLinkEnabled=false"), "guardian.connectionManagementEnabled=true",
+            "guardian.performance.processingBudgetMicros=10000");
         build(mc);
         inspectSender();
         GameFixture.player().destroyBlock(NEAR);
