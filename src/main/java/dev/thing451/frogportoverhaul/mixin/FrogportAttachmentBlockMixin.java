@@ -22,21 +22,24 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(FrogportBlock.class)
-public abstract class FrogportAttachmentBlockMixin {
-    @Inject(method = "createBlockStateDefinition", at = @At("TAIL"))
-    private void frogportOverhaul$addAttachmentProperty(StateDefinition.Builder<Block, BlockState> builder, CallbackInfo ci) {
+public abstract class FrogportAttachmentBlockMixin extends Block {
+    private FrogportAttachmentBlockMixin(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
         builder.add(FrogportMountState.ATTACHMENT);
     }
 
-    @Inject(method = "getStateForPlacement", at = @At("RETURN"), cancellable = true)
-    private void frogportOverhaul$mountOnClickedFace(BlockPlaceContext context, CallbackInfoReturnable<BlockState> cir) {
-        if (cir.getReturnValue() != null) {
-            cir.setReturnValue(cir.getReturnValue().setValue(FrogportMountState.ATTACHMENT,
-                    FrogportMountPlacementHelper.fromPlacementContext(context)));
-        }
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        BlockState state = super.getStateForPlacement(context);
+        return state == null ? null : state.setValue(FrogportMountState.ATTACHMENT,
+                FrogportMountPlacementHelper.fromPlacementContext(context));
     }
 
     @Inject(method = "setPlacedBy", at = @At("TAIL"))
