@@ -457,7 +457,7 @@ public final class FrogportRepairService {
                 FrogportStateLogger.enteredFaulted(serverLevel, frogport.getBlockPos(), connectionStatus);
             }
 
-            boolean previouslyUnhealthy = previousHealth != FrogportHealth.HEALTHY
+            boolean previouslyUnhealthy = repairedNow || previousHealth != FrogportHealth.HEALTHY
                 || previousFailureCount > 0
                 || previousRepairRounds > 0
                 || previousVisualState != FrogportVisualState.NORMAL;

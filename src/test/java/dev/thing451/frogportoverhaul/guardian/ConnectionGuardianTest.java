@@ -82,6 +82,19 @@ class ConnectionGuardianTest {
             .map(line -> line.replaceAll(".*repair round (\\d+).*", "$1")).toList());
         assertEquals(1, count(log, "entered faulted state"));
         assertEquals(1, count(log, "Connection Guardian restored Frogport"));
+
+        // past the 30 s log cooldown, the chain is rebuilt onto another conveyor whose span holds the saved point
+        BlockPos further = new BlockPos(9, 66, 0);
+        GameFixture.use(AllBlocks.CHAIN_CONVEYOR.get(), further, Direction.UP);
+        GameFixture.tick(600);
+        List<String> rebuilt = logged(() -> {
+            chain(A, B);
+            chain(A, further);
+            ticksUntil(() -> data(FROGPORT).frogportOverhaul$getRepairAction() == FrogportRepairAction.RECONNECTED_SAME_CONVEYOR, 600);
+        });
+        assertEquals(FrogportVisualState.NORMAL, visual());
+        assertEquals(further.subtract(A), ((ChainConveyorFrogportTarget) frogport(FROGPORT).target).connection);
+        assertEquals(1, count(rebuilt, "Connection Guardian restored Frogport"));
     }
 
     @Test
