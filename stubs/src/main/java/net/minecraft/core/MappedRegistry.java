@@ -1,8 +1,13 @@
 // Stand-in for Minecraft's MappedRegistry: values by id and numeric id, with an optional default and tags.
 package net.minecraft.core;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +22,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.SimpleJson;
 import org.jetbrains.annotations.Nullable;
 
 public class MappedRegistry<T> implements DefaultedRegistry<T> {
@@ -100,7 +104,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
         return values;
     }
 
-    @SuppressWarnings("unchecked")
     private void loadTagFile(TagKey<T> tag, Set<T> into) {
         String path = "data/" + tag.location().getNamespace() + "/tags/" + key.location().getPath() + "/"
             + tag.location().getPath() + ".json";
@@ -108,9 +111,9 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
             if (in == null) {
                 return;
             }
-            Map<String, Object> json = (Map<String, Object>) SimpleJson.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (Object entry : (List<Object>) json.getOrDefault("values", List.of())) {
-                String id = entry instanceof Map<?, ?> m ? (String) m.get("id") : (String) entry;
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement entry : json.has("values") ? json.getAsJsonArray("values") : new JsonArray()) {
+                String id = entry.isJsonObject() ? entry.getAsJsonObject().get("id").getAsString() : entry.getAsString();
                 if (id.startsWith("#")) {
                     into.addAll(tagValues(TagKey.create(key, ResourceLocation.parse(id.substring(1)))));
                 } else {

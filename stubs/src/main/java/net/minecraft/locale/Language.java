@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's Language: en_us translations from assets/<namespace>/lang/en_us.json on the classpath.
 package net.minecraft.locale;
 
+import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
@@ -10,7 +12,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import net.minecraft.util.SimpleJson;
 
 public final class Language {
     private static final Language INSTANCE = new Language();
@@ -37,15 +38,14 @@ public final class Language {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void load(String namespace) {
         try {
             Enumeration<URL> files = Language.class.getClassLoader()
                 .getResources("assets/" + namespace + "/lang/en_us.json");
             while (files.hasMoreElements()) {
-                try (InputStream in = files.nextElement().openStream()) {
-                    Map<String, Object> json = (Map<String, Object>) SimpleJson.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    json.forEach((key, value) -> translations.put(key, String.valueOf(value)));
+                try (Reader in = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                    JsonParser.parseReader(in).getAsJsonObject().entrySet()
+                        .forEach(entry -> translations.put(entry.getKey(), entry.getValue().getAsString()));
                 }
             }
         } catch (IOException e) {

@@ -8,10 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.neoforged.fml.loading.TomlReader;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.toml.TomlFormat;
 
 public final class ConfigTracker {
     private static final List<ModConfig> CONFIGS = new CopyOnWriteArrayList<>();
@@ -34,10 +34,7 @@ public final class ConfigTracker {
     private static void load(ModConfig config, Path file) {
         try {
             boolean exists = Files.exists(file);
-            Map<String, String> values = exists
-                    ? TomlReader.flatten(Files.readString(file, StandardCharsets.UTF_8))
-                    : Map.of();
-            boolean rewrite = config.getSpec().load(values);
+            boolean rewrite = config.getSpec().load(TomlFormat.instance().createParser().parse(file, FileNotFoundAction.READ_NOTHING));
             if (rewrite) {
                 Files.createDirectories(file.toAbsolutePath().getParent());
                 Files.writeString(file, config.getSpec().write(), StandardCharsets.UTF_8);

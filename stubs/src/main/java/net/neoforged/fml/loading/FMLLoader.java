@@ -14,10 +14,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+
+import com.electronwill.nightconfig.core.Config;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -56,16 +57,15 @@ public final class FMLLoader {
         MixinAgent.checkNoFailures();
         List<ModContainer> loaded = new ArrayList<>();
         for (URL toml : MixinAgent.modsTomls()) {
-            List<TomlReader.Table> tables = MixinAgent.readToml(toml);
-            boolean hasMixins = tables.stream().anyMatch(table -> table.name().equals("mixins"));
-            if (hasMixins && !MixinAgent.isActive()) {
+            Config modsToml = MixinAgent.readToml(toml);
+            if (modsToml.contains("mixins") && !MixinAgent.isActive()) {
                 throw new IllegalStateException(toml + " declares mixins, but the JVM was started without the agent"
                         + " (-javaagent:<stubs jar>): its classes would run without their mixins");
             }
             List<ScannedClass> classes = scan(toml);
-            for (TomlReader.Table table : tables) {
-                if (table.name().equals("mods") && table.values().containsKey("modId")) {
-                    loaded.add(loadMod(table.values(), classes, dist));
+            for (Config mod : modsToml.<List<Config>>getOrElse("mods", List.of())) {
+                if (mod.contains("modId")) {
+                    loaded.add(loadMod(mod, classes, dist));
                 }
             }
         }
@@ -76,7 +76,7 @@ public final class FMLLoader {
         MixinAgent.checkNoFailures();
     }
 
-    private static ModContainer loadMod(Map<String, String> info, List<ScannedClass> classes, Dist dist) {
+    private static ModContainer loadMod(Config info, List<ScannedClass> classes, Dist dist) {
         String modId = info.get("modId");
         if (classes.stream().noneMatch(scanned -> modId.equals(scanned.modValue))) {
             // the mods.toml is not beside the classes (e.g. resources kept apart): look in every classpath directory
@@ -92,7 +92,7 @@ public final class FMLLoader {
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class found for mod " + modId));
         IEventBus modBus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(modId, info.getOrDefault("displayName", modId), modBus);
+        ModContainer container = new ModContainer(modId, info.getOrElse("displayName", modId), modBus);
         ModList.get().add(container);
         construct(load(modClass.name), modBus, container, dist);
         String modPackage = modClass.name.substring(0, modClass.name.lastIndexOf('.') + 1);

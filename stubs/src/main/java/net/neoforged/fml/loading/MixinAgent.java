@@ -2,13 +2,11 @@
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -16,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
 import org.objectweb.asm.ClassReader;
@@ -97,20 +97,16 @@ public final class MixinAgent {
         }
     }
 
-    static List<TomlReader.Table> readToml(URL url) {
-        try (InputStream in = url.openStream()) {
-            return TomlReader.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException("Cannot read " + url, e);
-        }
+    static Config readToml(URL url) {
+        return TomlFormat.instance().createParser().parse(url);
     }
 
     static List<String> mixinConfigs() {
         List<String> configs = new ArrayList<>();
         for (URL url : modsTomls()) {
-            for (TomlReader.Table table : readToml(url)) {
-                if (table.name().equals("mixins") && table.values().containsKey("config")) {
-                    configs.add(table.values().get("config"));
+            for (Config mixin : readToml(url).<List<Config>>getOrElse("mixins", List.of())) {
+                if (mixin.contains("config")) {
+                    configs.add(mixin.get("config"));
                 }
             }
         }

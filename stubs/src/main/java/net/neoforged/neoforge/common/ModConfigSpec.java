@@ -7,7 +7,10 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
 
 import net.neoforged.fml.config.IConfigSpec;
 
@@ -19,11 +22,11 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     @Override
-    public boolean load(Map<String, String> values) {
+    public boolean load(UnmodifiableConfig values) {
         boolean changed = false;
         for (Object entry : entries) {
             if (entry instanceof ConfigValue<?> value) {
-                changed |= value.load(values.get(value.key()));
+                changed |= value.load(values.get(value.path));
             }
         }
         return changed;
@@ -31,72 +34,18 @@ public class ModConfigSpec implements IConfigSpec {
 
     @Override
     public String write() {
-        Node root = new Node(List.of());
+        CommentedConfig config = TomlFormat.newConfig(LinkedHashMap::new);
         for (Object entry : entries) {
-            if (entry instanceof Section section) {
-                root.child(section.path()).comments.addAll(section.comments());
+            if (entry instanceof Section section && !section.comments().isEmpty()) {
+                config.setComment(section.path(), String.join("\n", section.comments()));
             } else if (entry instanceof ConfigValue<?> value) {
-                root.child(value.path.subList(0, value.path.size() - 1)).values.add(value);
+                List<String> comments = new ArrayList<>(value.comments);
+                comments.addAll(value.extraComments());
+                config.set(value.path, value.format());
+                config.setComment(value.path, String.join("\n", comments));
             }
         }
-        StringBuilder out = new StringBuilder();
-        root.write(out);
-        return out.toString();
-    }
-
-    /** A TOML table: its own values first, then its sub-tables, so that no table is opened twice. */
-    private static final class Node {
-        final List<String> path;
-        final List<String> comments = new ArrayList<>();
-        final List<ConfigValue<?>> values = new ArrayList<>();
-        final Map<String, Node> children = new LinkedHashMap<>();
-
-        Node(List<String> path) {
-            this.path = path;
-        }
-
-        Node child(List<String> childPath) {
-            Node node = this;
-            for (String part : childPath) {
-                Node parent = node;
-                node = node.children.computeIfAbsent(part, key -> {
-                    List<String> path = new ArrayList<>(parent.path);
-                    path.add(key);
-                    return new Node(List.copyOf(path));
-                });
-            }
-            return node;
-        }
-
-        void write(StringBuilder out) {
-            int depth = path.size();
-            if (depth > 0) {
-                out.append(out.length() == 0 ? "" : "\n");
-                writeComments(out, comments, depth - 1);
-                out.append(indent(depth - 1)).append('[').append(String.join(".", path)).append("]\n");
-            }
-            for (ConfigValue<?> value : values) {
-                List<String> lines = new ArrayList<>(value.comments);
-                lines.addAll(value.extraComments());
-                writeComments(out, lines, depth);
-                out.append(indent(depth)).append(value.path.get(value.path.size() - 1)).append(" = ").append(value.format()).append('\n');
-            }
-            for (Node child : children.values()) {
-                child.write(out);
-            }
-        }
-    }
-
-    private static void writeComments(StringBuilder out, List<String> comments, int depth) {
-        for (String comment : comments) {
-            for (String line : comment.split("\n")) {
-                out.append(indent(depth)).append('#').append(line).append('\n');
-            }
-        }
-    }
-
-    private static String indent(int depth) {
-        return "\t".repeat(Math.max(0, depth));
+        return TomlFormat.instance().createWriter().writeToString(config);
     }
 
     private record Section(List<String> path, List<String> comments) {
@@ -203,26 +152,27 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        /** The value read from text, or null when the text is not a valid value. */
-        abstract T parse(String text);
+        /** The value as read from the file, or null when it is not a valid value. */
+        abstract T parse(Object raw);
 
         List<String> extraComments() {
             return List.of();
         }
 
-        String format() {
+        /** The value as written to the file. */
+        Object format() {
             T current = loaded ? value : defaultValue;
-            return current instanceof Enum<?> e ? "\"" + e.name() + "\"" : String.valueOf(current);
+            return current instanceof Enum<?> e ? e.name() : current;
         }
 
         String key() {
             return String.join(".", path);
         }
 
-        boolean load(String text) {
-            T parsed = text == null ? null : parse(text.trim());
-            if (text != null && parsed == null) {
-                System.err.println("[ModConfigSpec] Invalid value '" + text + "' for " + key()
+        boolean load(Object raw) {
+            T parsed = raw == null ? null : parse(raw);
+            if (raw != null && parsed == null) {
+                System.err.println("[ModConfigSpec] Invalid value '" + raw + "' for " + key()
                         + ", corrected to the default " + defaultValue);
             }
             value = parsed == null ? defaultValue : parsed;
@@ -237,8 +187,8 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         @Override
-        Boolean parse(String text) {
-            return text.equals("true") ? Boolean.TRUE : text.equals("false") ? Boolean.FALSE : null;
+        Boolean parse(Object raw) {
+            return raw instanceof Boolean b ? b : null;
         }
     }
 
@@ -253,13 +203,8 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         @Override
-        Integer parse(String text) {
-            try {
-                int parsed = Integer.parseInt(text);
-                return parsed < min || parsed > max ? null : parsed;
-            } catch (NumberFormatException e) {
-                return null;
-            }
+        Integer parse(Object raw) {
+            return raw instanceof Integer parsed && parsed >= min && parsed <= max ? parsed : null;
         }
 
         @Override
@@ -277,9 +222,9 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         @Override
-        T parse(String text) {
+        T parse(Object raw) {
             for (T constant : type.getEnumConstants()) {
-                if (constant.name().equalsIgnoreCase(text)) {
+                if (constant.name().equalsIgnoreCase(raw.toString())) {
                     return constant;
                 }
             }
