@@ -21,6 +21,7 @@ import java.util.List;
 
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.content.logistics.box.PackageItem;
+import com.simibubi.create.content.logistics.packagePort.PackagePortBlockEntity;
 import com.simibubi.create.content.logistics.packagePort.PackagePortScreen;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
@@ -33,6 +34,7 @@ import dev.thing451.frogportoverhaul.network.SetFrogportRedstoneActionPayload;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ItemLike;
@@ -70,6 +72,15 @@ class FrogportModeAndRedstoneTest {
         assertEquals(SEND_ONLY, data(GameFixture.game().level, PORT).frogportOverhaul$getBaseMode());
         assertFalse(frogport(GameFixture.game().level, PORT).acceptsPackages);
         assertTrue(data(GameFixture.game().level, PORT).frogportOverhaul$isSendingEnabled());
+
+        // a postbox shares the screen: Create's own buttons stay usable there
+        BlockPos postbox = PORT.offset(2, 0, 0);
+        use(AllBlocks.PACKAGE_POSTBOXES.get(DyeColor.WHITE).get(), postbox, Direction.UP);
+        GameFixture.openScreen(postbox);
+        GameFixture.tick(1);
+        click("Send packages only");
+        click("Confirm");
+        assertFalse(((PackagePortBlockEntity) GameFixture.level().getBlockEntity(postbox)).acceptsPackages);
     }
 
     @Test

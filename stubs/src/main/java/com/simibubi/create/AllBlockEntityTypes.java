@@ -5,6 +5,7 @@ import java.util.Set;
 
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEntity;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
+import com.simibubi.create.content.logistics.packagePort.postbox.PostboxBlockEntity;
 import com.simibubi.create.content.logistics.packager.PackagerBlockEntity;
 
 import net.minecraft.core.Registry;
@@ -22,6 +23,8 @@ public class AllBlockEntityTypes {
             (pos, state) -> new FrogportBlockEntity(AllBlockEntityTypes.PACKAGE_FROGPORT, pos, state), AllBlocks.PACKAGE_FROGPORT.get());
     public static final BlockEntityType<PackagerBlockEntity> PACKAGER = register("packager",
             (pos, state) -> new PackagerBlockEntity(AllBlockEntityTypes.PACKAGER, pos, state), AllBlocks.PACKAGER.get());
+    public static final BlockEntityType<PostboxBlockEntity> PACKAGE_POSTBOX = register("package_postbox",
+            (pos, state) -> new PostboxBlockEntity(AllBlockEntityTypes.PACKAGE_POSTBOX, pos, state), AllBlocks.PACKAGE_POSTBOXES.toArray());
 
     static {
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(PACKAGE_FROGPORT, (frogport, side) -> frogport.getItemHandler());
@@ -31,8 +34,8 @@ public class AllBlockEntityTypes {
     }
 
     private static <T extends BlockEntity> BlockEntityType<T> register(String name, BlockEntityType.BlockEntitySupplier<T> factory,
-                                                                        Block block) {
+                                                                        Block... blocks) {
         return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", name),
-                new BlockEntityType<>(factory, Set.of(block)));
+                new BlockEntityType<>(factory, Set.of(blocks)));
     }
 }

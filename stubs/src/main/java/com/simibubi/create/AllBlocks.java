@@ -3,7 +3,9 @@ package com.simibubi.create;
 
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlock;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
+import com.simibubi.create.content.logistics.packagePort.postbox.PostboxBlock;
 import com.simibubi.create.content.logistics.packager.PackagerBlock;
+import com.simibubi.create.foundation.block.DyedBlockList;
 import com.tterrag.registrate.util.entry.BlockEntry;
 
 import net.minecraft.core.Registry;
@@ -20,6 +22,8 @@ public class AllBlocks {
     public static final BlockEntry<FrogportBlock> PACKAGE_FROGPORT =
             register("package_frogport", new FrogportBlock(Properties.of().noOcclusion()));
     public static final BlockEntry<PackagerBlock> PACKAGER = register("packager", new PackagerBlock(Properties.of()));
+    public static final DyedBlockList<PostboxBlock> PACKAGE_POSTBOXES = new DyedBlockList<>(color ->
+            register(color.getSerializedName() + "_postbox", new PostboxBlock(Properties.of().noOcclusion(), color)));
 
     static {
         AllItems.init();

@@ -161,10 +161,12 @@ public abstract class PackagePortScreenMixin extends AbstractSimiContainerScreen
         boolean moveLink = frogportScreen && FrogportOverhaulConfig.moveLinkEnabled();
         boolean redstoneConfiguration = frogportScreen && FrogportOverhaulConfig.redstoneConfigurationEnabled();
         boolean capacityConfiguration = frogportScreen && FrogportOverhaulConfig.capacityConfigurationEnabled();
-        acceptPackages.visible = modeConfiguration;
-        acceptPackages.active = modeConfiguration;
-        dontAcceptPackages.visible = modeConfiguration;
-        dontAcceptPackages.active = modeConfiguration;
+        if (frogportScreen) {
+            acceptPackages.visible = modeConfiguration;
+            acceptPackages.active = modeConfiguration;
+            dontAcceptPackages.visible = modeConfiguration;
+            dontAcceptPackages.active = modeConfiguration;
+        }
         if (frogportOverhaul$receiveOnlyButton != null) {
             frogportOverhaul$receiveOnlyButton.visible = modeConfiguration;
             frogportOverhaul$receiveOnlyButton.active = modeConfiguration;
