@@ -62,12 +62,12 @@ public final class GuardianWorkBudget {
                 return current.snapshot(serverTick);
             }
             // No work this tick yet: report the last finished tick's budget, aged to now
+            if (current != null) {
+                return current.snapshot(serverTick);
+            }
             BudgetSnapshot last = LAST_SNAPSHOTS.get(server);
             if (last != null) {
                 return last.withAge(Math.max(0, serverTick - last.tick()));
-            }
-            if (current != null) {
-                return current.snapshot(serverTick);
             }
             return BudgetSnapshot.empty(serverTick);
         }

@@ -552,7 +552,7 @@ public final class FrogportStatusTooltip {
     private static void removeModifierHints(List<Component> tooltip, int startIndex) {
         for (int i = startIndex; i < tooltip.size(); i++) {
             String text = normalize(tooltip.get(i));
-            if (text.contains("hold ")) tooltip.remove(i--);
+            if (text.startsWith("hold ")) tooltip.remove(i--);
         }
     }
 
@@ -561,7 +561,7 @@ public final class FrogportStatusTooltip {
         boolean keptExpected = false;
         for (int i = startIndex; i < tooltip.size(); i++) {
             String text = normalize(tooltip.get(i));
-            if (!text.contains("hold ")) continue;
+            if (!text.startsWith("hold ")) continue;
             boolean expected = switch (view) {
                 case COMPACT -> text.contains("shift") && text.contains("ctrl");
                 case OPERATION -> text.contains("ctrl") && !text.contains("shift");
