@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(FrogportBlockEntity.class)
 public abstract class FrogportConnectionMemoryMixin {
     @Inject(method = "lazyTick", at = @At("TAIL"))
-    private void frogportReworked$captureConnectionMemory(CallbackInfo callbackInfo) {
+    private void frogportOverhaul$captureConnectionMemory(CallbackInfo callbackInfo) {
         FrogportBlockEntity frogport = (FrogportBlockEntity) (Object) this;
         if (frogport.getLevel() instanceof ServerLevel level) {
             FrogportConnectionMemory.captureCurrentTarget(level, frogport);
