@@ -18,6 +18,7 @@ import dev.thing451.frogportoverhaul.frogport.FrogportTargetGeometry;
 import dev.thing451.frogportoverhaul.frogport.FrogportVisualState;
 import dev.thing451.frogportoverhaul.performance.GuardianWorkBudget;
 import dev.thing451.frogportoverhaul.redstone.FrogportRedstoneControl;
+import dev.thing451.frogportoverhaul.state.FrogportDataVersion;
 import dev.thing451.frogportoverhaul.tooltip.FixedDestinationResolver;
 
 import java.util.ArrayDeque;
@@ -351,7 +352,7 @@ public final class FrogportEvents {
         }
 
         final FrogportOverhaulData data = (FrogportOverhaulData) frogport;
-        final String version = data.frogportOverhaul$getLoadedDataVersion() == 0
+        final String version = data.frogportOverhaul$getLoadedDataVersion() == FrogportDataVersion.LEGACY_ROOT_KEYS
             ? "legacy root keys"
             : "version " + data.frogportOverhaul$getLoadedDataVersion();
         final String migrated = data.frogportOverhaul$wasMigratedFromLegacyData()

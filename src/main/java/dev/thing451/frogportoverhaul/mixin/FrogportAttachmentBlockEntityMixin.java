@@ -3,6 +3,7 @@ package dev.thing451.frogportoverhaul.mixin;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
 import dev.thing451.frogportoverhaul.frogport.FrogportAttachmentAccessor;
+import dev.thing451.frogportoverhaul.frogport.FrogportAttachmentHelper;
 import dev.thing451.frogportoverhaul.frogport.FrogportMountState;
 
 import net.minecraft.core.Direction;
@@ -58,12 +59,12 @@ public abstract class FrogportAttachmentBlockEntityMixin implements FrogportAtta
     @Inject(method = "read", at = @At("TAIL"))
     private void frogportOverhaul$readAttachmentDirection(CompoundTag tag, HolderLookup.Provider registries,
                                                           boolean clientPacket, CallbackInfo ci) {
-        if (!tag.contains("FrogportOverhaulAttachmentDirection")) {
+        if (!tag.contains(FrogportAttachmentHelper.NBT_KEY)) {
             frogportOverhaul$legacyAttachmentPending = false;
             return;
         }
 
-        frogportOverhaul$legacyAttachmentDirection = Direction.from3DDataValue(tag.getByte("FrogportOverhaulAttachmentDirection"));
+        frogportOverhaul$legacyAttachmentDirection = Direction.from3DDataValue(tag.getByte(FrogportAttachmentHelper.NBT_KEY));
         frogportOverhaul$legacyAttachmentPending = true;
     }
 

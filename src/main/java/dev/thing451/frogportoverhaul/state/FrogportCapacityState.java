@@ -24,8 +24,8 @@ public final class FrogportCapacityState {
 	}
 
 	void readLegacy(CompoundTag tag) {
-		usableSlots = tag.contains("FrogportOverhaulUsableSlots")
-			? FrogportCapacityController.clamp(tag.getInt("FrogportOverhaulUsableSlots"))
+		usableSlots = tag.contains(LegacyFrogportNbt.USABLE_SLOTS)
+			? FrogportCapacityController.clamp(tag.getInt(LegacyFrogportNbt.USABLE_SLOTS))
 			: 18;
 	}
 

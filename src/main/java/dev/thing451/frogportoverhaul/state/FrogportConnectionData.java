@@ -78,15 +78,15 @@ public final class FrogportConnectionData {
 
 	void readLegacy(CompoundTag tag) {
 		readLastKnownTarget(
-			tag.getBoolean("FrogportOverhaulHasLastTarget"),
-			tag.getDouble("FrogportOverhaulLastTargetX"),
-			tag.getDouble("FrogportOverhaulLastTargetY"),
-			tag.getDouble("FrogportOverhaulLastTargetZ")
+			tag.getBoolean(LegacyFrogportNbt.HAS_LAST_TARGET),
+			tag.getDouble(LegacyFrogportNbt.LAST_TARGET_X),
+			tag.getDouble(LegacyFrogportNbt.LAST_TARGET_Y),
+			tag.getDouble(LegacyFrogportNbt.LAST_TARGET_Z)
 		);
-		intendedConnection = tag.getBoolean("FrogportOverhaulHasIntendedConnection")
+		intendedConnection = tag.getBoolean(LegacyFrogportNbt.HAS_INTENDED_CONNECTION)
 			? readLegacyIntended(tag, lastKnownTargetOrNull()) : null;
 		manualSavedReconnectFailures =
-			clampFailures(tag.getInt("FrogportOverhaulManualSavedFailures"));
+			clampFailures(tag.getInt(LegacyFrogportNbt.MANUAL_SAVED_FAILURES));
 	}
 
 	private static void writeIntended(CompoundTag tag, FrogportIntendedConnection intended) {
@@ -143,21 +143,21 @@ public final class FrogportConnectionData {
 
 	@Nullable
 	private static FrogportIntendedConnection readLegacyIntended(CompoundTag tag, @Nullable Vec3 fallbackExact) {
-		float chainPosition = tag.getFloat("FrogportOverhaulIntendedChainPosition");
+		float chainPosition = tag.getFloat(LegacyFrogportNbt.INTENDED_CHAIN_POSITION);
 		if (!Float.isFinite(chainPosition)) return null;
 
-		BlockPos conveyor = BlockPos.of(tag.getLong("FrogportOverhaulIntendedConveyor"));
-		BlockPos span = tag.getBoolean("FrogportOverhaulIntendedHasSpan")
-			? BlockPos.of(tag.getLong("FrogportOverhaulIntendedSpan")) : null;
+		BlockPos conveyor = BlockPos.of(tag.getLong(LegacyFrogportNbt.INTENDED_CONVEYOR));
+		BlockPos span = tag.getBoolean(LegacyFrogportNbt.INTENDED_HAS_SPAN)
+			? BlockPos.of(tag.getLong(LegacyFrogportNbt.INTENDED_SPAN)) : null;
 		Vec3 exact = readFiniteVec3(tag,
-			"FrogportOverhaulIntendedExactX",
-			"FrogportOverhaulIntendedExactY",
-			"FrogportOverhaulIntendedExactZ",
+			LegacyFrogportNbt.INTENDED_EXACT_X,
+			LegacyFrogportNbt.INTENDED_EXACT_Y,
+			LegacyFrogportNbt.INTENDED_EXACT_Z,
 			fallbackExact);
 		Vec3 direction = readFiniteVec3(tag,
-			"FrogportOverhaulIntendedDirectionX",
-			"FrogportOverhaulIntendedDirectionY",
-			"FrogportOverhaulIntendedDirectionZ",
+			LegacyFrogportNbt.INTENDED_DIRECTION_X,
+			LegacyFrogportNbt.INTENDED_DIRECTION_Y,
+			LegacyFrogportNbt.INTENDED_DIRECTION_Z,
 			span == null ? null : Vec3.atLowerCornerOf(span));
 		return new FrogportIntendedConnection(
 			conveyor, chainPosition, span, exact, direction

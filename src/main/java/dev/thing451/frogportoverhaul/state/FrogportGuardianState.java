@@ -60,15 +60,15 @@ public final class FrogportGuardianState {
 
 	void readLegacy(CompoundTag tag, FrogportLoadContext context) {
 		read(
-			tag.getString("FrogportOverhaulHealth"),
-			tag.getString("FrogportOverhaulLinkOrigin"),
-			tag.getString("FrogportOverhaulRepairAction"),
-			tag.getInt("FrogportOverhaulFailureCount"),
-			tag.getInt("FrogportOverhaulRepairRounds"),
-			tag.getLong("FrogportOverhaulLastCheck"),
-			tag.getLong("FrogportOverhaulLastRepair"),
-			tag.getLong("FrogportOverhaulNextReconnectAttempt"),
-			tag.getLong("FrogportOverhaulFaultedSince"),
+			tag.getString(LegacyFrogportNbt.HEALTH),
+			tag.getString(LegacyFrogportNbt.LINK_ORIGIN),
+			tag.getString(LegacyFrogportNbt.REPAIR_ACTION),
+			tag.getInt(LegacyFrogportNbt.FAILURE_COUNT),
+			tag.getInt(LegacyFrogportNbt.REPAIR_ROUNDS),
+			tag.getLong(LegacyFrogportNbt.LAST_CHECK),
+			tag.getLong(LegacyFrogportNbt.LAST_REPAIR),
+			tag.getLong(LegacyFrogportNbt.NEXT_RECONNECT),
+			tag.getLong(LegacyFrogportNbt.FAULTED_SINCE),
 			context
 		);
 	}

@@ -32,10 +32,10 @@ public final class FrogportModeState {
 
 	void readLegacy(CompoundTag tag, FrogportLoadContext context) {
 		read(
-			!tag.contains("FrogportOverhaulSendingEnabled")
-				|| tag.getBoolean("FrogportOverhaulSendingEnabled"),
-			tag.contains("FrogportOverhaulBaseMode")
-				? tag.getString("FrogportOverhaulBaseMode") : null,
+			!tag.contains(LegacyFrogportNbt.SENDING_ENABLED)
+				|| tag.getBoolean(LegacyFrogportNbt.SENDING_ENABLED),
+			tag.contains(LegacyFrogportNbt.BASE_MODE)
+				? tag.getString(LegacyFrogportNbt.BASE_MODE) : null,
 			context
 		);
 	}

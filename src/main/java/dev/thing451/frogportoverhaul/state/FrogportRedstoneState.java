@@ -36,10 +36,10 @@ public final class FrogportRedstoneState {
 
 	void readLegacy(CompoundTag tag) {
 		read(
-			tag.contains("FrogportOverhaulRedstoneAction")
-				? tag.getString("FrogportOverhaulRedstoneAction") : null,
-			tag.getBoolean("FrogportOverhaulRedstonePowered"),
-			tag.getInt("FrogportOverhaulRedstoneSignal")
+			tag.contains(LegacyFrogportNbt.REDSTONE_ACTION)
+				? tag.getString(LegacyFrogportNbt.REDSTONE_ACTION) : null,
+			tag.getBoolean(LegacyFrogportNbt.REDSTONE_POWERED),
+			tag.getInt(LegacyFrogportNbt.REDSTONE_SIGNAL)
 		);
 	}
 

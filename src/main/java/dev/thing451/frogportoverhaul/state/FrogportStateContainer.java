@@ -20,32 +20,32 @@ public final class FrogportStateContainer {
     public void write(CompoundTag root) {
         LegacyFrogportNbt.removeAll(root);
         CompoundTag data = preservedVersionedData.copy();
-        data.putInt("DataVersion", Math.max(1, loadedDataVersion));
-        CompoundTag section = section(data, "Guardian");
+        data.putInt(FrogportDataVersion.DATA_VERSION, Math.max(FrogportDataVersion.CURRENT, loadedDataVersion));
+        CompoundTag section = section(data, FrogportDataVersion.GUARDIAN);
         guardian.writeVersioned(section);
-        data.put("Guardian", section);
+        data.put(FrogportDataVersion.GUARDIAN, section);
 
-        section = section(data, "Mode");
+        section = section(data, FrogportDataVersion.MODE);
         mode.writeVersioned(section);
-        data.put("Mode", section);
+        data.put(FrogportDataVersion.MODE, section);
 
-        section = section(data, "Capacity");
+        section = section(data, FrogportDataVersion.CAPACITY);
         capacity.writeVersioned(section);
-        data.put("Capacity", section);
+        data.put(FrogportDataVersion.CAPACITY, section);
 
-        section = section(data, "Redstone");
+        section = section(data, FrogportDataVersion.REDSTONE);
         redstone.writeVersioned(section);
-        data.put("Redstone", section);
+        data.put(FrogportDataVersion.REDSTONE, section);
 
-        section = section(data, "Connection");
+        section = section(data, FrogportDataVersion.CONNECTION);
         connection.writeVersioned(section);
-        data.put("Connection", section);
+        data.put(FrogportDataVersion.CONNECTION, section);
 
-        section = section(data, "Visual");
+        section = section(data, FrogportDataVersion.VISUAL);
         visual.writeVersioned(section);
-        data.put("Visual", section);
+        data.put(FrogportDataVersion.VISUAL, section);
 
-        root.put("FrogportReworked", data);
+        root.put(FrogportDataVersion.ROOT_KEY, data);
         preservedVersionedData = data.copy();
     }
 
@@ -54,8 +54,8 @@ public final class FrogportStateContainer {
     }
 
     void read(CompoundTag root, FrogportLoadContext context) {
-        if (root.contains("FrogportReworked", Tag.TAG_COMPOUND)) {
-            readVersioned(root.getCompound("FrogportReworked"), context);
+        if (root.contains(FrogportDataVersion.ROOT_KEY, Tag.TAG_COMPOUND)) {
+            readVersioned(root.getCompound(FrogportDataVersion.ROOT_KEY), context);
             return;
         }
         readLegacy(root, context);
@@ -63,19 +63,20 @@ public final class FrogportStateContainer {
 
     private void readVersioned(CompoundTag data, FrogportLoadContext context) {
         preservedVersionedData = data.copy();
-        loadedDataVersion = data.contains("DataVersion", Tag.TAG_INT) ? Math.max(1, data.getInt("DataVersion")) : 1;
+        loadedDataVersion = data.contains(FrogportDataVersion.DATA_VERSION, Tag.TAG_INT)
+            ? Math.max(FrogportDataVersion.VERSION_1, data.getInt(FrogportDataVersion.DATA_VERSION)) : FrogportDataVersion.VERSION_1;
         migratedFromLegacy = false;
-        guardian.readVersioned(section(data, "Guardian"), context);
-        mode.readVersioned(section(data, "Mode"), context);
-        capacity.readVersioned(section(data, "Capacity"));
-        redstone.readVersioned(section(data, "Redstone"));
-        connection.readVersioned(section(data, "Connection"));
-        visual.readVersioned(section(data, "Visual"), context, guardian.lastHealth());
+        guardian.readVersioned(section(data, FrogportDataVersion.GUARDIAN), context);
+        mode.readVersioned(section(data, FrogportDataVersion.MODE), context);
+        capacity.readVersioned(section(data, FrogportDataVersion.CAPACITY));
+        redstone.readVersioned(section(data, FrogportDataVersion.REDSTONE));
+        connection.readVersioned(section(data, FrogportDataVersion.CONNECTION));
+        visual.readVersioned(section(data, FrogportDataVersion.VISUAL), context, guardian.lastHealth());
     }
 
     private void readLegacy(CompoundTag root, FrogportLoadContext context) {
         preservedVersionedData = new CompoundTag();
-        loadedDataVersion = 0;
+        loadedDataVersion = FrogportDataVersion.LEGACY_ROOT_KEYS;
         migratedFromLegacy = true;
         guardian.readLegacy(root, context);
         mode.readLegacy(root, context);
@@ -94,7 +95,7 @@ public final class FrogportStateContainer {
     }
 
     public int writtenDataVersion() {
-        return Math.max(1, loadedDataVersion);
+        return Math.max(FrogportDataVersion.CURRENT, loadedDataVersion);
     }
 
     public boolean migratedFromLegacy() {
@@ -102,7 +103,7 @@ public final class FrogportStateContainer {
     }
 
     public boolean loadedFutureDataVersion() {
-        return loadedDataVersion > 1;
+        return loadedDataVersion > FrogportDataVersion.CURRENT;
     }
 
     public FrogportGuardianState guardian() { return guardian; }
