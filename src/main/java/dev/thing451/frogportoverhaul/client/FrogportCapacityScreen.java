@@ -69,7 +69,7 @@ public final class FrogportCapacityScreen extends PackagePortScreen {
         guiLeft = leftPos;
         guiTop = topPos;
 
-        for (int slot = 0; slot < 18; slot++) {
+        for (int slot = 0; slot < FrogportCapacityController.TOTAL_SLOTS; slot++) {
             int row = slot / 9;
             int column = slot % 9;
             CapacitySlotButton button = new CapacitySlotButton(
@@ -94,11 +94,11 @@ public final class FrogportCapacityScreen extends PackagePortScreen {
         addIconButton(increaseButton);
 
         resetButton = new IconButton(guiLeft + MAIN_BUTTON_START_X + SLOT_STEP * 2, guiTop + TOOLBAR_Y, AllIcons.I_REFRESH);
-        resetButton.withCallback(() -> setCapacity(18));
+        resetButton.withCallback(() -> setCapacity(FrogportCapacityController.TOTAL_SLOTS));
         setTooltip(
             resetButton,
             Component.translatable("frogport_overhaul.capacity.reset"),
-            Component.translatable("frogport_overhaul.capacity.reset.description", 18).withStyle(ChatFormatting.GRAY)
+            Component.translatable("frogport_overhaul.capacity.reset.description", FrogportCapacityController.TOTAL_SLOTS).withStyle(ChatFormatting.GRAY)
         );
         addIconButton(resetButton);
 
@@ -147,11 +147,11 @@ public final class FrogportCapacityScreen extends PackagePortScreen {
 
     private void updateControls() {
         if (decreaseButton != null)
-            decreaseButton.active = selectedCapacity > 1;
+            decreaseButton.active = selectedCapacity > FrogportCapacityController.MIN_USABLE_SLOTS;
         if (increaseButton != null)
-            increaseButton.active = selectedCapacity < 18;
+            increaseButton.active = selectedCapacity < FrogportCapacityController.TOTAL_SLOTS;
         if (resetButton != null)
-            resetButton.active = selectedCapacity < 18;
+            resetButton.active = selectedCapacity < FrogportCapacityController.TOTAL_SLOTS;
         updateSlotButtons();
     }
 

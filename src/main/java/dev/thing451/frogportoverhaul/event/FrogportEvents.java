@@ -424,7 +424,7 @@ public final class FrogportEvents {
                         faulted++;
                     }
                     final int usableSlots = FrogportCapacityController.usableSlots(frogport);
-                    if (usableSlots < 18) {
+                    if (usableSlots < FrogportCapacityController.TOTAL_SLOTS) {
                         capacityLimited++;
                     }
                     totalUsableSlots += usableSlots;

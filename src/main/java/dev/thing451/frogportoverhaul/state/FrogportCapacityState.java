@@ -11,7 +11,7 @@ public final class FrogportCapacityState {
 
 	private static final String USABLE_SLOTS = "UsableSlots";
 
-	private int usableSlots = 18;
+	private int usableSlots = FrogportCapacityController.TOTAL_SLOTS;
 
 	void writeVersioned(CompoundTag tag) {
 		tag.putInt(USABLE_SLOTS, usableSlots);
@@ -20,13 +20,13 @@ public final class FrogportCapacityState {
 	void readVersioned(CompoundTag tag) {
 		usableSlots = tag.contains(USABLE_SLOTS)
 			? FrogportCapacityController.clamp(tag.getInt(USABLE_SLOTS))
-			: 18;
+			: FrogportCapacityController.TOTAL_SLOTS;
 	}
 
 	void readLegacy(CompoundTag tag) {
 		usableSlots = tag.contains(LegacyFrogportNbt.USABLE_SLOTS)
 			? FrogportCapacityController.clamp(tag.getInt(LegacyFrogportNbt.USABLE_SLOTS))
-			: 18;
+			: FrogportCapacityController.TOTAL_SLOTS;
 	}
 
 	public int usableSlots() {

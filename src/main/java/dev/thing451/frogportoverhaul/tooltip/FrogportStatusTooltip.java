@@ -9,6 +9,7 @@ import dev.thing451.frogportoverhaul.config.FrogportOverhaulConfig;
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionInspector;
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionState;
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionStatus;
+import dev.thing451.frogportoverhaul.connection.FrogportRepairService;
 import dev.thing451.frogportoverhaul.frogport.FrogportAttachmentHelper;
 import dev.thing451.frogportoverhaul.frogport.FrogportHealth;
 import dev.thing451.frogportoverhaul.frogport.FrogportIntendedConnection;
@@ -306,11 +307,11 @@ public final class FrogportStatusTooltip {
         int draining = FrogportCapacityController.drainingSlots(frogport);
         int available = FrogportCapacityController.availableCapacity(frogport);
 
-        if (usable < 18) {
+        if (usable < FrogportCapacityController.TOTAL_SLOTS) {
             tooltip.add(
                     line(
                             "frogport_overhaul.tooltip.usable_slots",
-                            Component.literal(usable + " / 18").withStyle(ChatFormatting.AQUA)));
+                            Component.literal(usable + " / " + FrogportCapacityController.TOTAL_SLOTS).withStyle(ChatFormatting.AQUA)));
         }
         if (occupied > 0 || available == 0) {
             tooltip.add(
@@ -465,14 +466,14 @@ public final class FrogportStatusTooltip {
             tooltip.add(
                     line(
                             "frogport_overhaul.tooltip.failures",
-                            Component.literal(data.frogportOverhaul$getFailureCount() + " / 3")
+                            Component.literal(data.frogportOverhaul$getFailureCount() + " / " + FrogportRepairService.FAILURE_CONFIRMATIONS)
                                     .withStyle(ChatFormatting.YELLOW)));
         }
         if (data != null && data.frogportOverhaul$getFailedRepairRounds() > 0) {
             tooltip.add(
                     line(
                             "frogport_overhaul.tooltip.repair_rounds",
-                            Component.literal(data.frogportOverhaul$getFailedRepairRounds() + " / 3")
+                            Component.literal(data.frogportOverhaul$getFailedRepairRounds() + " / " + FrogportRepairService.FAILED_REPAIR_ROUNDS_TO_FAULT)
                                     .withStyle(
                                             data.frogportOverhaul$getVisualState() == FrogportVisualState.FAULTED
                                                     ? ChatFormatting.RED

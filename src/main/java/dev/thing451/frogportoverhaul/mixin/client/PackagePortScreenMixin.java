@@ -202,7 +202,7 @@ public abstract class PackagePortScreenMixin extends AbstractSimiContainerScreen
 
         // Shade slots beyond the configured capacity; occupied ones are still draining.
         int usableSlots = FrogportCapacityController.usableSlots(frogport);
-        for (int slot = usableSlots; slot < 18; slot++) {
+        for (int slot = usableSlots; slot < FrogportCapacityController.TOTAL_SLOTS; slot++) {
             int row = slot / 9;
             int column = slot % 9;
             int slotX = leftPos + 27 + column * 18;
@@ -342,7 +342,7 @@ public abstract class PackagePortScreenMixin extends AbstractSimiContainerScreen
             return;
         }
         if (menu.contentHolder instanceof FrogportBlockEntity frogport) {
-            frogportOverhaul$capacityButton.green = FrogportCapacityController.usableSlots(frogport) < 18;
+            frogportOverhaul$capacityButton.green = FrogportCapacityController.usableSlots(frogport) < FrogportCapacityController.TOTAL_SLOTS;
         } else {
             frogportOverhaul$capacityButton.green = false;
         }
