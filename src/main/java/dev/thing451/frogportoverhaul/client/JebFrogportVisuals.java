@@ -38,7 +38,7 @@ public final class JebFrogportVisuals {
             "white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
             "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black"
     };
-    private static final PartialModel[][] VIBRANT_MODELS = new PartialModel[16][Part.values().length];
+    private static final PartialModel[][] VIBRANT_MODELS = new PartialModel[JebFrogportColors.COLOR_COUNT][Part.values().length];
     private static boolean vibrantResolutionAttempted;
     private static boolean vibrantModelsResolved;
 
@@ -47,7 +47,7 @@ public final class JebFrogportVisuals {
 
     public static int colorId(FrogportBlockEntity frogport) {
         if (frogport == null || !JebFrogportColors.hasJebMarker(frogport)) {
-            return -1;
+            return JebFrogportColors.INACTIVE_COLOR;
         }
         return JebFrogportColors.normalizeColorId(((FrogportOverhaulData) frogport).frogportOverhaul$getJebColorId());
     }
@@ -73,7 +73,7 @@ public final class JebFrogportVisuals {
      */
     public static PartialModel visualModel(FrogportBlockEntity frogport, Part part) {
         int activeColor = colorId(frogport);
-        if (activeColor != -1) {
+        if (activeColor != JebFrogportColors.INACTIVE_COLOR) {
             PartialModel active = vibrantModel(activeColor, part);
             if (active != null) {
                 return active;
@@ -100,7 +100,7 @@ public final class JebFrogportVisuals {
 
     private static @Nullable PartialModel vibrantModel(int colorId, Part part) {
         int normalized = JebFrogportColors.normalizeColorId(colorId);
-        if (normalized == -1) {
+        if (normalized == JebFrogportColors.INACTIVE_COLOR) {
             return null;
         }
 
@@ -110,11 +110,11 @@ public final class JebFrogportVisuals {
 
     private static int nativeVibrantColor(FrogportBlockEntity frogport) {
         if (frogport == null) {
-            return -1;
+            return JebFrogportColors.INACTIVE_COLOR;
         }
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(frogport.getBlockState().getBlock());
         if (!VIBRANT_MOD_ID.equals(id.getNamespace())) {
-            return -1;
+            return JebFrogportColors.INACTIVE_COLOR;
         }
 
         String path = id.getPath().toLowerCase(Locale.ROOT);
@@ -123,7 +123,7 @@ public final class JebFrogportVisuals {
                 return index;
             }
         }
-        return -1;
+        return JebFrogportColors.INACTIVE_COLOR;
     }
 
     private static synchronized void resolveVibrantModels() {
@@ -148,7 +148,7 @@ public final class JebFrogportVisuals {
             for (Object color : colors) {
                 String name = String.valueOf(asId.invoke(color));
                 int colorId = colorIdByName(name);
-                if (colorId == -1) {
+                if (colorId == JebFrogportColors.INACTIVE_COLOR) {
                     continue;
                 }
                 Object group = modelFactory.invoke(null, color);
@@ -182,6 +182,6 @@ public final class JebFrogportVisuals {
                 return index;
             }
         }
-        return -1;
+        return JebFrogportColors.INACTIVE_COLOR;
     }
 }

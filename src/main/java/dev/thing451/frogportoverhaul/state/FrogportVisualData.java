@@ -11,7 +11,7 @@ public final class FrogportVisualData {
     private static final String JEB_COLOR = "JebColor";
 
     private FrogportVisualState visualState = FrogportVisualState.NORMAL;
-    private int jebColorId = -1;
+    private int jebColorId = JebFrogportColors.INACTIVE_COLOR;
 
     void writeVersioned(CompoundTag tag) {
         tag.putString(VISUAL_STATE, visualState.name());
@@ -31,7 +31,7 @@ public final class FrogportVisualData {
             FrogportLoadContext context, FrogportHealth health) {
         visualState = FrogportVisualState.fromSerialized(serializedVisualState, fallbackVisualState(health));
         if (!context.hasJebMarker()) {
-            jebColorId = -1;
+            jebColorId = JebFrogportColors.INACTIVE_COLOR;
         } else if (hasSavedJebColor) {
             jebColorId = JebFrogportColors.normalizeColorId(savedJebColor);
         } else {
