@@ -145,13 +145,13 @@ public final class FaultedFrogportVisuals {
         double eyeSurfaceZ
     ) {
         Vec3 upperLeft =
-            localToWorld(frogport, headPitch, eyeX - EYE_CROSS_HALF_SIZE, 0.84, eyeSurfaceZ);
+            localToWorld(frogport, headPitch, eyeX - EYE_CROSS_HALF_SIZE, EYE_Y + EYE_CROSS_HALF_SIZE, eyeSurfaceZ);
         Vec3 lowerRight =
-            localToWorld(frogport, headPitch, eyeX + EYE_CROSS_HALF_SIZE, 0.735, eyeSurfaceZ);
+            localToWorld(frogport, headPitch, eyeX + EYE_CROSS_HALF_SIZE, EYE_Y - EYE_CROSS_HALF_SIZE, eyeSurfaceZ);
         Vec3 lowerLeft =
-            localToWorld(frogport, headPitch, eyeX - EYE_CROSS_HALF_SIZE, 0.735, eyeSurfaceZ);
+            localToWorld(frogport, headPitch, eyeX - EYE_CROSS_HALF_SIZE, EYE_Y - EYE_CROSS_HALF_SIZE, eyeSurfaceZ);
         Vec3 upperRight =
-            localToWorld(frogport, headPitch, eyeX + EYE_CROSS_HALF_SIZE, 0.84, eyeSurfaceZ);
+            localToWorld(frogport, headPitch, eyeX + EYE_CROSS_HALF_SIZE, EYE_Y + EYE_CROSS_HALF_SIZE, eyeSurfaceZ);
 
         renderEyeStroke(frogport, eye, 0, upperLeft, lowerRight);
         renderEyeStroke(frogport, eye, 1, lowerLeft, upperRight);

@@ -5,6 +5,7 @@ import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -46,6 +47,6 @@ public final class FrogportMountState {
 			|| state.getValue(ATTACHMENT) == safeDirection)
 			return;
 
-		level.setBlock(pos, state.setValue(ATTACHMENT, safeDirection), 3);
+		level.setBlock(pos, state.setValue(ATTACHMENT, safeDirection), Block.UPDATE_ALL);
 	}
 }

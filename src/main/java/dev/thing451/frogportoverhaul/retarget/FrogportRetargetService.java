@@ -55,7 +55,7 @@ public final class FrogportRetargetService {
 
         if (connection == null) {
             // Target on the conveyor's own loop: position is an angle in degrees
-            if (chainPosition < -EPSILON || chainPosition > 360.0000001D) {
+            if (chainPosition < -EPSILON || chainPosition > 360.0D + EPSILON) {
                 return RetargetResult.INVALID_TARGET;
             }
             chainPosition = conveyor.wrapAngle(chainPosition);
