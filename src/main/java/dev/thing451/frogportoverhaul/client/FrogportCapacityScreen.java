@@ -1,6 +1,5 @@
 package dev.thing451.frogportoverhaul.client;
 
-import com.simibubi.create.content.logistics.packagePort.PackagePortMenu;
 import com.simibubi.create.content.logistics.packagePort.PackagePortScreen;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 import com.simibubi.create.foundation.gui.AllGuiTextures;
@@ -52,7 +51,7 @@ public final class FrogportCapacityScreen extends PackagePortScreen {
     private IconButton confirmButton;
 
     public FrogportCapacityScreen(PackagePortScreen parent, BlockPos frogportPos, int currentCapacity) {
-        super((PackagePortMenu) parent.getMenu(), Minecraft.getInstance().player.getInventory(),
+        super(parent.getMenu(), Minecraft.getInstance().player.getInventory(),
             Component.translatable("frogport_overhaul.gui.package_capacity"));
         this.parent = parent;
         this.frogportPos = frogportPos.immutable();

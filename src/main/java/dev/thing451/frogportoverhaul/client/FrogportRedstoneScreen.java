@@ -1,6 +1,5 @@
 package dev.thing451.frogportoverhaul.client;
 
-import com.simibubi.create.content.logistics.packagePort.PackagePortMenu;
 import com.simibubi.create.content.logistics.packagePort.PackagePortScreen;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 import com.simibubi.create.foundation.gui.AllGuiTextures;
@@ -67,7 +66,7 @@ public final class FrogportRedstoneScreen extends PackagePortScreen {
             boolean powered,
             int signal
     ) {
-        super((PackagePortMenu) parent.getMenu(), Minecraft.getInstance().player.getInventory(),
+        super(parent.getMenu(), Minecraft.getInstance().player.getInventory(),
                 Component.translatable("frogport_overhaul.gui.redstone_control"));
 
         this.parent = parent;

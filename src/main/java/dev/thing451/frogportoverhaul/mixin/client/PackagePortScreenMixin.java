@@ -1,7 +1,6 @@
 package dev.thing451.frogportoverhaul.mixin.client;
 
 import com.simibubi.create.content.logistics.box.PackageStyles;
-import com.simibubi.create.content.logistics.packagePort.PackagePortBlockEntity;
 import com.simibubi.create.content.logistics.packagePort.PackagePortMenu;
 import com.simibubi.create.content.logistics.packagePort.PackagePortScreen;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
@@ -237,7 +236,7 @@ public abstract class PackagePortScreenMixin extends AbstractSimiContainerScreen
         }
 
         PacketDistributor.sendToServer(SetFrogportModePayload.create(
-                ((PackagePortBlockEntity) menu.contentHolder).getBlockPos().immutable(),
+                menu.contentHolder.getBlockPos().immutable(),
                 frogportOverhaul$selectedMode));
     }
 
