@@ -225,12 +225,12 @@ public final class FrogportRedstoneScreen extends PackagePortScreen {
     }
 
     private static final class SuppressedSlot extends Slot {
-        private final Slot frogportOverhaulSyncDelegate;
+        private final Slot delegate;
 
         private SuppressedSlot(Slot original) {
             super(original.container, original.getContainerSlot(), -10000, -10000);
             this.index = original.index;
-            this.frogportOverhaulSyncDelegate = original;
+            this.delegate = original;
         }
 
         @Override
@@ -245,12 +245,12 @@ public final class FrogportRedstoneScreen extends PackagePortScreen {
 
         @Override
         public void set(ItemStack stack) {
-            frogportOverhaulSyncDelegate.set(stack);
+            delegate.set(stack);
         }
 
         @Override
         public void setChanged() {
-            frogportOverhaulSyncDelegate.setChanged();
+            delegate.setChanged();
         }
     }
 
