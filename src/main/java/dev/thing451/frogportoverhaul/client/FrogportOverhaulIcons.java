@@ -1,5 +1,7 @@
 package dev.thing451.frogportoverhaul.client;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
+
 import net.createmod.catnip.gui.element.ScreenElement;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
@@ -8,7 +10,7 @@ public enum FrogportOverhaulIcons implements ScreenElement {
     I_RECEIVE_ONLY;
 
     private static final ResourceLocation RECEIVE_ONLY_TEXTURE =
-        ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "textures/gui/receive_only.png");
+        ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "textures/gui/receive_only.png");
 
     @Override
     public void render(GuiGraphics graphics, int x, int y) {

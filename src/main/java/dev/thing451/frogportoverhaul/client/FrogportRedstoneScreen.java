@@ -6,6 +6,7 @@ import com.simibubi.create.foundation.gui.AllGuiTextures;
 import com.simibubi.create.foundation.gui.AllIcons;
 import com.simibubi.create.foundation.gui.widget.IconButton;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.frogport.FrogportOperationMode;
 import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.frogport.FrogportRedstoneAction;
@@ -44,7 +45,7 @@ public final class FrogportRedstoneScreen extends PackagePortScreen {
     private static final int MAIN_BUTTON_START_X = ACTION_BUTTON_START_X - 21;
     private static final int CREATE_TEXT_COLOR = 0x3D3C48;
     private static final ResourceLocation SMOOTH_PANEL_TEXTURE =
-            ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "textures/gui/redstone_smooth_panel.png");
+            ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "textures/gui/redstone_smooth_panel.png");
 
     private final PackagePortScreen parent;
     private final BlockPos frogportPos;

@@ -3,6 +3,7 @@ package dev.thing451.frogportoverhaul.compat;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlock;
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.network.SyncFrogportRecolorPayload;
 
 import java.util.EnumMap;
@@ -48,7 +49,7 @@ public final class VibrantFrogportDyeing {
         for (DyeColor color : DyeColor.values()) {
             String colorName = color.getSerializedName();
             COMMON_DYE_TAGS.put(color, TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", "dyes/" + colorName)));
-            PAINT_TAGS.put(color, TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "frogport_paints/" + colorName)));
+            PAINT_TAGS.put(color, TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "frogport_paints/" + colorName)));
         }
     }
 

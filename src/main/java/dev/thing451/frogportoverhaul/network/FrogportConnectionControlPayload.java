@@ -1,5 +1,6 @@
 package dev.thing451.frogportoverhaul.network;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionAction;
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionControlResult;
 import dev.thing451.frogportoverhaul.connection.FrogportConnectionControlService;
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record FrogportConnectionControlPayload(BlockPos frogportPos, int actionId) implements CustomPacketPayload {
     public static final Type<FrogportConnectionControlPayload> TYPE = new Type<>(
-        ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "frogport_connection_control")
+        ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "frogport_connection_control")
     );
 
     public static final StreamCodec<ByteBuf, FrogportConnectionControlPayload> STREAM_CODEC = StreamCodec.composite(

@@ -1,5 +1,6 @@
 package dev.thing451.frogportoverhaul.network;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.config.FrogportOverhaulConfig;
 import dev.thing451.frogportoverhaul.retarget.FrogportRetargetService;
 import dev.thing451.frogportoverhaul.retarget.RetargetResult;
@@ -25,7 +26,7 @@ public record RetargetFrogportPayload(
     boolean hasConnection
 ) implements CustomPacketPayload {
     public static final Type<RetargetFrogportPayload> TYPE = new Type<>(
-        ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "retarget_frogport")
+        ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "retarget_frogport")
     );
 
     public static final StreamCodec<ByteBuf, RetargetFrogportPayload> STREAM_CODEC = StreamCodec.composite(

@@ -2,6 +2,7 @@ package dev.thing451.frogportoverhaul.network;
 
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.capacity.FrogportCapacityController;
 import dev.thing451.frogportoverhaul.config.FrogportOverhaulConfig;
 import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
@@ -23,7 +24,7 @@ public record SetFrogportCapacityPayload(BlockPos frogportPos, int usableSlots)
     implements CustomPacketPayload {
     private static final double MAX_PLAYER_DISTANCE_SQUARED = 8.0 * 8.0;
     public static final Type<SetFrogportCapacityPayload> TYPE = new Type<>(
-        ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "set_frogport_capacity")
+        ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "set_frogport_capacity")
     );
     public static final StreamCodec<ByteBuf, SetFrogportCapacityPayload> STREAM_CODEC =
         StreamCodec.composite(

@@ -2,6 +2,7 @@ package dev.thing451.frogportoverhaul.network;
 
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.frogport.FrogportOperationMode;
 import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.redstone.FrogportRedstoneControl;
@@ -23,7 +24,7 @@ public record SetFrogportModePayload(BlockPos frogportPos, int modeId)
     implements CustomPacketPayload {
     private static final double MAX_PLAYER_DISTANCE_SQUARED = 8.0 * 8.0;
     public static final Type<SetFrogportModePayload> TYPE = new Type<>(
-        ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "set_frogport_mode")
+        ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "set_frogport_mode")
     );
     public static final StreamCodec<ByteBuf, SetFrogportModePayload> STREAM_CODEC =
         StreamCodec.composite(

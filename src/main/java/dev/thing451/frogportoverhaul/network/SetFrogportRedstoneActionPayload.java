@@ -2,6 +2,7 @@ package dev.thing451.frogportoverhaul.network;
 
 import com.simibubi.create.content.logistics.packagePort.frogport.FrogportBlockEntity;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.config.FrogportOverhaulConfig;
 import dev.thing451.frogportoverhaul.frogport.FrogportOverhaulData;
 import dev.thing451.frogportoverhaul.frogport.FrogportRedstoneAction;
@@ -25,7 +26,7 @@ public record SetFrogportRedstoneActionPayload(BlockPos frogportPos, int actionI
     private static final double MAX_PLAYER_DISTANCE_SQUARED = 8.0 * 8.0;
     public static final Type<SetFrogportRedstoneActionPayload> TYPE = new Type<>(
         ResourceLocation.fromNamespaceAndPath(
-            "frogport_overhaul",
+            FrogportOverhaul.MOD_ID,
             "set_frogport_redstone_action"
         )
     );

@@ -1,5 +1,6 @@
 package dev.thing451.frogportoverhaul.network;
 
+import dev.thing451.frogportoverhaul.FrogportOverhaul;
 import dev.thing451.frogportoverhaul.client.ClientFrogportRecolorSync;
 
 import io.netty.buffer.ByteBuf;
@@ -16,7 +17,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record SyncFrogportRecolorPayload(BlockPos frogportPos, int targetBlockId)
     implements CustomPacketPayload {
     public static final Type<SyncFrogportRecolorPayload> TYPE = new Type<>(
-        ResourceLocation.fromNamespaceAndPath("frogport_overhaul", "sync_frogport_recolor")
+        ResourceLocation.fromNamespaceAndPath(FrogportOverhaul.MOD_ID, "sync_frogport_recolor")
     );
     public static final StreamCodec<ByteBuf, SyncFrogportRecolorPayload> STREAM_CODEC =
         StreamCodec.composite(
